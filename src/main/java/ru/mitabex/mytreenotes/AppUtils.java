@@ -209,7 +209,7 @@ public class AppUtils
     }
 
     @SuppressWarnings("WeakerAccess")
-    public static String getPathFromContentUri(Context context, Uri uri)
+    public static String getPathFromUri(Context context, Uri uri)
     {
         // получаем путь до файла из uri
         String path = "";
@@ -1018,7 +1018,7 @@ public class AppUtils
     @SuppressWarnings("WeakerAccess")
     public static boolean isActive()
     {
-        return false;
+        return active;
     }
 
     @SuppressWarnings("WeakerAccess")

@@ -129,7 +129,7 @@ import ru.mitabex.mytreenotes.data.notes.Note;
 import ru.mitabex.mytreenotes.data.notes.NoteStore;
 
 @SuppressWarnings("ConstantConditions")
-public class MainActivity extends androidx.appcompat.app.c_2
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ItemStyleListener,
         ConfirmDialog.ConfirmListener, ListDialogFragment.ListItemListener, ActionItemsDialog.ItemActionListener {
 
@@ -145,7 +145,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
     private TextView valueView;
     private LinearLayout splitter;
     private View splitterLine;
-    private androidx.recyclerview.widget.f dragTouchHelper;
+    private androidx.recyclerview.widget.ItemTouchHelper dragTouchHelper;
     private LinearLayoutManager layoutManager;
     private ListDividerDecoration dividerDecoration;
     private NoteNavigator viewMode;
@@ -254,7 +254,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
     private final int modeThree = 3;
 
     public static boolean searchActive = false;
-    public static androidx.appcompat.widget.k searchField;
+    public static androidx.appcompat.widget.AppCompatEditText searchField;
 
     private final String bundleSelectedNoteKey = "lvSelectedNote_id_uuid";
     private final String bundleSelectedParentKey = "lvSelectedParent_id_uuid";
@@ -286,7 +286,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
                     if (!NoteNavigator.hasUuids())
                         mainToolbar.setItemVisible(menuBack, NoteNavigator.hasUuids());
                     else
-                        openNoteById(NoteNavigator.popUuid(), false, settings.getLinkAction());
+                        openNoteById(NoteNavigator.popUuid(), false, settings.getActionLinkNote());
                     return true;
                 case menuAdd:
                     addNote();
@@ -664,7 +664,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
                     if (NoteNavigator.currentNote != null) saveIdParent = NoteNavigator.currentNote.getId();
                     MyNote daughterNote;
                     MyNote copyOfCurrentNote = MyNote.copyTree(MainApplication.getCurrentNote(), null);
-                    ReminderStore.getInstance().startPending();
+                    ReminderStore.getInstance().resetPending();
 
                     // paste the imported branch into the current folder
                     List<MyNote> pasted = new ArrayList<>();
@@ -780,7 +780,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
     }
 
     private void setToolbarLayoutParams(ScrollToolbar myToolbar) {
-        Toolbar.b_2 lp = new Toolbar.b_2(-1, -1);
+        Toolbar.LayoutParams lp = new Toolbar.LayoutParams(-1, -1);
         myToolbar.setLayoutParams(lp);
     }
 
@@ -789,7 +789,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
     }
 
     private void toggleSearch(boolean showSearch) {
-        androidx.appcompat.app.a_2 ab = x();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab == null) return;
 
         if (showSearch) {
@@ -846,7 +846,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
     }
 
     private void toggleSelectionBar(boolean show) {
-        androidx.appcompat.app.a_2 ab = x();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
             if (show) {
                 if (!this.selectionMode) {
@@ -859,7 +859,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
                     this.selectionMode = false;
                     ab.setCustomView(mainToolbar);
                     setToolbarLayoutParams(mainToolbar);
-                    selectionToolbar.setItemTitle(menuSelectionCount, "");
+                    selectionToolbar.setLabelText(menuSelectionCount, "");
                     if (NoteNavigator.checkedIds.size() > 0) {
                         NoteNavigator.checkedIds.clear();
                         notesAdapter.redraw();
@@ -970,7 +970,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
 
     private void addToSelection(MyNote myNote) {
         NoteNavigator.markChecked(myNote);
-        selectionToolbar.setItemTitle(menuSelectionCount, Integer.toString(NoteNavigator.checkedIds.size()));
+        selectionToolbar.setLabelText(menuSelectionCount, Integer.toString(NoteNavigator.checkedIds.size()));
         toggleSelectionBar(true);
         notesAdapter.redraw();
     }
@@ -1070,11 +1070,11 @@ public class MainActivity extends androidx.appcompat.app.c_2
                     if (importFilePath != null) {
                         String message = getResources().getString(R.string.branch_import_message);
                         message += "\n\n" + incomingFilePath;
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                        builder.r(R.string.action_Import_Branch);
-                        builder.e(message);
-                        builder.t(R.drawable.ic_warning);
-                        builder.a(R.string.word_yes, new DialogInterface.OnClickListener() {
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                        builder.setTitle(R.string.action_Import_Branch);
+                        builder.setMessage(message);
+                        builder.setIcon(R.drawable.ic_warning);
+                        builder.setPositiveButton(R.string.word_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (NoteStorage.getInstance().isValidDatabaseFile(importFilePath))
@@ -1084,13 +1084,13 @@ public class MainActivity extends androidx.appcompat.app.c_2
                                     importBranch();
                             }
                         });
-                        builder.b(R.string.word_cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.word_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 NoteStorage.getInstance().deleteFile(importFilePath);
                             }
                         });
-                        builder.v().show();
+                        builder.create().show();
                         return;
                     }
                 }
@@ -1136,7 +1136,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
                                 parentNote.setIcons((ArrayList) null);
                                 parentNote.setImage(AppUtils.getMediaPathFromUri(this, uri.toString()));
                                 parentNote.setImageName(AppUtils.getDisplayName(parentNote.getImage()));
-                                parentNote.setValue(AppUtils.getFileDescription(parentNote.getImage()));
+                                parentNote.setValue(AppUtils.getFilePathFromUri(parentNote.getImage()));
                                 parentNote.updateDate();
                                 parentNote.updateUrlFlags();
 
@@ -1161,7 +1161,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
                             parentNote.setIcons((ArrayList) null);
                             parentNote.setImage(AppUtils.getMediaPathFromUri(this, uriText.toString()));
                             parentNote.setImageName(AppUtils.getDisplayName(parentNote.getImage()));
-                            parentNote.setValue(AppUtils.getFileDescription(parentNote.getImage()));
+                            parentNote.setValue(AppUtils.getFilePathFromUri(parentNote.getImage()));
                             parentNote.updateDate();
                             parentNote.updateUrlFlags();
                             if (settings.getNewNotePosition().equals("TOP"))
@@ -1232,7 +1232,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
             show = false;
         else {
             show = true;
-            selectionToolbar.setItemTitle(menuSelectionCount, Integer.toString(NoteNavigator.checkedIds.size()));
+            selectionToolbar.setLabelText(menuSelectionCount, Integer.toString(NoteNavigator.checkedIds.size()));
         }
         toggleSelectionBar(show);
         notesAdapter.redraw();
@@ -1254,7 +1254,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
             } else {
                 if (changed)
                     notesAdapter.redraw();
-                if (settings.isOpenEditorOnClick())
+                if (settings.isOneClickOpen())
                     openEditor(false);
             }
         }
@@ -1267,7 +1267,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
         if (NoteNavigator.previousNote != null) saveIdNote = NoteNavigator.previousNote.getId();
         if (NoteNavigator.currentNote != null) saveIdParent = NoteNavigator.currentNote.getId();
         MyNote copyOfCurrentNote = MyNote.copyTree(MainApplication.getCurrentNote(), null);
-        ReminderStore.getInstance().startPending();
+        ReminderStore.getInstance().resetPending();
 
         // collect selected notes
         ArrayList<MyNote> selectedNotes = collectSelectedNotes();
@@ -1466,7 +1466,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
         if (NoteNavigator.currentNote.getChildCount() == 0) return;
         for (MyNote node : NoteNavigator.currentNote.getChildren())
             NoteNavigator.markChecked(node);
-        selectionToolbar.setItemTitle(menuSelectionCount, Integer.toString(NoteNavigator.checkedIds.size()));
+        selectionToolbar.setLabelText(menuSelectionCount, Integer.toString(NoteNavigator.checkedIds.size()));
         notesAdapter.redraw();
     }
 
@@ -1499,8 +1499,8 @@ public class MainActivity extends androidx.appcompat.app.c_2
             notesAdapter = new NoteListAdapter(this, visibleNotes, this);
             notesList.setAdapter(notesAdapter);
             TouchCallback callback = new TouchCallback((NoteListAdapter) notesAdapter);
-            dragTouchHelper = new androidx.recyclerview.widget.f(callback);
-            dragTouchHelper.a(notesList);
+            dragTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(callback);
+            dragTouchHelper.attachToRecyclerView(notesList);
         } else {
             notesAdapter = new NoteTreeAdapter(this, visibleNotes, this);
             notesList.setAdapter(notesAdapter);
@@ -1508,16 +1508,16 @@ public class MainActivity extends androidx.appcompat.app.c_2
     }
 
     private void updateSyncState() {
-        if (MainApplication.getCryptoProvider() == null) {
-            settings.setSyncActive(false);
-            settings.setSyncRunning(false);
-            settings.setSyncStatus(0);
+        if (MainApplication.getSearchText() == null) {
+            settings.setBaseProtect(false);
+            settings.setPassword(false);
+            settings.setLockTime(0);
             AppUtils.checkIntervalMillis = 0;
         } else {
-            settings.setSyncActive(true);
-            settings.setSyncRunning(true);
-            AppUtils.checkIntervalMillis = settings.getSyncInterval() == 0 ?
-                    AppUtils.defaultTimeoutMillis : settings.getSyncInterval() * AppUtils.storedIntE;
+            settings.setBaseProtect(true);
+            settings.setPassword(true);
+            AppUtils.checkIntervalMillis = settings.getLockTime() == 0 ?
+                    AppUtils.defaultTimeoutMillis : settings.getLockTime() * AppUtils.storedIntE;
             AppUtils.lastCheckTime = System.currentTimeMillis();
         }
     }
@@ -1592,7 +1592,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
     }
 
     private boolean checkStoragePermission() {
-        boolean result = androidx.core.content.a_2.c(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        boolean result = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED;
         if (!result)
             Toast.makeText(this, R.string.text_storage_permission_is_needed, Toast.LENGTH_LONG).show();
@@ -1609,7 +1609,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
         MyNote myNote;
         byte[] bArray = null;
         if (password.length() > 0)
-            bArray = MainApplication.getKeyDeriver().deriveKey(password).getEncoded();
+            bArray = MainApplication.getCryptoProvider().deriveKey(password).getEncoded();
         if (exportAction == 0)
             myNote = MainApplication.getCurrentNote();
         else
@@ -1794,7 +1794,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
     }
 
     private void updateParentPath() {
-        if (!settings.isParentPathVisible()) {
+        if (!settings.isShowParentFolders()) {
             if (parentFolderScroll.getVisibility() != View.GONE)
                 parentFolderScroll.setVisibility(View.GONE);
             return;
@@ -1808,7 +1808,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
         }
         if (parentFolderScroll.getVisibility() == View.GONE)
             parentFolderScroll.setVisibility(View.VISIBLE);
-        String pathString = (NoteNavigator.currentNote.getPathString() + NoteNavigator.currentNote.getShortTitle() + " " + "\\" + " ");
+        String pathString = (NoteNavigator.currentNote.getPath() + NoteNavigator.currentNote.getShortTitle() + " " + "\\" + " ");
         pathString = pathString.replaceAll("", " ").replaceAll(" +", " ").trim();
         parentFolderText.setText(pathString);
         parentFolderScroll.post(new Runnable() {
@@ -1867,7 +1867,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
         saveSelection();
         if (AppUtils.finishOnExit || this.isFinishing())
             closeDatabase();
-        else if (settings.isExitConfirmEnabled() && !closeAppAfterAction) {
+        else if (settings.isConfirmExit() && !closeAppAfterAction) {
             DialogFragment dlg = ExitDialog.newInstance();
             dlg.show(getFragmentManager(), "exitProgram");
         } else
@@ -2019,7 +2019,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
 
         ArrayList<MyNote> selectedNotes = collectSelectedNotes();
         ArrayList<MyNote> parentNotes = new ArrayList<>();
-        ReminderStore.getInstance().startPending();
+        ReminderStore.getInstance().resetPending();
         for (MyNote note : selectedNotes) {
             if (note.isCaseFlag())
                 CalendarSync.getInstance().deleteEvent(note);
@@ -2098,44 +2098,44 @@ public class MainActivity extends androidx.appcompat.app.c_2
     }
 
     private void showAdsInfo() {
-        androidx.appcompat.app.b_2.a_2 builder;
-        builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.d(AppUtils.base64Decode(""))
-                .e(AppUtils.base64Decode(""))
-                .h(false)
-                .a(AppUtils.base64Decode(""), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder;
+        builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(AppUtils.base64Decode(""))
+                .setMessage(AppUtils.base64Decode(""))
+                .setCancelable(false)
+                .setPositiveButton(AppUtils.base64Decode(""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.b_2 dialog = builder.v();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private void showAdsPurchased() {
-        androidx.appcompat.app.b_2.a_2 builder;
-        builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.r(R.string.ads_after_buy_dialog_title)
-                .s(R.string.ads_after_buy_dialog_message)
-                .h(false)
-                .b(R.string.word_close, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder;
+        builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.ads_after_buy_dialog_title)
+                .setMessage(R.string.ads_after_buy_dialog_message)
+                .setCancelable(false)
+                .setNegativeButton(R.string.word_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.b_2 dialog = builder.v();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private void showLoadError() {
-        androidx.appcompat.app.b_2.a_2 builder;
-        builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.r(R.string.word_error)
-                .s(R.string.text_error_load_mynote)
-                .h(false)
-                .b(R.string.word_close, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder;
+        builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.word_error)
+                .setMessage(R.string.text_error_load_mynote)
+                .setCancelable(false)
+                .setNegativeButton(R.string.word_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -2158,7 +2158,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
                 System.gc();
             }
         });
-        androidx.appcompat.app.b_2 dialog = builder.v();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -2224,7 +2224,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
 
     @Override
     public void onItemAction(String result) {
-        openNoteById(result.substring(4), true, settings.getLinkAction());
+        openNoteById(result.substring(4), true, settings.getActionLinkNote());
     }
 
     @Override
@@ -2256,12 +2256,12 @@ public class MainActivity extends androidx.appcompat.app.c_2
             valueSpannable.setSpan(clickSpan, matcherUrl.start(), matcherUrl.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getFontSize());
-        valueView.setTypeface(settings.isMonospaceFont() ? Typeface.MONOSPACE : null, Typeface.NORMAL);
-        valueView.setTextColor(settings.getTextColor());
+        valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getEditingFontSize());
+        valueView.setTypeface(settings.isMonospacedValue() ? Typeface.MONOSPACE : null, Typeface.NORMAL);
+        valueView.setTextColor(settings.getNoteTextColor());
         valueView.setText(valueSpannable);
-        androidx.core.d.a.b_2.addLinks(valueView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
-        androidx.core.d.a.b_2.addLinks(valueView,
+        androidx.core.text.util.LinkifyCompat.addLinks(valueView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
+        androidx.core.text.util.LinkifyCompat.addLinks(valueView,
                 AppUtils.phonePattern, "tel:");
 
         valueView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -2285,8 +2285,8 @@ public class MainActivity extends androidx.appcompat.app.c_2
         note.setTaskCompleted(!note.isTaskCompleted());
         note.updateDate();
         NoteStorage.isLocked = true;
-        notesAdapter.refreshItem(parentPosition);
-        notesAdapter.refreshItem(listItemPosition);
+        notesAdapter.notifyItemChanged(parentPosition);
+        notesAdapter.notifyItemChanged(listItemPosition);
         if (NoteNavigator.currentNote.isSorted())
             refreshNotes(NoteNavigator.currentNote);
     }
@@ -2299,7 +2299,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
             NoteNavigator.pendingTitle = myNote.getId();
             NoteNavigator.pendingBody = "";
             ActionItemsDialog itemsDialog = ActionItemsDialog.newInstance(myNote.getShortTitle(), urls);
-            itemsDialog.show(hC(), "urlSelect");
+            itemsDialog.show(getSupportFragmentManager(), "urlSelect");
         } else {
             NoteNavigator.pendingTitle = "";
             NoteNavigator.pendingBody = "";
@@ -2308,9 +2308,9 @@ public class MainActivity extends androidx.appcompat.app.c_2
 
     @Override
     public void setMargin(int listItemPosition) {
-        RecyclerView.x viewHolder = notesList.cn(listItemPosition);
+        RecyclerView.ViewHolder viewHolder = notesList.findViewHolderForAdapterPosition(listItemPosition);
         if (viewHolder != null)
-            dragTouchHelper.i(viewHolder);
+            dragTouchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -2393,7 +2393,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
 
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
-        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
 
         NoteNavigator.pendingIndex =
                 sharedPreferences.getInt("pref_key_list_view_type", 0);
@@ -2403,15 +2403,15 @@ public class MainActivity extends androidx.appcompat.app.c_2
         setContentView(contentLayout);
         overridePendingTransition(0, 0);
 
-        if (androidx.core.content.a_2.c(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a_2.a(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         }
 
         mainToolbar = new ScrollToolbar(this);
         mainToolbar.setKeyOrder("toolbar_main");
-        mainToolbar.setLargeIcon(settings.getIconStyle());
+        mainToolbar.setLargeIcon(settings.isToolbarBigIcon());
         mainToolbar.setOnMenuItemClickListener(toolbarMenuListener);
         mainToolbar.setOnScrollToolbarMenuShowListener(toolbarScrollListener);
         mainToolbar.appendButton(menuBack, R.drawable.icon_back_list, R.string.word_return);
@@ -2476,7 +2476,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
 
         selectionToolbar = new ScrollToolbar(this);
         selectionToolbar.setOnMenuItemClickListener(selectionMenuListener);
-        selectionToolbar.setLargeIcon(settings.getIconStyle());
+        selectionToolbar.setLargeIcon(settings.isToolbarBigIcon());
         selectionToolbar.addButton(menuSelectionClose, R.drawable.icon_arrow_left, R.string.word_close, 0);
         selectionToolbar.addLabel(menuSelectionCount, "", 1);
         selectionToolbar.appendButton(menuSelectionCopy, R.drawable.icon_content_copy, R.string.action_context_copy);
@@ -2491,18 +2491,18 @@ public class MainActivity extends androidx.appcompat.app.c_2
                 R.string.text_add_folder : R.string.action_add_new_child);
         selectionToolbar.addOverflowItem(menuSelectionCheckAll, R.drawable.icon_check_all, R.string.text_check_all);
         selectionToolbar.addOverflowItem(menuSelectionCancel, R.drawable.icon_select_copy_move, R.string.action_word_select_copy_move);
-        selectionToolbar.setMenuItemTitle(menuSelectionCancel, getResources().getString(R.string.word_cancel)
+        selectionToolbar.setItemTitle(menuSelectionCancel, getResources().getString(R.string.word_cancel)
                 + " (" + getResources().getString(R.string.action_word_select_copy_move) + ")");
 
         searchToolbar = new ScrollToolbar(this);
-        searchToolbar.setLargeIcon(settings.getIconStyle());
+        searchToolbar.setLargeIcon(settings.isToolbarBigIcon());
         searchToolbar.setOnMenuItemClickListener(searchMenuListener);
         searchToolbar.addButton(menuSearchClose, R.drawable.icon_arrow_left, R.string.word_close, 0);
         searchToolbar.addEditText(menuSearchFind, R.string.word_find, 1);
         searchToolbar.addButton(menuSearchClear, R.drawable.icon_close, R.string.word_close, 2);
 
         toolbarContainer = this.findViewById(R.id.LinearLayoutMainActivity);
-        mainToolbar.attachTo(this, toolbarContainer, settings.isToolbarAtTop(), "myCustomToolbar");
+        mainToolbar.attachTo(this, toolbarContainer, settings.isToolbarPosition(), "myCustomToolbar");
 
         MobileAds.initialize(this, "");
 
@@ -2560,24 +2560,24 @@ public class MainActivity extends androidx.appcompat.app.c_2
 
         setupAdapter();
 
-        if (settings.isLightTheme()) {
-            parentFolderText.setTextColor(androidx.core.content.a_2.s(this, R.color.gray_color_Light));
-            dividerDecoration = new ListDividerDecoration(1, androidx.core.content.a_2.s(
+        if (settings.isDarkTheme()) {
+            parentFolderText.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_color_Light));
+            dividerDecoration = new ListDividerDecoration(1, androidx.core.content.ContextCompat.getColor(
                     this, R.color.lv_DividerColor));
         } else {
-            parentFolderText.setTextColor(androidx.core.content.a_2.s(this, R.color.gray_color_Dark));
-            dividerDecoration = new ListDividerDecoration(1, androidx.core.content.a_2.s(
+            parentFolderText.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_color_Dark));
+            dividerDecoration = new ListDividerDecoration(1, androidx.core.content.ContextCompat.getColor(
                     this, R.color.lv_DividerColor_Dark));
         }
 
-        this.notesList.a(dividerDecoration);
+        this.notesList.addItemDecoration(dividerDecoration);
 
         this.notesList.setOnTouchListener(new GestureTouchListener(this) {
             @Override
             public boolean onSwipeLeft(int x, int y) {
                 MyNote myNote;
-                View child = notesList.m(x, y);
-                int listIndex = notesList.aA(child);
+                View child = notesList.findChildViewUnder(x, y);
+                int listIndex = notesList.getChildAdapterPosition(child);
                 if (listIndex <= -1 || listIndex >= visibleNotes.size())
                     return true;
                 myNote = visibleNotes.get(listIndex);
@@ -2590,8 +2590,8 @@ public class MainActivity extends androidx.appcompat.app.c_2
             @Override
             public boolean onSwipeRight(int x, int y) {
                 MyNote myNote;
-                View child = notesList.m(x, y);
-                int listIndex = notesList.aA(child);
+                View child = notesList.findChildViewUnder(x, y);
+                int listIndex = notesList.getChildAdapterPosition(child);
                 if (listIndex <= -1 || listIndex >= visibleNotes.size())
                     return true;
                 myNote = visibleNotes.get(listIndex);
@@ -2605,8 +2605,8 @@ public class MainActivity extends androidx.appcompat.app.c_2
             public void onLongPressAt(int x, int y) {
                 if (checkPasswordRequired(true)) return;
                 MyNote myNote;
-                View child = notesList.m(x, y);
-                int listIndex = notesList.aA(child);
+                View child = notesList.findChildViewUnder(x, y);
+                int listIndex = notesList.getChildAdapterPosition(child);
                 if (listIndex <= -1 || listIndex >= visibleNotes.size())
                     return;
                 myNote = visibleNotes.get(listIndex);
@@ -2618,8 +2618,8 @@ public class MainActivity extends androidx.appcompat.app.c_2
             @Override
             public boolean onSingleTapConfirmedAt(int x, int y) {
                 if (checkPasswordRequired(true)) return true;
-                View child = notesList.m(x, y);
-                int listIndex = notesList.aA(child);
+                View child = notesList.findChildViewUnder(x, y);
+                int listIndex = notesList.getChildAdapterPosition(child);
                 onItemClicked(listIndex);
                 return true;
             }
@@ -2628,8 +2628,8 @@ public class MainActivity extends androidx.appcompat.app.c_2
             public boolean onDoubleTapAt(int x, int y) {
                 if (checkPasswordRequired(true)) return true;
                 MyNote myNote;
-                View child = notesList.m(x, y);
-                int listIndex = notesList.aA(child);
+                View child = notesList.findChildViewUnder(x, y);
+                int listIndex = notesList.getChildAdapterPosition(child);
                 if (listIndex <= -1 || listIndex >= visibleNotes.size())
                     return true;
                 myNote = visibleNotes.get(listIndex);
@@ -2828,13 +2828,13 @@ public class MainActivity extends androidx.appcompat.app.c_2
                     break;
             }
 
-            androidx.appcompat.app.b_2.a_2 builder;
-            builder = new androidx.appcompat.app.b_2.a_2(getActivity());
-            builder.t(R.drawable.ic_warning)
-                    .r(R.string.text_statistic)
-                    .e(text)
-                    .a(R.string.word_yes, null);
-            androidx.appcompat.app.b_2 dialog = builder.v();
+            androidx.appcompat.app.AlertDialog.Builder builder;
+            builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setIcon(R.drawable.ic_warning)
+                    .setTitle(R.string.text_statistic)
+                    .setMessage(text)
+                    .setPositiveButton(R.string.word_yes, null);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             return dialog;
         }
     }
@@ -2891,16 +2891,16 @@ public class MainActivity extends androidx.appcompat.app.c_2
             String[] moveItems = items.toArray(new String[items.size()]);
             final Integer[] moveCodes = itemIds.toArray(new Integer[itemIds.size()]);
 
-            androidx.appcompat.app.b_2 dialog;
-            androidx.appcompat.app.b_2.a_2 builder;
-            builder = new androidx.appcompat.app.b_2.a_2(getActivity());
-            builder.t(R.drawable.ic_warning)
-                    .d(dialogString)
-                    .a(moveItems, ListSelectedIndex, null)
-                    .a(R.string.word_yes, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog dialog;
+            androidx.appcompat.app.AlertDialog.Builder builder;
+            builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setIcon(R.drawable.ic_warning)
+                    .setTitle(dialogString)
+                    .setSingleChoiceItems(moveItems, ListSelectedIndex, null)
+                    .setPositiveButton(R.string.word_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            androidx.appcompat.app.b_2 alertDialog = (androidx.appcompat.app.b_2) dialog;
+                            androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialog;
                             ListView lw = alertDialog.getListView();
                             int pos = lw.getCheckedItemPosition();
                             int code = moveCodes[pos];
@@ -2908,14 +2908,14 @@ public class MainActivity extends androidx.appcompat.app.c_2
                             activity.moveNotes(code);
                         }
                     })
-                    .b(R.string.word_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.word_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             MainActivity activity = (MainActivity) getActivity();
                             activity.onMoveCancelled();
                         }
                     });
-            dialog = builder.v();
+            dialog = builder.create();
             return dialog;
         }
     }
@@ -2972,16 +2972,16 @@ public class MainActivity extends androidx.appcompat.app.c_2
             String[] moveItems = items.toArray(new String[items.size()]);
             final Integer[] moveCodes = itemIds.toArray(new Integer[itemIds.size()]);
 
-            androidx.appcompat.app.b_2 dialog;
-            androidx.appcompat.app.b_2.a_2 builder;
-            builder = new androidx.appcompat.app.b_2.a_2(getActivity());
-            builder.t(R.drawable.ic_warning)
-                    .d(dialogString)
-                    .a(moveItems, ListSelectedIndex, null)
-                    .a(R.string.word_yes, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog dialog;
+            androidx.appcompat.app.AlertDialog.Builder builder;
+            builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setIcon(R.drawable.ic_warning)
+                    .setTitle(dialogString)
+                    .setSingleChoiceItems(moveItems, ListSelectedIndex, null)
+                    .setPositiveButton(R.string.word_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            androidx.appcompat.app.b_2 alertDialog = (androidx.appcompat.app.b_2) dialog;
+                            androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialog;
                             ListView lw = alertDialog.getListView();
                             int pos = lw.getCheckedItemPosition();
                             int code = moveCodes[pos];
@@ -2989,14 +2989,14 @@ public class MainActivity extends androidx.appcompat.app.c_2
                             activity.pasteNotes(code);
                         }
                     })
-                    .b(R.string.word_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.word_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             MainActivity activity = (MainActivity) getActivity();
                             activity.onCopyCancelled();
                         }
                     });
-            dialog = builder.v();
+            dialog = builder.create();
             return dialog;
         }
     }
@@ -3015,20 +3015,20 @@ public class MainActivity extends androidx.appcompat.app.c_2
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             String title = getArguments().getString("message");
 
-            androidx.appcompat.app.b_2.a_2 builder;
-            builder = new androidx.appcompat.app.b_2.a_2(getActivity());
-            builder.t(R.drawable.ic_warning)
-                    .r(R.string.dialog_deleting_notes_title)
-                    .e(title)
-                    .a(R.string.word_yes, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder;
+            builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setIcon(R.drawable.ic_warning)
+                    .setTitle(R.string.dialog_deleting_notes_title)
+                    .setMessage(title)
+                    .setPositiveButton(R.string.word_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             MainActivity activity = (MainActivity) getActivity();
                             activity.deleteConfirmed();
                         }
                     })
-                    .b(R.string.word_no, null);
-            androidx.appcompat.app.b_2 dialog = builder.v();
+                    .setNegativeButton(R.string.word_no, null);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             return dialog;
         }
     }
@@ -3041,19 +3041,19 @@ public class MainActivity extends androidx.appcompat.app.c_2
         @SuppressWarnings("ConstantConditions")
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            androidx.appcompat.app.b_2.a_2 builder;
-            builder = new androidx.appcompat.app.b_2.a_2(getActivity());
-            builder.t(R.drawable.ic_warning)
-                    .r(R.string.action_Exit)
-                    .s(R.string.dialog_title_exit_program)
-                    .a(R.string.word_yes, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder;
+            builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setIcon(R.drawable.ic_warning)
+                    .setTitle(R.string.action_Exit)
+                    .setMessage(R.string.dialog_title_exit_program)
+                    .setPositiveButton(R.string.word_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             ((MainActivity) getActivity()).closeDatabase();
                         }
                     })
-                    .b(R.string.word_no, null);
-            return builder.v();
+                    .setNegativeButton(R.string.word_no, null);
+            return builder.create();
         }
     }
 
@@ -3286,7 +3286,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
                 ViewGroup myToolbar = this.toolbarContainer.findViewWithTag("myCustomToolbar");
                 if (myToolbar != null) {
                     int index = toolbarContainer.indexOfChild(myToolbar);
-                    boolean atTop = settings.isToolbarAtTop();
+                    boolean atTop = settings.isToolbarPosition();
                     if (index == 0 && atTop || (index != 0 && !atTop)) {
                         toolbarContainer.removeViewAt(index);
                         if (atTop)
@@ -3312,29 +3312,29 @@ public class MainActivity extends androidx.appcompat.app.c_2
                 }
 
                 if (changeTheme) {
-                    if (settings.isLightTheme()) {
+                    if (settings.isDarkTheme()) {
                         this.setTheme(R.style.MyThemeLight);
                         getWindow().getDecorView().setBackgroundResource(R.color.lv_BackgroungColor_Alternating1);
                         mainToolbar.setTheme(true);
-                        dividerDecoration.setColor(androidx.core.content.a_2.s(
+                        dividerDecoration.setColor(androidx.core.content.ContextCompat.getColor(
                                 this, R.color.lv_DividerColor));
-                        parentFolderText.setTextColor(androidx.core.content.a_2.s(
+                        parentFolderText.setTextColor(androidx.core.content.ContextCompat.getColor(
                                 this, R.color.gray_color_Light));
                     } else {
                         this.setTheme(R.style.MyThemeDark);
                         getWindow().getDecorView().setBackgroundResource(R.color.lv_BackgroungColor_Alternating1_Dark);
                         mainToolbar.setTheme(false);
-                        dividerDecoration.setColor(androidx.core.content.a_2.s(
+                        dividerDecoration.setColor(androidx.core.content.ContextCompat.getColor(
                                 this, R.color.lv_DividerColor_Dark));
-                        parentFolderText.setTextColor(androidx.core.content.a_2.s(
+                        parentFolderText.setTextColor(androidx.core.content.ContextCompat.getColor(
                                 this, R.color.gray_color_Dark));
                     }
                 }
                 mainToolbar.setItemTitleRes(menuAddChild, settings.isFolderMode() ?
                         R.string.text_add_folder : R.string.action_add_new_child);
 
-                mainToolbar.setLargeIcon(settings.getIconStyle());
-                selectionToolbar.setLargeIcon(settings.getIconStyle());
+                mainToolbar.setLargeIcon(settings.isToolbarBigIcon());
+                selectionToolbar.setLargeIcon(settings.isToolbarBigIcon());
                 if (settings.isFolderMode() && oldFolderMode)
                     unlockDatabase();
                 notesAdapter.clearCacheAndRefresh();
@@ -3356,7 +3356,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
             if (resultCode == RESULT_OK)
                 driveClient.connect();
             else
-                settings.setDriveConnectionEnabled(false);
+                settings.setCloudGoogleDisk(false);
         } else
         if (requestCode == billingRequestCode) {
             boolean handled = billingClient == null || billingClient.handleActivityResult(
@@ -3440,10 +3440,10 @@ public class MainActivity extends androidx.appcompat.app.c_2
             try {
                 connectionResult.startResolutionForResult(this, 101);
             } catch (IntentSender.SendIntentException e) {
-                settings.setDriveConnectionEnabled(false);
+                settings.setCloudGoogleDisk(false);
             }
         } else {
-            settings.setDriveConnectionEnabled(false);
+            settings.setCloudGoogleDisk(false);
             GoogleApiAvailability.getInstance().getErrorDialog(this, connectionResult.getErrorCode(), 0).show();
         }
     }
@@ -3529,7 +3529,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
             case contextCopyPath: {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    String text = (NoteNavigator.currentNote.getPathString() + NoteNavigator.currentNote.getShortTitle() + " " + "\\" + " " +
+                    String text = (NoteNavigator.currentNote.getPath() + NoteNavigator.currentNote.getShortTitle() + " " + "\\" + " " +
                             NoteNavigator.previousNote.getShortTitle());
                     text = text.replaceAll("", " ").replaceAll(" +", " ").trim();
                     ClipData clip = ClipData.newPlainText("path", text);
@@ -3540,7 +3540,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
             case contextCopyPathLink: {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    String text = (NoteNavigator.currentNote.getPathString() + NoteNavigator.currentNote.getShortTitle() + " " + "\\" + " " +
+                    String text = (NoteNavigator.currentNote.getPath() + NoteNavigator.currentNote.getShortTitle() + " " + "\\" + " " +
                             NoteNavigator.previousNote.getShortTitle());
                     text = text.replaceAll("", " ").replaceAll(" +", " ").trim();
                     String link = "mtn:" + NoteNavigator.previousNote.getId();
@@ -3745,9 +3745,9 @@ public class MainActivity extends androidx.appcompat.app.c_2
                         if (notesAdapter != null)
                             notesAdapter.clearCacheAndRefresh();
                     } else {
-                        if (settings.getSyncMode() == 2 &&
+                        if (settings.getArchivesLocation() == 2 &&
                                 !StoragePaths.getSecondaryBackupFilePath().isEmpty())
-                            settings.setSyncStatusCode(3);
+                            settings.setArchivesLocation(3);
                     }
                 }
                 break;
@@ -3883,16 +3883,16 @@ public class MainActivity extends androidx.appcompat.app.c_2
                 BannerAds.getInstance().refreshAd();
             }
             if (NoteNavigator.checkedIds.size() > 0) {
-                selectionToolbar.setItemTitle(menuSelectionCount, Integer.toString(NoteNavigator.checkedIds.size()));
+                selectionToolbar.setLabelText(menuSelectionCount, Integer.toString(NoteNavigator.checkedIds.size()));
                 toggleSelectionBar(true);
             } else {
                 toggleSelectionBar(false);
             }
 
-            if (settings.getSyncMode() != 2 ||
-                    androidx.core.content.a_2.c(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (settings.getArchivesLocation() != 2 ||
+                    androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED ||
-                    androidx.core.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new BackupCreator(this, new BackupCreator.BackupListener() {
                     @Override
                     public void onBackupComplete(boolean success) {
@@ -3926,7 +3926,7 @@ public class MainActivity extends androidx.appcompat.app.c_2
     protected void onStart() {
         super.onStart();
 
-        if (settings.isDriveAutoConnect()) {
+        if (settings.isCloudGoogleDisk()) {
             if (driveClient != null)
                 driveClient.connect();
         }
@@ -4078,11 +4078,11 @@ public class MainActivity extends androidx.appcompat.app.c_2
             @Override
             public void run() {
                 int noteIndex = visibleNotes.indexOf(NoteNavigator.previousNote);
-                if ((noteIndex < layoutManager.jq() ||
-                        noteIndex > layoutManager.jr()) &&
+                if ((noteIndex < layoutManager.findFirstVisibleItemPosition() ||
+                        noteIndex > layoutManager.findLastVisibleItemPosition()) &&
                         visibleNotes.size() > 0 && NoteNavigator.previousNote != null &&
                         visibleNotes.indexOf(NoteNavigator.previousNote) >= 0) {
-                    layoutManager.ci(noteIndex);
+                    layoutManager.scrollToPosition(noteIndex);
                 }
             }
         });

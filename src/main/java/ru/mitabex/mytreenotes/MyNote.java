@@ -3,17 +3,18 @@ package ru.mitabex.mytreenotes;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.core.e.d;
+import androidx.core.util.PatternsCompat;
 
 import ru.mitabex.mytreenotes.date.DateTemplate;
 import ru.mitabex.mytreenotes.date.DateUtils;
 import ru.mitabex.mytreenotes.date.IdGenerator;
-import ru.mitabex.mytreenotes.date.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 
 import org.json.JSONArray;
@@ -26,11 +27,122 @@ import org.json.JSONObject;
  */
 public class MyNote {
 
-    static {
-        try {
-            System.loadLibrary("native-lib");
-        } catch (Exception e) {
-            Logger.d("MyLogs", "MyNote(err): loadLibrary = native-lib");
+    /**
+     * The notes themselves, kept by handle (the "pointer" of the wrappers). Handle 0 is no note;
+     * unknown handles read as empty notes and are ignored by setters.
+     */
+    private static final class Node {
+        long parent;
+        final ArrayList<Long> children = new ArrayList<>();
+        String id = "", title = "", value = "", keyword = "", map = "";
+        long date, reminderDate, reminderDone;
+        int flags, sort, reminderCheckDays, reminderPeriod;
+
+        Node copyFields() {
+            Node n = new Node();
+            n.id = id; n.title = title; n.value = value; n.keyword = keyword; n.map = map;
+            n.date = date; n.reminderDate = reminderDate; n.reminderDone = reminderDone;
+            n.flags = flags; n.sort = sort; n.reminderCheckDays = reminderCheckDays; n.reminderPeriod = reminderPeriod;
+            return n;
+        }
+    }
+
+    private static final Map<Long, Node> NODES = new HashMap<>();
+    private static final Node NO_NODE = new Node();
+    private static long lastHandle = 0;
+
+    // Flag bits; 1 (reminder), 8 (classic folder), 13 and 14 are fixed by the callers.
+    private static final int FLAG_READ_ONLY = 0;
+    private static final int FLAG_REMINDER_ENABLED = 1;
+    private static final int FLAG_SORT_FOLDER_FIRST = 2;
+    private static final int FLAG_TEXT_AS_LIST = 3;
+    private static final int FLAG_NUMERIC_VALUES = 4;
+    private static final int FLAG_TEXT_TO_SPEECH = 5;
+    private static final int FLAG_FOLDER_LIST_OF_TASKS = 6;
+    private static final int FLAG_TASK_COMPLETED = 7;
+    private static final int FLAG_FOLDER_CLASSIC = 8;
+    private static final int FLAG_REMINDER_DATE_CHANGE = 9;
+    private static final int FLAG_URL_TITLE = 10;
+    private static final int FLAG_URL_VALUE = 11;
+    private static final int FLAG_FOLDER_OPEN_ONE = 12;
+    private static final int FLAG_FOLDER_OPEN = 15;
+
+    private static Node node(long ptr) {
+        synchronized (NODES) {
+            Node n = NODES.get(ptr);
+            return n != null ? n : NO_NODE;
+        }
+    }
+
+    private static long register(Node n) {
+        synchronized (NODES) {
+            NODES.put(++lastHandle, n);
+            return lastHandle;
+        }
+    }
+
+    private static String str(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static boolean flag(long ptr, int bit) {
+        return ((node(ptr).flags >> bit) & 1) == 1;
+    }
+
+    private static void flag(long ptr, int bit, boolean value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.flags = value ? n.flags | (1 << bit) : n.flags & ~(1 << bit);
+    }
+
+    /** Takes the child out of its parent's list and puts it into parent's list at index (-1 = bottom). */
+    private static void attach(long parentPtr, long childPtr, int index) {
+        synchronized (NODES) {
+            Node parent = NODES.get(parentPtr), child = NODES.get(childPtr);
+            if (parent == null || child == null || parentPtr == childPtr) return;
+            Node old = NODES.get(child.parent);
+            if (old != null) old.children.remove(childPtr);
+            child.parent = parentPtr;
+            if (index < 0 || index > parent.children.size()) parent.children.add(childPtr);
+            else parent.children.add(index, childPtr);
+        }
+    }
+
+    private static void attachNear(long parentPtr, long childPtr, long refPtr, int offset) {
+        synchronized (NODES) {
+            Node parent = node(parentPtr);
+            if (parentPtr != node(childPtr).parent || !parent.children.contains(childPtr)) {
+                attach(parentPtr, childPtr, -1);
+            }
+            parent.children.remove(childPtr);
+            int index = parent.children.indexOf(refPtr);
+            attach(parentPtr, childPtr, index < 0 ? -1 : index + offset);
+        }
+    }
+
+    private static void free(long ptr, boolean withChildren) {
+        synchronized (NODES) {
+            Node n = NODES.remove(ptr);
+            if (n == null) return;
+            Node parent = NODES.get(n.parent);
+            if (parent != null) parent.children.remove(ptr);
+            if (withChildren) {
+                for (long child : new ArrayList<>(n.children)) {
+                    Node c = NODES.get(child);
+                    if (c != null && c.parent == ptr) c.parent = 0;
+                    free(child, true);
+                }
+            }
+        }
+    }
+
+    private static long copyNodeTree(long fromPtr, long toPtr) {
+        synchronized (NODES) {
+            Node from = NODES.get(fromPtr);
+            if (from == null) return 0;
+            long ptr = register(from.copyFields());
+            if (toPtr != 0) attach(toPtr, ptr, -1);
+            for (long child : from.children) copyNodeTree(child, ptr);
+            return ptr;
         }
     }
 
@@ -55,143 +167,315 @@ public class MyNote {
         nativePtr = parent == null ? MyNoteCreateParent(0) : MyNoteCreateParent(parent.nativePtr);
     }
 
-    public static native void MyNoteInit(Context context);
-
-    private native long MyNoteCreate();
-
-    private native long MyNoteCreateParent(long ptr);
-
-    private native void MyNoteDeleteNote(long ptr);
-
-    private static native void MyNoteDeleteNoteAndChild(long ptr);
-
-    private native void MyNoteAddChildTop(long parentPtr, long childPtr);
-
-    private native void MyNoteAddChildBefore(long parentPtr, long childPtr, long prevPtr);            //подчиненная папка становится выше указанной
-
-    private native void MyNoteAddChildAfter(long parentPtr, long childPtr, long prevPtr);
-
-    private native void MyNoteAddChildBottom(long parentPtr, long childPtr);
-
-    private native long MyNoteGetParent(long parentPtr);
-
-    private native void MyNoteSetParent(long parentPtr, long newParentPtr);
-
-    private native long[] MyNoteGetChild(long parentPtr);
-
-    private native long MyNoteGetChildSize(long parentPtr);
-
-    private native long MyNoteGetDate(long ptr);
-
-    private native void MyNoteSetDate(long ptr, long value);
-
-    private native int MyNoteGetFlags(long ptr);
-
-    private native void MyNoteSetFlags(long ptr, int value);
-
-    private native boolean MyNoteIsSetFlag(long ptr, int flagIndex);
-
-    private native void MyNoteSetFlag(long ptr, int flagIndex, boolean value);
-
-    private native String MyNoteGetId(long ptr);
-
-    private native void MyNoteSetId(long ptr, String value);
-
-    private native boolean MyNoteIsReadOnly(long ptr);
-
-    private native void MyNoteSetReadOnly(long ptr, boolean value);
-
-    private native String MyNoteGetKeyword(long ptr);
-
-    private native void MyNoteSetKeyword(long ptr, String value);
-
-    private native int MyNoteGetLevel(long ptr);
-
-    private native String MyNoteGetTile(long ptr);
-
-    private native void MyNoteSetTitle(long ptr, String value);
-
-    private native String MyNoteGetValue(long ptr);
-
-    private native void MyNoteSetValue(long ptr, String value);
-
-    private native String MyNoteGetMap(long ptr);
-
-    private native void MyNoteSetMap(long ptr, String value);
-
-    private native long MyNoteGetRootNote(long ptr);
-
-    private native int MyNoteGetSort(long ptr);
-
-    private native void MyNoteSetSort(long ptr, int value);
-
-    private native long MyNoteGetReminderDate(long ptr);
-
-    private native void MyNoteSetReminderDate(long ptr, long value);
-
-    private native int MyNoteGetReminderCheckDays(long ptr);
-
-    private native void MyNoteSetReminderCheckDays(long ptr, int value);
-
-    private native int MyNoteGetReminderPeriod(long ptr);
-
-    private native void MyNoteSetReminderPeriod(long ptr, int value);
-
-    private native long MyNoteGetReminderDone(long ptr);
-
-    private native void MyNoteSetReminderDone(long ptr, long value);
-
-    private native boolean MyNoteIsReminderDateChangeOnCompletion(long ptr);
-
-    private native void MyNoteSetReminderDateChangeOnCompletion(long ptr, boolean value);
-
-    private native boolean MyNoteIsSortFolderFirst(long ptr);
-
-    private native void MyNoteSetSortFolderFirst(long ptr, boolean value);
-
-    private native boolean MyNoteIsTextAsList(long ptr);
-
-    private native void MyNoteSetTextAsList(long ptr, boolean value);
-
-    private native boolean MyNoteIsNumericValues(long ptr);
-
-    private native void MyNoteSetNumericValues(long ptr, boolean value);
-
-    private native boolean MyNoteIsReminderEnabled(long ptr);
-
-    private native void MyNoteSetReminderEnabled(long ptr, boolean value);
-
-    private native boolean MyNoteIsTextToSpeech(long ptr);
-
-    private native void MyNoteSetTextToSpeech(long ptr, boolean value);
-
-    private native boolean MyNoteIsFolderListOfTasks(long ptr);
-
-    private native void MyNoteSetFolderListOfTasksTask(long ptr, boolean value);
-
-    private native boolean MyNoteIsTaskCompleted(long ptr);
-
-    private native void MyNoteSetTaskCompleted(long ptr, boolean value);
-
-    private native boolean MyNoteIsFolderClassic(long ptr);
-
-    private native void MyNoteSetFolderClassic(long ptr, boolean value);
-
-    private native boolean MyNoteIsFlagFolderOpen(long ptr, boolean flagForOne);
-
-    private native void MyNoteSetFlagFolderOpen(long ptr, boolean value, boolean flagForOne);
-
-    private native boolean MyNoteIsUrl(long ptr);
-
-    private native boolean MyNoteIsUrlTitle(long ptr);
-
-    private native void MyNoteSetUrlTitle(long ptr, boolean value);
-
-    private native boolean MyNoteIsUrlValue(long ptr);
-
-    private native void MyNoteSetUrlValue(long ptr, boolean value);
-
-    private native long MyNoteAddAll(long ptr, String id, String title, String value, String keyword, int sort, long timeStamp, long reminderDate, int reminderCheckDays, int reminderPeriod, int repeatDays, long reminderDone, String map);
+    public static void MyNoteInit(Context context) {
+        // The notes live in a Java registry; nothing to prepare.
+    }
+
+    private long MyNoteCreate() {
+        return register(new Node());
+    }
+
+    private long MyNoteCreateParent(long ptr) {
+        Node n = new Node();
+        if (ptr == 0) n.id = "ROOT";
+        else n.parent = ptr;
+        return register(n);
+    }
+
+    private void MyNoteDeleteNote(long ptr) {
+        free(ptr, false);
+    }
+
+    private static void MyNoteDeleteNoteAndChild(long ptr) {
+        free(ptr, true);
+    }
+
+    private void MyNoteAddChildTop(long parentPtr, long childPtr) {
+        attach(parentPtr, childPtr, 0);
+    }
+
+    private void MyNoteAddChildBefore(long parentPtr, long childPtr, long prevPtr) {
+        attachNear(parentPtr, childPtr, prevPtr, 0);
+    }            //подчиненная папка становится выше указанной
+
+    private void MyNoteAddChildAfter(long parentPtr, long childPtr, long prevPtr) {
+        attachNear(parentPtr, childPtr, prevPtr, 1);
+    }
+
+    private void MyNoteAddChildBottom(long parentPtr, long childPtr) {
+        attach(parentPtr, childPtr, -1);
+    }
+
+    private long MyNoteGetParent(long parentPtr) {
+        long parent = node(parentPtr).parent;
+        return node(parent) != NO_NODE ? parent : 0;
+    }
+
+    private void MyNoteSetParent(long parentPtr, long newParentPtr) {
+        Node n = node(parentPtr);
+        if (n != NO_NODE) n.parent = newParentPtr;
+    }
+
+    private long[] MyNoteGetChild(long parentPtr) {
+        synchronized (NODES) {
+            List<Long> children = node(parentPtr).children;
+            long[] list = new long[children.size()];
+            for (int i = 0; i < list.length; i++) list[i] = children.get(i);
+            return list;
+        }
+    }
+
+    private long MyNoteGetChildSize(long parentPtr) {
+        return node(parentPtr).children.size();
+    }
+
+    private long MyNoteGetDate(long ptr) {
+        return node(ptr).date;
+    }
+
+    private void MyNoteSetDate(long ptr, long value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.date = value;
+    }
+
+    private int MyNoteGetFlags(long ptr) {
+        return node(ptr).flags;
+    }
+
+    private void MyNoteSetFlags(long ptr, int value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.flags = value;
+    }
+
+    private boolean MyNoteIsSetFlag(long ptr, int flagIndex) {
+        return flag(ptr, flagIndex);
+    }
+
+    private void MyNoteSetFlag(long ptr, int flagIndex, boolean value) {
+        flag(ptr, flagIndex, value);
+    }
+
+    private String MyNoteGetId(long ptr) {
+        return node(ptr).id;
+    }
+
+    private void MyNoteSetId(long ptr, String value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.id = str(value);
+    }
+
+    private boolean MyNoteIsReadOnly(long ptr) {
+        return flag(ptr, FLAG_READ_ONLY);
+    }
+
+    private void MyNoteSetReadOnly(long ptr, boolean value) {
+        flag(ptr, FLAG_READ_ONLY, value);
+    }
+
+    private String MyNoteGetKeyword(long ptr) {
+        return node(ptr).keyword;
+    }
+
+    private void MyNoteSetKeyword(long ptr, String value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.keyword = str(value);
+    }
+
+    private int MyNoteGetLevel(long ptr) {
+        int level = 0;
+        for (long p = MyNoteGetParent(ptr); p != 0; p = MyNoteGetParent(p)) level++;
+        return level;
+    }
+
+    private String MyNoteGetTile(long ptr) {
+        return node(ptr).title;
+    }
+
+    private void MyNoteSetTitle(long ptr, String value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.title = str(value);
+    }
+
+    private String MyNoteGetValue(long ptr) {
+        return node(ptr).value;
+    }
+
+    private void MyNoteSetValue(long ptr, String value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.value = str(value);
+    }
+
+    private String MyNoteGetMap(long ptr) {
+        return node(ptr).map;
+    }
+
+    private void MyNoteSetMap(long ptr, String value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.map = str(value);
+    }
+
+    private long MyNoteGetRootNote(long ptr) {
+        if (node(ptr) == NO_NODE) return 0;
+        for (long p = MyNoteGetParent(ptr); p != 0; p = MyNoteGetParent(p)) ptr = p;
+        return ptr;
+    }
+
+    private int MyNoteGetSort(long ptr) {
+        return node(ptr).sort;
+    }
+
+    private void MyNoteSetSort(long ptr, int value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.sort = value;
+    }
+
+    private long MyNoteGetReminderDate(long ptr) {
+        return node(ptr).reminderDate;
+    }
+
+    private void MyNoteSetReminderDate(long ptr, long value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.reminderDate = value;
+    }
+
+    private int MyNoteGetReminderCheckDays(long ptr) {
+        return node(ptr).reminderCheckDays;
+    }
+
+    private void MyNoteSetReminderCheckDays(long ptr, int value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.reminderCheckDays = value;
+    }
+
+    private int MyNoteGetReminderPeriod(long ptr) {
+        return node(ptr).reminderPeriod;
+    }
+
+    private void MyNoteSetReminderPeriod(long ptr, int value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.reminderPeriod = value;
+    }
+
+    private long MyNoteGetReminderDone(long ptr) {
+        return node(ptr).reminderDone;
+    }
+
+    private void MyNoteSetReminderDone(long ptr, long value) {
+        Node n = node(ptr);
+        if (n != NO_NODE) n.reminderDone = value;
+    }
+
+    private boolean MyNoteIsReminderDateChangeOnCompletion(long ptr) {
+        return flag(ptr, FLAG_REMINDER_DATE_CHANGE);
+    }
+
+    private void MyNoteSetReminderDateChangeOnCompletion(long ptr, boolean value) {
+        flag(ptr, FLAG_REMINDER_DATE_CHANGE, value);
+    }
+
+    private boolean MyNoteIsSortFolderFirst(long ptr) {
+        return flag(ptr, FLAG_SORT_FOLDER_FIRST);
+    }
+
+    private void MyNoteSetSortFolderFirst(long ptr, boolean value) {
+        flag(ptr, FLAG_SORT_FOLDER_FIRST, value);
+    }
+
+    private boolean MyNoteIsTextAsList(long ptr) {
+        return flag(ptr, FLAG_TEXT_AS_LIST);
+    }
+
+    private void MyNoteSetTextAsList(long ptr, boolean value) {
+        flag(ptr, FLAG_TEXT_AS_LIST, value);
+    }
+
+    private boolean MyNoteIsNumericValues(long ptr) {
+        return flag(ptr, FLAG_NUMERIC_VALUES);
+    }
+
+    private void MyNoteSetNumericValues(long ptr, boolean value) {
+        flag(ptr, FLAG_NUMERIC_VALUES, value);
+    }
+
+    private boolean MyNoteIsReminderEnabled(long ptr) {
+        return flag(ptr, FLAG_REMINDER_ENABLED);
+    }
+
+    private void MyNoteSetReminderEnabled(long ptr, boolean value) {
+        flag(ptr, FLAG_REMINDER_ENABLED, value);
+    }
+
+    private boolean MyNoteIsTextToSpeech(long ptr) {
+        return flag(ptr, FLAG_TEXT_TO_SPEECH);
+    }
+
+    private void MyNoteSetTextToSpeech(long ptr, boolean value) {
+        flag(ptr, FLAG_TEXT_TO_SPEECH, value);
+    }
+
+    private boolean MyNoteIsFolderListOfTasks(long ptr) {
+        return flag(ptr, FLAG_FOLDER_LIST_OF_TASKS);
+    }
+
+    private void MyNoteSetFolderListOfTasksTask(long ptr, boolean value) {
+        flag(ptr, FLAG_FOLDER_LIST_OF_TASKS, value);
+    }
+
+    private boolean MyNoteIsTaskCompleted(long ptr) {
+        return flag(ptr, FLAG_TASK_COMPLETED);
+    }
+
+    private void MyNoteSetTaskCompleted(long ptr, boolean value) {
+        flag(ptr, FLAG_TASK_COMPLETED, value);
+    }
+
+    private boolean MyNoteIsFolderClassic(long ptr) {
+        return flag(ptr, FLAG_FOLDER_CLASSIC);
+    }
+
+    private void MyNoteSetFolderClassic(long ptr, boolean value) {
+        flag(ptr, FLAG_FOLDER_CLASSIC, value);
+    }
+
+    private boolean MyNoteIsFlagFolderOpen(long ptr, boolean flagForOne) {
+        return flag(ptr, flagForOne ? FLAG_FOLDER_OPEN_ONE : FLAG_FOLDER_OPEN);
+    }
+
+    private void MyNoteSetFlagFolderOpen(long ptr, boolean value, boolean flagForOne) {
+        flag(ptr, FLAG_FOLDER_OPEN_ONE, value);
+        if (!flagForOne) flag(ptr, FLAG_FOLDER_OPEN, value);
+    }
+
+    private boolean MyNoteIsUrl(long ptr) {
+        return flag(ptr, FLAG_URL_TITLE) || flag(ptr, FLAG_URL_VALUE);
+    }
+
+    private boolean MyNoteIsUrlTitle(long ptr) {
+        return flag(ptr, FLAG_URL_TITLE);
+    }
+
+    private void MyNoteSetUrlTitle(long ptr, boolean value) {
+        flag(ptr, FLAG_URL_TITLE, value);
+    }
+
+    private boolean MyNoteIsUrlValue(long ptr) {
+        return flag(ptr, FLAG_URL_VALUE);
+    }
+
+    private void MyNoteSetUrlValue(long ptr, boolean value) {
+        flag(ptr, FLAG_URL_VALUE, value);
+    }
+
+    private long MyNoteAddAll(long ptr, String id, String title, String value, String keyword, int sort, long timeStamp, long reminderDate, int reminderCheckDays, int reminderPeriod, int repeatDays, long reminderDone, String map) {
+        if (node(ptr) == NO_NODE) return 0;
+        Node n = new Node();
+        n.id = str(id); n.title = str(title); n.value = str(value); n.keyword = str(keyword); n.map = str(map);
+        n.sort = sort; n.date = timeStamp; n.reminderDate = reminderDate; n.reminderCheckDays = reminderCheckDays;
+        n.reminderPeriod = reminderPeriod; n.flags = repeatDays; n.reminderDone = reminderDone;
+        long child = register(n);
+        attach(ptr, child, -1);
+        return child;
+    }
 
 
     /**
@@ -202,9 +486,20 @@ public class MyNote {
         return ptr != 0 ? new MyNote(ptr) : null;
     }
 
-    private static native long MyNoteFindById(long ptr, String id);
+    private static long MyNoteFindById(long ptr, String id) {
+        synchronized (NODES) {
+            Node n = NODES.get(ptr);
+            if (n == null) return 0;
+            if (n.id.equals(id)) return ptr;
+            for (long child : n.children) {
+                long found = MyNoteFindById(child, id);
+                if (found != 0) return found;
+            }
+            return 0;
+        }
+    }
 
-    public MyNote addAll(String id, String title, String value, String keyword, int sort, long timeStamp, long reminderDate, int reminderCheckDays, int reminderPeriod, int repeatDays, long reminderDone, String map) {
+    public MyNote addNote(String id, String title, String value, String keyword, int sort, long timeStamp, long reminderDate, int reminderCheckDays, int reminderPeriod, int repeatDays, long reminderDone, String map) {
         long ptr = MyNoteAddAll(nativePtr, id, title, value, keyword, sort, timeStamp, reminderDate, reminderCheckDays, reminderPeriod, repeatDays, reminderDone, map);
         return ptr != 0 ? new MyNote(ptr) : null;
     }
@@ -374,7 +669,19 @@ public class MyNote {
         }
     }
 
-    private static native void MyNoteSetChildList(long ptr, long[] list);
+    private static void MyNoteSetChildList(long ptr, long[] list) {
+        synchronized (NODES) {
+            Node n = NODES.get(ptr);
+            if (n == null) return;
+            n.children.clear();
+            for (long child : list) {
+                Node c = NODES.get(child);
+                if (c == null) continue;
+                c.parent = ptr;
+                n.children.add(child);
+            }
+        }
+    }
 
 
 
@@ -382,7 +689,19 @@ public class MyNote {
         MyNoteRestoreNoteCopy(toNote.nativePtr, noteFromCopy.nativePtr);
     }
 
-    private static native void MyNoteRestoreNoteCopy(long toNote, long noteFromCopy);
+    private static void MyNoteRestoreNoteCopy(long toNote, long noteFromCopy) {
+        synchronized (NODES) {
+            Node to = NODES.get(toNote), copy = NODES.get(noteFromCopy);
+            if (to == null || copy == null) return;
+            Node fields = copy.copyFields();
+            to.id = fields.id; to.title = fields.title; to.value = fields.value; to.keyword = fields.keyword; to.map = fields.map;
+            to.date = fields.date; to.reminderDate = fields.reminderDate; to.reminderDone = fields.reminderDone;
+            to.flags = fields.flags; to.sort = fields.sort; to.reminderCheckDays = fields.reminderCheckDays; to.reminderPeriod = fields.reminderPeriod;
+            long[] list = new long[copy.children.size()];
+            for (int i = 0; i < list.length; i++) list[i] = copy.children.get(i);
+            MyNoteSetChildList(toNote, list);
+        }
+    }
 
     /**
      * A null toNote is passed as 0. A null result means native code returned no copy.
@@ -396,7 +715,9 @@ public class MyNote {
         return ptr != 0 ? new MyNote(ptr) : null;
     }
 
-    private static native long MyNoteGetCopyNoteTree(long fromNote, long toNote);
+    private static long MyNoteGetCopyNoteTree(long fromNote, long toNote) {
+        return copyNodeTree(fromNote, toNote);
+    }
 
 
     /**
@@ -561,7 +882,7 @@ public class MyNote {
         MyNoteDeleteNote(nativePtr);
     }
 
-    public static void deleteWithChildren(MyNote note) {
+    public static void deleteNoteAndChildren(MyNote note) {
         if (note != null) {
             MyNoteDeleteNoteAndChild(note.nativePtr);
         }
@@ -1037,9 +1358,9 @@ public class MyNote {
                         Toast.makeText(MainApplication.getAppContext(), "Detection error: Note id", Toast.LENGTH_LONG).show();
                     } else if (matcher.pattern().equals(AppUtils.phonePattern)) {
                         Toast.makeText(MainApplication.getAppContext(), "Detection error: Phone", Toast.LENGTH_LONG).show();
-                    } else if (matcher.pattern().equals(d.EMAIL_ADDRESS)) {
+                    } else if (matcher.pattern().equals(PatternsCompat.EMAIL_ADDRESS)) {
                         Toast.makeText(MainApplication.getAppContext(), "Detection error: EMail", Toast.LENGTH_LONG).show();
-                    } else if (matcher.pattern().equals(d.Iu)) {
+                    } else if (matcher.pattern().equals(PatternsCompat.AUTOLINK_WEB_URL)) {
                         Toast.makeText(MainApplication.getAppContext(), "Detection error: WEB URL", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -1384,7 +1705,15 @@ public class MyNote {
         return ptr == 0 ? null : new MyNote(ptr);
     }
 
-    private static native long MyNoteGetNoteCopy(long ptr);
+    private static long MyNoteGetNoteCopy(long ptr) {
+        synchronized (NODES) {
+            Node n = NODES.get(ptr);
+            if (n == null) return 0;
+            Node copy = n.copyFields();
+            copy.children.addAll(n.children);
+            return register(copy);
+        }
+    }
 
 
     /**
@@ -1400,7 +1729,7 @@ public class MyNote {
      * The copy is detached (toNote 0) and gets fresh ids throughout, so findById never confuses it
      * with the original.
      */
-    public MyNote cloneWithNewIds() {
+    public MyNote cloneTree() {
         MyNote note = copyTree(this, null);
         if (note != null) {
             regenerateIds(note);

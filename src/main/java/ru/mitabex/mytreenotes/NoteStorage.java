@@ -590,16 +590,16 @@ public class NoteStorage {
      */
     public void exportDatabase(MyNote note, String filename, byte[] password, int storageType) {
         String path = "";
-        if (storageType == AppUtils.storageInternal) {
+        if (storageType == AppUtils.storedIntC) {
             path = StoragePaths.getExchangePath();
-        } else if (storageType == AppUtils.storageSdCard) {
+        } else if (storageType == AppUtils.storedIntD) {
             path = StoragePaths.getSecondaryExchangePath();
         }
 
         if (path.isEmpty()) {
-            if (storageType == AppUtils.storageInternal) {
+            if (storageType == AppUtils.storedIntC) {
                 Toast.makeText(this.context, R.string.toast_text_internal_memory_visible_is_not_available, Toast.LENGTH_SHORT).show();
-            } else if (storageType == AppUtils.storageSdCard) {
+            } else if (storageType == AppUtils.storedIntD) {
                 Toast.makeText(this.context, R.string.toast_text_sd_card_is_not_available, Toast.LENGTH_SHORT).show();
             }
             return;
@@ -752,9 +752,9 @@ public class NoteStorage {
                             NoteItem ni = new NoteItem(pathC.getName(), new Date(pathC.lastModified()));
                             ni.setSelected(getInstance().isDatabaseFile(pathC));
                             if (i == 0) {
-                                ni.setType(AppUtils.storageInternal);
+                                ni.setType(AppUtils.storedIntC);
                             } else
-                                ni.setType(AppUtils.storageSdCard);
+                                ni.setType(AppUtils.storedIntD);
                             ni.setSize(pathC.length());
                             ni.setPath(pathC.getPath());
                             files.add(ni);

@@ -10,6 +10,8 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 import java.util.Date;
 
+import ru.mitabex.mytreenotes.date.DateUtils;
+
 public class PreferenceDatePicker extends DialogPreference {
     private DatePicker datePicker = null;
     private long selectedMillis;
@@ -26,7 +28,7 @@ public class PreferenceDatePicker extends DialogPreference {
         selectedMillis = this.getPersistedLong(0);
         Calendar calendar = Calendar.getInstance();
         if (selectedMillis == 0)
-            CalendarUtils.setStartOfDay(calendar);
+            DateUtils.clearTimeFields(calendar);
         else
             calendar.setTime(new Date(selectedMillis));
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -54,7 +56,7 @@ public class PreferenceDatePicker extends DialogPreference {
             // calendar.set keeps the current time of day. setStartOfDay is applied afterwards,
             // before the value is persisted.
             calendar.set(year, month, day);
-            CalendarUtils.setStartOfDay(calendar);
+            DateUtils.clearTimeFields(calendar);
             selectedMillis = calendar.getTimeInMillis();
             persistLong(selectedMillis);
         }

@@ -13,7 +13,6 @@ import javax.crypto.SecretKey;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.mitabex.mytreenotes.date.Logger;
 import ru.mitabex.mytreenotes.crypto.DesCipher;
 
 public class SecureData {
@@ -22,14 +21,9 @@ public class SecureData {
 
     public static int usageLevel = 0;
     public static long lastCheckTime = 0;
-    static {
-        try {
-            System.loadLibrary("native-lib");
-        } catch(Exception e) {
-            Logger.logDebug("MyLogs", "SeData(err): loadLibrary = native-lib");
-        }
+    public static long SecureDataCurrentTimeMillis(boolean allowed) {
+        return System.currentTimeMillis();
     }
-    public static native long SecureDataCurrentTimeMillis(boolean allowed);
 
     public static String slot1 = "1";  public static String slot2 = "2";  public static String slot3 = "3";  public static String slot4 = "4";  public static String slot5 = "5";  public static String slot6 = "6";  public static String slot7 = "7";  public static String slot8 = "8";
     public static String slot9 = "9";  public static String slot10 = "10";  public static String slot11 = "11";  public static String slot12 = "12";  public static String slot13 = "13";  public static String slot14 = "14";  public static String slot15 = "15";  public static String slot16 = "16";

@@ -53,7 +53,7 @@ public class BannerAds {
             linearLayout.setTag("adViewLinearLayout");
             // The ad-at-top setting only counts when the wrapper is created; an existing wrapper
             // keeps its position.
-            if (settings.isAdAtTop()) viewContainer.addView(linearLayout, 0);
+            if (settings.isToolbarPosition()) viewContainer.addView(linearLayout, 0);
             else viewContainer.addView(linearLayout);
         }
         // Requires adView to be non-null; callers create it before attaching.

@@ -8,4 +8,7 @@ public interface CloudApi {
 
     @POST("pj2.php")
     Call<SyncPayload> sync(@Body SyncPayload req);
+
+    @POST("pj2.php")
+    Call<SyncPayload> requestNotes(@Body SyncPayload req);
 }

@@ -2,7 +2,10 @@ package ru.mitabex.mytreenotes.cloud;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -47,7 +50,10 @@ public class CloudSync {
     private CloudSync(Context context) {
         this.context = context;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://sync-service.example/")
+                .baseUrl(PreferenceManager.getDefaultSharedPreferences(context)
+                        .getString("pref_key_cloud_server_url", "https://sync-service.example/"))
+                // Answers are handled on the main thread, as Retrofit does by itself on a device.
+                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -134,7 +140,7 @@ public class CloudSync {
                 item.setTitle(note.getTitle());
                 item.setValue(note.getValue());
                 item.setCheck(note.isTaskCompleted());
-                item.setDateEvent(DateUtils.formatDayKey(note.getReminderDate()));
+                item.setDateEvent(DateUtils.toDayKey(note.getReminderDate()));
                 // The modification date is sent in seconds
                 long date_Mod = note.getDate();
                 if (date_Mod > 0) {

@@ -143,7 +143,7 @@ public class NoteRecord {
         if (!DesCipher.md5(rNote.getCodeword()).equals(getCodeword())) {
             return false;
         }
-        if (!getDateEvent().equals(DateUtils.formatDayKey(rNote.getReminderDate()))) {
+        if (!getDateEvent().equals(DateUtils.toDayKey(rNote.getReminderDate()))) {
             return false;
         }
         long date_Mod = (rNote.getDate() / 1000L) * 1000L;

@@ -33,8 +33,8 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.k;
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -608,7 +608,7 @@ public class ScrollToolbar extends LinearLayoutCompat {
      * children, index 0 is used.
      */
     public void addLabel(int id, CharSequence label, int alignment) {
-        w textLabel = new w(getContext());
+        AppCompatTextView textLabel = new AppCompatTextView(getContext());
         textLabel.setTextColor(Color.WHITE);
         textLabel.setGravity(Gravity.CENTER_VERTICAL);
         textLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -700,7 +700,7 @@ public class ScrollToolbar extends LinearLayoutCompat {
     }
 
     public void setLabelText(int labelId, String text) {
-        w label = findViewById(labelId);
+        AppCompatTextView label = findViewById(labelId);
         if (label != null) {
             label.setText(text);
         }
@@ -730,7 +730,7 @@ public class ScrollToolbar extends LinearLayoutCompat {
         }
     }
 
-    public k getEditText(int editId) {
+    public AppCompatEditText getEditText(int editId) {
         return findViewById(editId);
     }
 
@@ -889,7 +889,7 @@ public class ScrollToolbar extends LinearLayoutCompat {
      * for a positive resource id.
      */
     public void addEditText(int id, int hintId, int alignment) {
-        k editText = new k(getContext());
+        AppCompatEditText editText = new AppCompatEditText(getContext());
         editText.setTextColor(Color.WHITE);
         editText.setGravity(Gravity.CENTER_VERTICAL);
         editText.setSingleLine();

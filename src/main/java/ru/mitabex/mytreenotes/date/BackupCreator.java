@@ -80,8 +80,8 @@ public class BackupCreator implements GoogleApiClient.ConnectionCallbacks, Googl
     private void backupToExternalStorage() {
         boolean result = false;
 
-        if (androidx.core.content.a_2.c(context,
-                android.Manifest.permission_group.STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             String backupFolder = StoragePaths.getDefaultPath();
             // Old copies are removed first, so each folder keeps one file per weekday slot
             // whatever its timestamp prefix.
@@ -164,12 +164,12 @@ public class BackupCreator implements GoogleApiClient.ConnectionCallbacks, Googl
                 tf.format(Calendar.getInstance().getTime());
         String nameNotifyArchive = context.getResources().getString(R.string.backupcreator_error_create_backup);
 
-        androidx.core.app.g.c_2 b = new androidx.core.app.g.c_2(context, "ru.mitabex.mytreenotes.CHANEL_ARCHIVES")
-                .aY(R.drawable.ic_notification_launcher)
-                .b(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_warning))
-                .p(nameNotifyArchive)
-                .q(nameArchive)
-                .R(true);
+        androidx.core.app.NotificationCompat.Builder b = new androidx.core.app.NotificationCompat.Builder(context, "ru.mitabex.mytreenotes.CHANEL_ARCHIVES")
+                .setSmallIcon(R.drawable.ic_notification_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_warning))
+                .setContentTitle(nameNotifyArchive)
+                .setContentText(nameArchive)
+                .setAutoCancel(true);
 
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(context, MainActivity.class);
@@ -185,7 +185,7 @@ public class BackupCreator implements GoogleApiClient.ConnectionCallbacks, Googl
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
-        b.a(notifyPendingIntent);
+        b.setContentIntent(notifyPendingIntent);
 
         NotificationManager mNotificationManager =
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

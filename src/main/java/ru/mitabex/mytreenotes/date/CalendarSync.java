@@ -41,7 +41,7 @@ public class CalendarSync {
      * does not request the permission.
      */
     public boolean checkReadCalendarPermission() {
-        boolean result = (androidx.core.content.a_2.c(MainApplication.getAppContext(),
+        boolean result = (androidx.core.content.ContextCompat.checkSelfPermission(MainApplication.getAppContext(),
                 Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED);
 
         if (!result)
@@ -52,7 +52,7 @@ public class CalendarSync {
     }
 
     public boolean checkWriteCalendarPermission() {
-        boolean result = (androidx.core.content.a_2.c(MainApplication.getAppContext(),
+        boolean result = (androidx.core.content.ContextCompat.checkSelfPermission(MainApplication.getAppContext(),
                 Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED);
 
         if (!result)

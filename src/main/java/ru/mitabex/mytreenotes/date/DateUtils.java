@@ -20,18 +20,18 @@ public final class DateUtils {
      * stepping. All these values are read once, when the class loads.
      */
     private static int REPEATS_DATA_TYPES_COUNT =
-            (Integer) SecureData.getInstance().getValue(SecureData.KEY_REPEATS_TYPE_MAX, 0) + 1;
+            (Integer) SecureData.getInstance().getOrDefault(SecureData.slot1, 0) + 1;
     /**
      * Row and column indices come from SecureData; the rows must be distinct and within 0 to 3,
      * and the columns within 0 to 2, to address the 4x3 table.
      */
-    public static int ROW_SPAN = (Integer) SecureData.getInstance().getValue(SecureData.KEY_ROW_SPAN, 0);
-    public static int ROW_PREVIOUS = (Integer) SecureData.getInstance().getValue(SecureData.KEY_ROW_PREVIOUS, 0);
-    public static int ROW_NEXT = (Integer) SecureData.getInstance().getValue(SecureData.KEY_ROW_NEXT, 0);
-    public static int ROW_CURRENT = (Integer) SecureData.getInstance().getValue(SecureData.KEY_ROW_CURRENT, 0);
-    public static int COL_BEFORE = (Integer) SecureData.getInstance().getValue(SecureData.KEY_COL_BEFORE, 0);
-    public static int COL_AT = (Integer) SecureData.getInstance().getValue(SecureData.KEY_COL_AT, 0);
-    public static int COL_AFTER = (Integer) SecureData.getInstance().getValue(SecureData.KEY_COL_AFTER, 0);
+    public static int ROW_SPAN = (Integer) SecureData.getInstance().getOrDefault(SecureData.slot2, 0);
+    public static int rowPrevious = (Integer) SecureData.getInstance().getOrDefault(SecureData.slot3, 0);
+    public static int rowNext = (Integer) SecureData.getInstance().getOrDefault(SecureData.slot4, 0);
+    public static int rowCurrent = (Integer) SecureData.getInstance().getOrDefault(SecureData.slot5, 0);
+    public static int colBefore = (Integer) SecureData.getInstance().getOrDefault(SecureData.slot6, 0);
+    public static int colAt = (Integer) SecureData.getInstance().getOrDefault(SecureData.slot7, 0);
+    public static int colAfter = (Integer) SecureData.getInstance().getOrDefault(SecureData.slot8, 0);
 
     // Repeat types
     private static final int REPEATS_WEEKLY = 1;
@@ -120,7 +120,7 @@ public final class DateUtils {
                 repeatsType, 0L, repeatsDaysPeriod);
         // Counting stops at the occurrence buildDateTable picks for today with no notify span and
         // no completion; a start on or after it gives 0.
-        long endTime = dateTable[ROW_PREVIOUS][COL_AT].getTime();
+        long endTime = dateTable[rowPrevious][colAt].getTime();
         while (timeDate.getTime() < endTime) {
             calendar.setTime(timeDate);
             switch (repeatsType) {
@@ -173,11 +173,11 @@ public final class DateUtils {
         clearTimeFields(calendar);
         Date timeDateToday = calendar.getTime();
 
-        Date datePreviousBefore = dateTable[ROW_PREVIOUS][COL_BEFORE];
-        Date datePrevious = dateTable[ROW_PREVIOUS][COL_AT];
-        Date dateCurrentAt = dateTable[ROW_CURRENT][COL_AT];
-        Date dateCurrentBefore = dateTable[ROW_CURRENT][COL_BEFORE];
-        Date dateCurrentAfter = dateTable[ROW_CURRENT][COL_AFTER];
+        Date datePreviousBefore = dateTable[rowPrevious][colBefore];
+        Date datePrevious = dateTable[rowPrevious][colAt];
+        Date dateCurrentAt = dateTable[rowCurrent][colAt];
+        Date dateCurrentBefore = dateTable[rowCurrent][colBefore];
+        Date dateCurrentAfter = dateTable[rowCurrent][colAfter];
         int slotType = SLOT_COMPLETED;
         int repeatsSlot = SLOT_SPAN;
         int singleSlot = SLOT_PREVIOUS;
@@ -286,9 +286,9 @@ public final class DateUtils {
         // With useCurrentTimeForPrevious set, resolveSlot always returns the computed slot, so
         // dayDatesState is never SLOT_COMPLETED; only slotState can report completion.
         int dayDatesState = resolveSlot(dateTable, timeNowMillis, notifyDateBefore, repeatsDateType, completeTimeMillis, true, true);
-        Date datePrevious = dateTable[ROW_PREVIOUS][COL_AT];
-        Date dateNext = dateTable[ROW_NEXT][COL_AT];
-        Date dateAt = dateTable[ROW_CURRENT][COL_AT];
+        Date datePrevious = dateTable[rowPrevious][colAt];
+        Date dateNext = dateTable[rowNext][colAt];
+        Date dateAt = dateTable[rowCurrent][colAt];
         if (completeTimeMillis < 0L) {
             datePrevious = dateAt;
         }
@@ -779,18 +779,18 @@ public final class DateUtils {
             atDateBefore = atDateAfter;
         }
         // Rows: occurrence before the current one, current occurrence, next occurrence, completion
-        dateTable[ROW_SPAN][COL_BEFORE] = previousDateBefore;
-        dateTable[ROW_SPAN][COL_AT] = timeDateAtBefore;
-        dateTable[ROW_SPAN][COL_AFTER] = previousDateAfter;
-        dateTable[ROW_PREVIOUS][COL_BEFORE] = currentDateBefore;
-        dateTable[ROW_PREVIOUS][COL_AT] = timeDateAt;
-        dateTable[ROW_PREVIOUS][COL_AFTER] = currentDateAfter;
-        dateTable[ROW_NEXT][COL_BEFORE] = nextDateBefore;
-        dateTable[ROW_NEXT][COL_AT] = nextDateAt;
-        dateTable[ROW_NEXT][COL_AFTER] = nextDateAfter;
-        dateTable[ROW_CURRENT][COL_BEFORE] = atDateBefore;
-        dateTable[ROW_CURRENT][COL_AT] = atDateAt;
-        dateTable[ROW_CURRENT][COL_AFTER] = atDateAfter;
+        dateTable[ROW_SPAN][colBefore] = previousDateBefore;
+        dateTable[ROW_SPAN][colAt] = timeDateAtBefore;
+        dateTable[ROW_SPAN][colAfter] = previousDateAfter;
+        dateTable[rowPrevious][colBefore] = currentDateBefore;
+        dateTable[rowPrevious][colAt] = timeDateAt;
+        dateTable[rowPrevious][colAfter] = currentDateAfter;
+        dateTable[rowNext][colBefore] = nextDateBefore;
+        dateTable[rowNext][colAt] = nextDateAt;
+        dateTable[rowNext][colAfter] = nextDateAfter;
+        dateTable[rowCurrent][colBefore] = atDateBefore;
+        dateTable[rowCurrent][colAt] = atDateAt;
+        dateTable[rowCurrent][colAfter] = atDateAfter;
         return dateTable;
     }
 

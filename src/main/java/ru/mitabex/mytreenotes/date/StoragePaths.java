@@ -192,7 +192,7 @@ public class StoragePaths {
     public static String getPreferredBackupPath() {
         // A folder chosen in the data store takes priority. The default external Backup folder is
         // the fallback.
-        String path = MainApplication.getDataStore().getBackupFolder();
+        String path = MainApplication.getDataStore().getArchivesPath();
         if(path.isEmpty()) path = StoragePaths.getBackupPath();
         if(!path.isEmpty()) {
             File fd = new File(path);

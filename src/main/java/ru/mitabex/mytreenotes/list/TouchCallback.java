@@ -15,25 +15,25 @@ public class TouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // drag: up | down, swipe: start | end
-        return Y(3, 48);
+        return makeMovementFlags(3, 48);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        // With dragging disabled, a move where either holder's lh() is 0 is refused without
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // With dragging disabled, a move where either holder's getAdapterPosition() is 0 is refused without
         // notifying the listener. All other moves are reported and accepted.
-        if(!listener.isDragEnabled() && (source.lh() == 0 || target.lh() == 0))
+        if(!listener.isDragEnabled() && (source.getAdapterPosition() == 0 || target.getAdapterPosition() == 0))
             return false;
-        listener.onItemMoved(source.lh(), target.lh());
+        listener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Every swipe is reported, with no condition checked.
-        listener.onItemSwiped(viewHolder.lh());
+        listener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     /*
@@ -54,7 +54,7 @@ public class TouchCallback extends ItemTouchHelper.Callback {
      * any state other than idle marks the item as selected.
      */
     @Override
-    public void e(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != 0) {
             DragStateListener listener = (DragStateListener)viewHolder;
             if (listener != null) {
@@ -62,16 +62,16 @@ public class TouchCallback extends ItemTouchHelper.Callback {
             }
         }
         // The super call runs after the notification, for every state including 0.
-        super.e(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public boolean jc() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean jd() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 }

@@ -97,21 +97,21 @@ public class ReminderTask implements Runnable {
             rv = new RemoteViews(context.getPackageName(), R.layout.notification_item);
             NotificationCompat.Builder b = new NotificationCompat.Builder(context, "ru.mitabex.mytreenotes.CHANEL_REMINDER")
                     .setSmallIcon(R.drawable.ic_notification_launcher)
-                    .Q(false)
-                    .T(true);
+                    .setShowWhen(false)
+                    .setGroupSummary(true);
             switch (resolveId) {
                 case 2:  // reminder after
                     b.setColor(Color.rgb(200, 200, 0))
-                    .r(context.getResources().getString(R.string.word_after))
-                    .b(60000000 + timeInterval)
-                    .l("ru.mitabex.mytreenotes.EVENT_AFTER");
+                    .setSubText(context.getResources().getString(R.string.word_after))
+                    .setWhen(60000000 + timeInterval)
+                    .setGroup("ru.mitabex.mytreenotes.EVENT_AFTER");
                     notificationManager.notify(-100, b.build());
                     break;
                 case 3:  // reminder today
                     b.setColor(Color.rgb(0, 200, 0))
-                    .r(context.getResources().getString(R.string.word_today))
-                    .b(90000000)
-                    .l("ru.mitabex.mytreenotes.EVENT_TODAY");
+                    .setSubText(context.getResources().getString(R.string.word_today))
+                    .setWhen(90000000)
+                    .setGroup("ru.mitabex.mytreenotes.EVENT_TODAY");
                     notificationManager.notify(-200, b.build());
                     break;
                 default: // reminder missed
@@ -120,9 +120,9 @@ public class ReminderTask implements Runnable {
                     // the capped interval only there.
                     if (timeInterval > 29995000) timeInterval = 29995000;
                     b.setColor(Color.rgb(200, 0, 0))
-                    .r(context.getResources().getString(R.string.word_missed))
-                    .b(30000000 - timeInterval)
-                    .l("ru.mitabex.mytreenotes.EVENT_MISSED");
+                    .setSubText(context.getResources().getString(R.string.word_missed))
+                    .setWhen(30000000 - timeInterval)
+                    .setGroup("ru.mitabex.mytreenotes.EVENT_MISSED");
                     notificationManager.notify(-300, b.build());
             }
         } else {
@@ -147,32 +147,32 @@ public class ReminderTask implements Runnable {
 
         NotificationCompat.Builder builder  = new NotificationCompat.Builder(context, "ru.mitabex.mytreenotes.CHANEL_REMINDER")
                     .setSmallIcon(R.drawable.ic_notification_launcher)
-                    .p(r.getTitle())
-                    .a(rv)
-                    .Q(false)
-                    .R(false);
+                    .setContentTitle(r.getTitle())
+                    .setContent(rv)
+                    .setShowWhen(false)
+                    .setAutoCancel(false);
         switch (resolveId) {
             case 2:  // reminder after
                 rv.setImageViewResource(R.id.notif_ImageView, R.drawable.ic_reminder_big_2);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_reminder_big_2))
                             .setColor(Color.rgb(200, 200, 0))
-                            .b(60000000 - timeInterval - showAfter)
-                            .l("ru.mitabex.mytreenotes.EVENT_AFTER");
+                            .setWhen(60000000 - timeInterval - showAfter)
+                            .setGroup("ru.mitabex.mytreenotes.EVENT_AFTER");
                 else
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_reminder_big_2))
-                            .b(60000000 - timeInterval - showAfter);
+                            .setWhen(60000000 - timeInterval - showAfter);
                 break;
             case 3:  // reminder today
                 rv.setImageViewResource(R.id.notif_ImageView, R.drawable.ic_reminder_big_3);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_reminder_big_3))
                             .setColor(Color.rgb(0, 200, 0))
-                            .b(90000000 - showAfter)
-                            .l("ru.mitabex.mytreenotes.EVENT_TODAY");
+                            .setWhen(90000000 - showAfter)
+                            .setGroup("ru.mitabex.mytreenotes.EVENT_TODAY");
                 else
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_reminder_big_3))
-                            .b(90000000 - showAfter);
+                            .setWhen(90000000 - showAfter);
 
                 break;
             default: // reminder missed
@@ -180,11 +180,11 @@ public class ReminderTask implements Runnable {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_reminder_big_4))
                             .setColor(Color.rgb(200, 0, 0))
-                            .b(30000000 - timeInterval - showAfter)
-                            .l("ru.mitabex.mytreenotes.EVENT_MISSED");
+                            .setWhen(30000000 - timeInterval - showAfter)
+                            .setGroup("ru.mitabex.mytreenotes.EVENT_MISSED");
                 else
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_reminder_big_4))
-                            .b(30000000 - timeInterval - showAfter);
+                            .setWhen(30000000 - timeInterval - showAfter);
         }
 
         Intent resultIntent = new Intent(context, MainActivity.class);
@@ -193,7 +193,7 @@ public class ReminderTask implements Runnable {
         // PendingIntent. FLAG_UPDATE_CURRENT replaces the extra when the same item is posted
         // again.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, r.getItemId().hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         notificationManager.notify(r.getItemId().hashCode(), builder.build());
 

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
@@ -81,7 +80,7 @@ public abstract class DriveSyncActivity extends AppCompatActivity
      * The explicit String[] keeps the array's runtime type, so the (String[]) cast in
      * doInBackground succeeds.
      */
-    public void deleteFile(String fileId) {
+    public void deleteDriveFile(String fileId) {
         new DeleteFileTask().execute(new String[]{fileId});
     }
 
@@ -373,7 +372,7 @@ public abstract class DriveSyncActivity extends AppCompatActivity
         protected String deleteDriveFile(String... params) {
             boolean deleted = false;
             DriveId driveId = DriveId.decodeFromString(params[0]);
-            Status status =  driveId.asDriveFile().delete(driveClient).await();
+            com.google.android.gms.common.api.Status status =  driveId.asDriveFile().delete(driveClient).await();
             if (status.isSuccess()) deleted = true;
             if (!deleted) {
                 success = false;

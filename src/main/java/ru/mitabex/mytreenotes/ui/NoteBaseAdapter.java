@@ -128,9 +128,9 @@ public abstract class NoteBaseAdapter<V extends RecyclerView.ViewHolder> extends
         TextView textView_Date = new TextView(context);
 
         textView_Value.setTypeface(settings.isMonospacedValue() ? Typeface.MONOSPACE : null, Typeface.NORMAL);
-        textView_Top.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getTextSizeToolbar());
-        textView_Title.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getTextSizeListTitle());
-        textView_Value.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getTextSizeListValue());
+        textView_Top.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getTreeFontSize());
+        textView_Title.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getListTitleFontSize());
+        textView_Value.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getListValueFontSize());
         textView_Date.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
 
         // Toolbar, title and value lines leave room for an icon of brokenIconHeight at the right.
@@ -202,7 +202,7 @@ public abstract class NoteBaseAdapter<V extends RecyclerView.ViewHolder> extends
     public final View.OnClickListener onIconClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int pos = ((RecyclerView.ViewHolder) v.getTag()).lh();
+            int pos = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
             actionListener.setTextColor2(pos);
         }
     };
@@ -210,7 +210,7 @@ public abstract class NoteBaseAdapter<V extends RecyclerView.ViewHolder> extends
     public final View.OnClickListener onLinkClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int pos = ((RecyclerView.ViewHolder) v.getTag()).lh();
+            int pos = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
             actionListener.setPadding(pos);
         }
     };
@@ -218,7 +218,7 @@ public abstract class NoteBaseAdapter<V extends RecyclerView.ViewHolder> extends
     public final View.OnClickListener onNoteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int pos = ((RecyclerView.ViewHolder) v.getTag()).lh();
+            int pos = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
             actionListener.setIconSize(pos);
 
             // The note must have a parent. Calculator.applyToNotes runs only when that parent is
@@ -233,7 +233,7 @@ public abstract class NoteBaseAdapter<V extends RecyclerView.ViewHolder> extends
     private final View.OnClickListener onBrokenImageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int index = ((RecyclerView.ViewHolder) v.getTag()).lh();
+            int index = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
             MyNote note = notes.get(index);
             // When the attachment is missing, the broken-image bitmap is cached under the image
             // path so later binds show it without retrying. Every row is then rebound.
@@ -258,7 +258,7 @@ public abstract class NoteBaseAdapter<V extends RecyclerView.ViewHolder> extends
         if (bmp != null) {
             return bmp;
         }
-        bmp = AppUtils.loadThumbnail(imgPath, imgName, brokenIconHeight);
+        bmp = AppUtils.loadScaledPreview(imgPath, imgName, brokenIconHeight);
         bitmapCache.put(key, bmp);
         return bmp;
     }

@@ -29,7 +29,7 @@ import ru.mitabex.mytreenotes.date.DateUtils;
  * Binds MyNote rows into NoteViewHolder layouts. Holders are recycled, so every view property set
  * in one branch is reset in the other.
  */
-public abstract class NoteItemAdapter<V extends NoteViewHolder> extends NoteBaseAdapter {
+public abstract class NoteItemAdapter<V extends NoteViewHolder> extends NoteBaseAdapter<RecyclerView.ViewHolder> {
 
     public NoteItemAdapter(Context context, List noteList, ItemStyleListener itemStyleListener) {
         super(context, noteList, itemStyleListener);
@@ -55,18 +55,18 @@ public abstract class NoteItemAdapter<V extends NoteViewHolder> extends NoteBase
         } else {
             holder.valueText.setTypeface(null, Typeface.NORMAL);
         }
-        holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getTextSizeListTitle());
+        holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getListTitleFontSize());
 
         boolean isNumeric;
         // The note must have a parent here. A value counts as numeric only under a numeric note or
         // parent, and only when it starts with a digit or '-'. Numeric values use the title text
         // size and a single line.
         if (!note.isNumericValues() && !note.getParent().isNumericValues()) {
-            holder.valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getTextSizeListValue());
+            holder.valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getListValueFontSize());
             isNumeric = false;
         } else {
             isNumeric = note.getValue().length() > 0 && (Character.isDigit(note.getValue().charAt(0)) || note.getValue().charAt(0) == '-');
-            holder.valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, isNumeric ? settings.getTextSizeListTitle() : settings.getTextSizeListValue());
+            holder.valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, isNumeric ? settings.getListTitleFontSize() : settings.getListValueFontSize());
         }
 
         String titleText = note.getTitle();

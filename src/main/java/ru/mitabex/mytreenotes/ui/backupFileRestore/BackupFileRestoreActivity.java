@@ -36,7 +36,7 @@ import ru.mitabex.mytreenotes.ui.DriveSyncActivity;
 import ru.mitabex.mytreenotes.ui.dialog.ConfirmDialog;
 
 public class BackupFileRestoreActivity extends DriveSyncActivity implements ConfirmDialog.ConfirmListener {
-   private final AppPreferences settings = MainApplication.getAppPreferences();
+   private final AppPreferences settings = MainApplication.getDataStore();
    private final String keyBackupFiles = "listBackupFiles";
    private final String keySelectedPosition = "lvSelectedPosition";
    private final int requestRestore = 1;
@@ -55,23 +55,23 @@ public class BackupFileRestoreActivity extends DriveSyncActivity implements Conf
       // The set drops a source whose path and type both match one already added. The same folder
       // under two different types is still scanned twice.
       HashSet set = new HashSet();
-      BackupFileRestoreActivity.BackupSource backupSource = new BackupFileRestoreActivity.BackupSource(StoragePaths.getDefaultPath(), AppUtils.typeMemoryHidden);
+      BackupFileRestoreActivity.BackupSource backupSource = new BackupFileRestoreActivity.BackupSource(StoragePaths.getDefaultPath(), AppUtils.storedIntA);
       set.add(backupSource);
-      backupSource = new BackupFileRestoreActivity.BackupSource(StoragePaths.getBackupPath(), AppUtils.typeMemoryVisible);
+      backupSource = new BackupFileRestoreActivity.BackupSource(StoragePaths.getBackupPath(), AppUtils.storedIntC);
       set.add(backupSource);
       String preferredPath = StoragePaths.getPreferredBackupPath();
       int preferredType;
       // The preferred folder counts as visible memory when it lies under the external path.
       // Otherwise it is treated as an SD card.
       if (preferredPath.contains(StoragePaths.getExternalPath())) {
-         preferredType = AppUtils.typeMemoryVisible;
+         preferredType = AppUtils.storedIntC;
       } else {
-         preferredType = AppUtils.typeSdCard;
+         preferredType = AppUtils.storedIntD;
       }
 
       backupSource = new BackupFileRestoreActivity.BackupSource(preferredPath, preferredType);
       set.add(backupSource);
-      backupSource = new BackupFileRestoreActivity.BackupSource(StoragePaths.getSecondaryBackupPath(), AppUtils.typeSdCard);
+      backupSource = new BackupFileRestoreActivity.BackupSource(StoragePaths.getSecondaryBackupPath(), AppUtils.storedIntD);
       set.add(backupSource);
       HashSet foundItems = new HashSet();
       Iterator iterator = set.iterator();
@@ -149,7 +149,7 @@ public class BackupFileRestoreActivity extends DriveSyncActivity implements Conf
       case 2:
          if (resultCode == -1) {
             int selectedItemPosition = this.fileAdapter.getSelectedPosition();
-            if (this.backupItems.get(selectedItemPosition).getType() == AppUtils.typeGoogleDrive) {
+            if (this.backupItems.get(selectedItemPosition).getType() == AppUtils.storedIntB) {
                // Drive deletion finishes asynchronously; the row is removed in onFileDeleted,
                // matched by tag.
                this.deleteDriveFile(this.backupItems.get(selectedItemPosition).getTag());

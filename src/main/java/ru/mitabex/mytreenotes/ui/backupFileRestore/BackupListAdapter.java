@@ -23,7 +23,7 @@ public class BackupListAdapter extends BaseAdapter {
    private final Context context;
    private final LayoutInflater inflater;
    private final List<NoteItem> items;
-   private final AppPreferences appSettings = MainApplication.getAppPreferences();
+   private final AppPreferences appSettings = MainApplication.getDataStore();
    private int selectedPosition;
 
    /**
@@ -114,19 +114,19 @@ public class BackupListAdapter extends BaseAdapter {
       int iconResId;
       // The selected flag marks a secure backup and picks the secure icon variant. Unknown types
       // fall through to the visible-memory icons.
-      if (item.getType() == AppUtils.typeMemoryHidden) {
+      if (item.getType() == AppUtils.storedIntA) {
          if (item.getSelected().booleanValue()) {
             iconResId = R.drawable.ic_memory_invisible_secure;
          } else {
             iconResId = R.drawable.ic_memory_invisible;
          }
-      } else if (item.getType() == AppUtils.typeSdCard) {
+      } else if (item.getType() == AppUtils.storedIntD) {
          if (item.getSelected().booleanValue()) {
             iconResId = R.drawable.ic_sd_secure;
          } else {
             iconResId = R.drawable.ic_sd;
          }
-      } else if (item.getType() == AppUtils.typeGoogleDrive) {
+      } else if (item.getType() == AppUtils.storedIntB) {
          if (item.getSelected().booleanValue()) {
             iconResId = R.drawable.ic_gd_secure;
          } else {

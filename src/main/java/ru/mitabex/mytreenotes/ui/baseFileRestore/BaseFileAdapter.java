@@ -108,11 +108,11 @@ public class BaseFileAdapter extends BaseAdapter {
         ImageView ivSecure = view.findViewById(R.id.imageSecure);
         // The icon follows the storage type, with a secure variant when getSelected is true. Any
         // other type gets the visible-memory icon.
-        ivSecure.setImageResource(noteItem.getType()==AppUtils.storageHiddenMemory ?
+        ivSecure.setImageResource(noteItem.getType()==AppUtils.storedIntA ?
                 (noteItem.getSelected() ? R.drawable.ic_memory_invisible_secure : R.drawable.ic_memory_invisible) :
-                noteItem.getType()==AppUtils.storageSdCard ?
+                noteItem.getType()==AppUtils.storedIntD ?
                         (noteItem.getSelected() ? R.drawable.ic_sd_secure : R.drawable.ic_sd) :
-                        noteItem.getType()==AppUtils.storageGoogleDrive ?
+                        noteItem.getType()==AppUtils.storedIntB ?
                                 (noteItem.getSelected() ? R.drawable.ic_gd_secure : R.drawable.ic_gd) :
                                 (noteItem.getSelected() ? R.drawable.ic_memory_visible_secure : R.drawable.ic_memory_visible)
         );

@@ -92,7 +92,7 @@ public class BaseFileRestoreActivity extends DriveSyncActivity
                 case deleteAction:
                     // Drive deletion finishes later. The list is changed in onFileDeleted, so
                     // return here without touching it.
-                    if (baseFiles.get(pos).getType() == AppUtils.storageGoogleDrive) {
+                    if (baseFiles.get(pos).getType() == AppUtils.storedIntB) {
                         deleteDriveFile(baseFiles.get(pos).getTag());
                         return;
                     }

@@ -109,11 +109,11 @@ public class BackupListAdapter extends BaseAdapter {
         // A selected flag picks the secure variant of each icon. Any type other than the three
         // compared here gets the visible-memory icon.
         imageView.setImageResource(
-                noteItem.getType() == AppUtils.typeMemoryInvisible ?
+                noteItem.getType() == AppUtils.storedIntA ?
                         (noteItem.getSelected() ? R.drawable.ic_memory_invisible_secure : R.drawable.ic_memory_invisible) :
-                        (noteItem.getType() == AppUtils.typeSd ?
+                        (noteItem.getType() == AppUtils.storedIntD ?
                                 (noteItem.getSelected() ? R.drawable.ic_sd_secure : R.drawable.ic_sd) :
-                                (noteItem.getType() == AppUtils.typeGd ?
+                                (noteItem.getType() == AppUtils.storedIntB ?
                                         (noteItem.getSelected() ? R.drawable.ic_gd_secure : R.drawable.ic_gd) :
                                         (noteItem.getSelected() ? R.drawable.ic_memory_visible_secure : R.drawable.ic_memory_visible)
                                 )

@@ -104,7 +104,7 @@ public class BranchFileRestoreActivity extends DriveSyncActivity
                     break;
                 case deleteAction:
                     // Drive deletion finishes later. The list is changed in onFileDeleted.
-                    if (branchFiles.get(pos).getType() == AppUtils.storageGoogleDrive) {
+                    if (branchFiles.get(pos).getType() == AppUtils.storedIntB) {
                         deleteDriveFile(branchFiles.get(pos).getTag());
                         return;
                     }
@@ -295,7 +295,7 @@ public class BranchFileRestoreActivity extends DriveSyncActivity
         adapter.setListener(new BackupListAdapter.OnTypeSelectListener() {
             @Override
             public void onTypeSelected(int type) {
-                toolbar.setItemEnabled(shareMenuId, type == AppUtils.storageVisibleMemory);
+                toolbar.setItemEnabled(shareMenuId, type == AppUtils.storedIntC);
             }
         });
         lvBranchFiles.setAdapter(adapter);

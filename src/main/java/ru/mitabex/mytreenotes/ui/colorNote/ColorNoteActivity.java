@@ -308,7 +308,7 @@ public class ColorNoteActivity extends AppCompatActivity
      */
     private void loadDefaultColors() {
         colors = new ArrayList<>();
-        ArrayList<String> list = MainApplication.getCurrentNote().getNoteColors().getColorList();
+        ArrayList<String> list = MainApplication.getCurrentNote().getColors();
 
         if ((list.size() >= 2)) {
             // stored list holds text and background colors in pairs
@@ -437,7 +437,7 @@ public class ColorNoteActivity extends AppCompatActivity
                 colorList.add(color.getStrokeHex());
             }
         }
-        MainApplication.getCurrentNote().getNoteColors().setColorList(colorList);
+        MainApplication.getCurrentNote().setColors(colorList);
     }
 
     /**
@@ -489,7 +489,7 @@ public class ColorNoteActivity extends AppCompatActivity
     private boolean hasUnsavedChanges() {
         boolean res = true;
         try {
-            ArrayList<String> colorList = MainApplication.getCurrentNote().getNoteColors().getColorList();
+            ArrayList<String> colorList = MainApplication.getCurrentNote().getColors();
             if (colors.size() > 0) {
                 if (colorList.size() != colors.size() * 2)
                     return true;
@@ -580,7 +580,7 @@ public class ColorNoteActivity extends AppCompatActivity
         if (AppUtils.finishIfFlagged(this)) return;
 
         // The theme has to be set before setContentView to apply to the inflated layout.
-        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         
         setContentView(R.layout.activity_color_note);
         ScrollToolbar toolbar = new ScrollToolbar(this);
@@ -617,7 +617,7 @@ public class ColorNoteActivity extends AppCompatActivity
 
         colorsList.setAdapter(colorAdapter);
         colorsList.setDivider(AppCompatResources.getDrawable(this,
-                !settings.isLightTheme() ? R.color.lv_DividerColor_Dark : R.color.lv_DividerColor));
+                !settings.isDarkTheme() ? R.color.lv_DividerColor_Dark : R.color.lv_DividerColor));
         colorsList.setDividerHeight(1);
         colorsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

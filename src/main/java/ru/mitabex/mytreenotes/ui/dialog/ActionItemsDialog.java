@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.List;
@@ -58,7 +59,7 @@ public class ActionItemsDialog extends DialogFragment {
         // With no items, the dialog is built without a list, so the click handler never indexes
         // into an empty array.
         if ((items == null) || (items.length == 0)) {
-            return builder.v();
+            return builder.create();
         }
 
         String[] itemTitles = new String[items.length];
@@ -78,7 +79,7 @@ public class ActionItemsDialog extends DialogFragment {
             }
         }
 
-        builder.d(title);
+        builder.setTitle(title);
         builder.setItems(itemTitles, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int index) {
@@ -154,7 +155,7 @@ public class ActionItemsDialog extends DialogFragment {
             }
         });
 
-        final AlertDialog dlg = builder.v();
+        final AlertDialog dlg = builder.create();
 
         // Dimming behind the dialog is cleared only on Lollipop and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -164,11 +165,11 @@ public class ActionItemsDialog extends DialogFragment {
 
         ListView listView = dlg.getListView();
         // Divider colour and list background follow the app's light or dark theme.
-        if (!MainApplication.getInstance().isLightTheme()) {
-            listView.setDivider(androidx.appcompat.a.a.a_2.d(builder.getContext(), R.color.gray_color_Light));
+        if (!MainApplication.getDataStore().isDarkTheme()) {
+            listView.setDivider(AppCompatResources.getDrawable(builder.getContext(), R.color.gray_color_Light));
             listView.setBackgroundResource(R.color.popupmenu_background_dark);
         } else {
-            listView.setDivider(androidx.appcompat.a.a.a_2.d(builder.getContext(), R.color.reminderView_DateEvent_background_Light));
+            listView.setDivider(AppCompatResources.getDrawable(builder.getContext(), R.color.reminderView_DateEvent_background_Light));
             listView.setBackgroundResource(R.color.popupmenu_background_light);
         }
         // Divider height is one dp converted to pixels.

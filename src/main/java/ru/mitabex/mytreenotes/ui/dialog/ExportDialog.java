@@ -231,10 +231,10 @@ public class ExportDialog extends DialogFragment {
         // Both fields are capped at the crypto provider's maximum password length, so the typed
         // password never exceeds it.
         passwordEdit.setFilters(new InputFilter[] {
-                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getMaxPasswordLength()) });
+                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getCipherMode()) });
         confirmPasswordEdit = (EditText) passwordView.findViewById(R.id.editTextExportConfirmPassword);
         confirmPasswordEdit.setFilters(new InputFilter[] {
-                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getMaxPasswordLength()) });
+                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getCipherMode()) });
 
         TextView branchInfoTextView =
                 (TextView) passwordView.findViewById(R.id.textView_dialog_export_password_branch_info);
@@ -344,7 +344,7 @@ public class ExportDialog extends DialogFragment {
                                     // The sanitized name plus the postfix gives the final name,
                                     // e.g. "notes" + "_branch.mtnt".
                                     String fixedFileName = AppUtils.sanitizeFileName(fileNameEdit.getText().toString());
-                                    activity.uploadNote(password, fixedFileName +
+                                    activity.startExport(password, fixedFileName +
                                                     ExportDialog.this.postfix,
                                             dialogType,
                                             destinationType);

@@ -114,7 +114,7 @@ public class ListDialogFragment extends DialogFragment
 
 		int background;
 		// Divider and background colors follow the light or dark popup setting.
-		if (!MainApplication.getDataStore().isLightPopupBackground()) {
+		if (!MainApplication.getDataStore().isDarkTheme()) {
 
 
 			listView.setDivider(AppCompatResources.getDrawable(builder.getContext(), R.color.gray_color_Light));

@@ -215,9 +215,9 @@ public class SortDialogFragment extends DialogFragment {
                     newSort = 4;
                 }
                 // Auto-sort checked, or "without sort" with folderOnly, only stores the setting
-                // through updateNoteProperties. Everything else falls through to a one-off sort.
+                // through applySort. Everything else falls through to a one-off sort.
                 if (autoSortCheckBox.isChecked() || newSort==0 && folderOnly) {
-                    mainActivity.updateNoteProperties(NoteNavigator.currentNote, newSort, newSortFolderFirst, folderOnly);
+                    mainActivity.applySort(NoteNavigator.currentNote, newSort, newSortFolderFirst, folderOnly);
                     dialog.dismiss();
                     return;
                 }

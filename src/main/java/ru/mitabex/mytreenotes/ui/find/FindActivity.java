@@ -64,7 +64,7 @@ import ru.mitabex.mytreenotes.ads.BannerAds;
 import ru.mitabex.mytreenotes.list.ItemStyleListener;
 import ru.mitabex.mytreenotes.components.ScrollToolbar;
 import ru.mitabex.mytreenotes.settings.AppPreferences;
-import ru.mitabex.mytreenotes.security.crypto.StringCipher;
+import ru.mitabex.mytreenotes.crypto.DesCipher;
 import ru.mitabex.mytreenotes.cloud.CloudSync;
 import ru.mitabex.mytreenotes.ui.ListDividerDecoration;
 import ru.mitabex.mytreenotes.ui.dialog.ActionItemsDialog;
@@ -204,7 +204,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
                         case menuGotoId:
                             final Intent intent = new Intent();
                             intent.putExtra("id", NoteNavigator.previousNote.getId());
-                            intent.putExtra(AppUtils.modeExtraKey, "goto");
+                            intent.putExtra(AppUtils.storedStringA, "goto");
                             setResult(RESULT_OK, intent);
                             finish();
                             return true;
@@ -312,7 +312,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
             case contextGotoId:
                 final Intent intent = new Intent();
                 intent.putExtra("id", NoteNavigator.previousNote.getId());
-                intent.putExtra(AppUtils.modeExtraKey, "goto");
+                intent.putExtra(AppUtils.storedStringA, "goto");
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
@@ -420,7 +420,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme must be set before setContentView, or the layout inflates with the default
         // theme.
-        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         final int orientation = getResources().getConfiguration().orientation;
         // The side value pane and the splitter are looked up by id and null-checked, so either
         // layout may leave them out.
@@ -663,19 +663,19 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
             valueTextView.setTextColor(settings.getNoteTextColor());
         }
         final ListDividerDecoration itemDecoration;
-        if (settings.isLightTheme()) {
+        if (settings.isDarkTheme()) {
             itemDecoration = new ListDividerDecoration(1, ContextCompat.getColor(this, R.color.lv_DividerColor));
         } else {
             itemDecoration = new ListDividerDecoration(1, ContextCompat.getColor(this, R.color.lv_DividerColor_Dark));
         }
-        resultList.a(itemDecoration);
+        resultList.addItemDecoration(itemDecoration);
         resultList.setOnTouchListener(new GestureTouchListener(this) {
             @Override
             public void onLongPressAt(final int x, final int y) {
                 // The long-pressed note becomes the selection before the menu opens, because
                 // onCreateContextMenu reads its title.
-                final View view = resultList.m(x, y);
-                final int position = resultList.aA(view);
+                final View view = resultList.findChildViewUnder(x, y);
+                final int position = resultList.getChildAdapterPosition(view);
                 if (position > -1 && position < foundNotes.size()) {
                     final MyNote note = foundNotes.get(position);
                     final boolean contentChanged = !note.equals(NoteNavigator.previousNote);
@@ -690,8 +690,8 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
 
             @Override
             public boolean onSingleTapConfirmedAt(final int x, final int y) {
-                final View view = resultList.m(x, y);
-                final int position = resultList.aA(view);
+                final View view = resultList.findChildViewUnder(x, y);
+                final int position = resultList.getChildAdapterPosition(view);
                 if (position > -1 && position < foundNotes.size()) {
                     final MyNote note = foundNotes.get(position);
                     final boolean contentChanged = !note.equals(NoteNavigator.previousNote);
@@ -712,8 +712,8 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
 
             @Override
             public boolean onDoubleTapAt(final int x, final int y) {
-                final View view = resultList.m(x, y);
-                final int position = resultList.aA(view);
+                final View view = resultList.findChildViewUnder(x, y);
+                final int position = resultList.getChildAdapterPosition(view);
                 if (position > -1 && position < foundNotes.size()) {
                     final MyNote note = foundNotes.get(position);
                     // A double tap always opens the note, and redraws first if the selection or
@@ -787,7 +787,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
             if (encrypt) {
                 // The key must be derived from the same string as in saveSearchState, or the
                 // stored state will not decrypt and is discarded as empty.
-                payload = StringCipher.decrypt(payload, StringCipher.deriveKey("QwMWY3ZT"));
+                payload = DesCipher.decrypt(payload, DesCipher.deriveKey("QwMWY3ZT"));
             }
             if (payload == null) {
                 payload = "";
@@ -898,7 +898,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
             }
             root.put("listHistory", history);
             final String payload = root.toString();
-            final String payloadEncrypted = StringCipher.encrypt(payload, StringCipher.deriveKey("QwMWY3ZT"));
+            final String payloadEncrypted = DesCipher.encrypt(payload, DesCipher.deriveKey("QwMWY3ZT"));
             store.putString(suggestionPrefKey, payloadEncrypted);
             store.putBoolean(cryptoPrefKey, true);
         } catch (final Exception ignored) {
@@ -982,7 +982,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
             historyIds.add(0, NoteNavigator.previousNote.getId());
             EditActivity.propertiesShown = false;
             final Intent intent = new Intent(FindActivity.this, EditActivity.class);
-            intent.putExtra(AppUtils.modeExtraKey, AppUtils.modeEdit);
+            intent.putExtra(AppUtils.storedStringA, AppUtils.storedStringD);
             startActivityForResult(intent, editRequestCode);
         } else {
             Toast.makeText(getApplicationContext(), R.string.pref_title_note_image_path_not_set, Toast.LENGTH_SHORT).show();
@@ -994,7 +994,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
         // icon fields alone.
         iconPickPending = true;
         final Intent intent = new Intent(this, IconNoteActivity.class);
-        intent.putExtra(AppUtils.modeExtraKey, "IS");
+        intent.putExtra(AppUtils.storedStringA, "IS");
         startActivityForResult(intent, iconRequestCode);
     }
 
@@ -1229,7 +1229,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
                     tagsMatched = (i == 0) ? negateIfNot(operator, matched) : applyOperator(tagsMatched, operator, matched);
                 }
             }
-            sharedMatched = onlyShared && current.hasSharedAccess();
+            sharedMatched = onlyShared && current.isProtected();
             if (searchIcon && iconName.length() > 0 && current.hasIcon()) {
                 final ArrayList<String> icons = current.getIcons();
                 // A note passes the icon filter only when its icon list has exactly two entries
@@ -1603,7 +1603,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
         } else {
             NoteNavigator.markChecked(selected);
         }
-        resultAdapter.toggleSelection(position);
+        resultAdapter.notifyItemChanged(position);
         updateSelectionCount();
     }
 
@@ -1676,7 +1676,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
                 alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
             final ListView listView = alertDialog.getListView();
-            if (!MainApplication.getDataStore().isLightTheme()) {
+            if (!MainApplication.getDataStore().isDarkTheme()) {
                 listView.setDivider(ContextCompat.getDrawable(builder.getContext(), R.color.gray_color_Light));
                 listView.setBackgroundResource(R.color.popupmenu_background_dark);
             } else {
@@ -1716,7 +1716,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
                 alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
             final ListView listView = alertDialog.getListView();
-            if (!MainApplication.getDataStore().isLightTheme()) {
+            if (!MainApplication.getDataStore().isDarkTheme()) {
                 listView.setDivider(ContextCompat.getDrawable(builder.getContext(), R.color.gray_color_Light));
                 listView.setBackgroundResource(R.color.popupmenu_background_dark);
             } else {

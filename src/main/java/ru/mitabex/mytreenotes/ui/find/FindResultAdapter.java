@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import ru.mitabex.mytreenotes.MyNote;
 import ru.mitabex.mytreenotes.R;
 import ru.mitabex.mytreenotes.list.ItemStyleListener;
 import ru.mitabex.mytreenotes.ui.NoteItemAdapter;
@@ -27,7 +28,7 @@ public class FindResultAdapter extends NoteItemAdapter {
     public void bindNote(NoteViewHolder holder, int position) {
         super.bindNote(holder, position);
         // Line breaks in the stored path are dropped so the path stays on one line.
-        String path = notes.get(position).getPath().replace("\n","");
+        String path = ((MyNote) notes.get(position)).getPath().replace("\n","");
         // Long paths keep only their last dateTextLimit characters behind "...". With a limit of
         // 20, a 30-character path shows "..." and its last 20 characters.
         path = path.length() <= dateTextLimit ? path :"..." + path.substring(path.length()-dateTextLimit, path.length());

@@ -144,7 +144,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+		setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
 		setContentView(R.layout.activity_group_settings);
 
         childCheckBox = (CheckBox)findViewById(R.id.groupSetCheckBoxChild);
@@ -159,7 +159,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
         });
 
         actionBar = new ScrollToolbar(this);
-        actionBar.setLargeIcon(settings.useLargeIcons());
+        actionBar.setLargeIcon(settings.isToolbarBigIcon());
         actionBar.setButtonGlowId(shareMenuId);
         actionBar.setOnMenuItemClickListener(menuClickListener);
 
@@ -168,7 +168,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
         actionBar.appendButton(shareMenuId, R.drawable.icon_check, R.string.word_share);
 
         final LinearLayout mainLinearLayout = (LinearLayout)findViewById(R.id.LinearLayoutMain);
-        actionBar.attachTo(this, mainLinearLayout, settings.getToolbarPosition());
+        actionBar.attachTo(this, mainLinearLayout, settings.isToolbarPosition());
 
 		tagsCheckBox = (CheckBox)findViewById(R.id.checkBoxTags);
 		// setChecked does not fire the OnClickListener registered next, so restoring the state
@@ -311,7 +311,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(), IconNoteActivity.class);
-				intent.putExtra(AppUtils.storedStringMode, "CE");
+				intent.putExtra(AppUtils.storedStringA, "CE");
 				if(noteIconSet){
 				    intent.putExtra("iconName", noteIconName);
 				    intent.putExtra("iconColor", String.format("#%06X", 0xFFFFFF & noteIconColor));
@@ -952,7 +952,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
 			if(v instanceof TextView){
 				for(ColoredGroupItem item: colorSetItems){
 					if(item.getTextView().equals(v)){
-						setNoteColor(item.getTextColor(), item.getBackgroundColor());
+						setNoteColor(item.getFillColor(), item.getStrokeColor());
 						return;
 					}
 				}
@@ -981,8 +981,8 @@ public class GroupSettingsActivity extends AppCompatActivity {
 					colorSettings.edit().putInt(keyIndex, i).apply();
 					
 					Intent groupIconIintent = new Intent(getBaseContext(), ColorNoteActivity.class);
-					groupIconIintent.putExtra("colorText", colorSetItems.get(i).getTextColorHex());
-					groupIconIintent.putExtra("colorBackground", colorSetItems.get(i).getBackgroundColorHex());
+					groupIconIintent.putExtra("colorText", colorSetItems.get(i).getFillHex());
+					groupIconIintent.putExtra("colorBackground", colorSetItems.get(i).getStrokeHex());
 					startActivityForResult(groupIconIintent, requestTagColor);
 	
 					return true;
@@ -1064,7 +1064,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
 					iconSettings.edit().putInt(keyIndex, i).apply();
 
 					Intent groupIconIintent = new Intent(getBaseContext(), IconNoteActivity.class);
-					groupIconIintent.putExtra(AppUtils.storedStringMode, "CE");
+					groupIconIintent.putExtra(AppUtils.storedStringA, "CE");
 					groupIconIintent.putExtra("iconName", iconSetItems.get(i).getName());
 					groupIconIintent.putExtra("iconColor", iconSetItems.get(i).getColorHex());
 					startActivityForResult(groupIconIintent, requestNoteIcon);

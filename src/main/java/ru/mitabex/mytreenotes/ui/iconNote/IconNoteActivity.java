@@ -537,7 +537,7 @@ public class IconNoteActivity extends AppCompatActivity implements ConfirmDialog
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 // Режим открытия
-                openMode = bundle.getString(AppUtils.KEY_OPEN_MODE, "CE");
+                openMode = bundle.getString(AppUtils.storedStringA, "CE");
 
                 String colorText = bundle.getString("colorText", "");
                 String colorBackground = bundle.getString("colorBackground", "");

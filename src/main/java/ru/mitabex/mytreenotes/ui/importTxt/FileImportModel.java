@@ -112,7 +112,7 @@ class FileImportModel implements ImportTxtContract.ImportTxtPresenter {
      * @return map from tag path (e.g. "/projects/work") to the created/existing folder MyNote
      */
     private Map<String, MyNote> buildFolderNotes(List<NoteItem> files) {
-        final Map<String, MyNote> folderNotes = new androidx.b.a_2<>();
+        final Map<String, MyNote> folderNotes = new androidx.collection.ArrayMap<>();
 
         // Collect unique non-empty tags preserving insertion order
         List<String> folderPaths = new ArrayList<>();
@@ -178,7 +178,7 @@ class FileImportModel implements ImportTxtContract.ImportTxtPresenter {
         String dirPath = StoragePaths.getTxtPath();
         if (!dirPath.isEmpty()) {
             Map<String, MyNote> folderNotes = useFolders
-                    ? buildFolderNotes(filesToImport) : new androidx.b.a_2<String, MyNote>();
+                    ? buildFolderNotes(filesToImport) : new androidx.collection.ArrayMap<String, MyNote>();
 
             for (NoteItem item : filesToImport) {
                 // Without folders, with no tag, or with no mapped folder, the note goes directly

@@ -452,10 +452,10 @@ public class KeywordActivity extends AppCompatActivity implements ConfirmDialog.
         keywordAdapter = new KeywordListAdapter(this, keywords);
         listView.setAdapter(keywordAdapter);
         if (!settings.isDarkTheme()) {
-            listView.setDivider(androidx.appcompat.a.a.a_2.d(this,
+            listView.setDivider(androidx.appcompat.content.res.AppCompatResources.getDrawable(this,
                     R.color.lv_DividerColor_Dark));
         } else {
-            listView.setDivider(androidx.appcompat.a.a.a_2.d(this,
+            listView.setDivider(androidx.appcompat.content.res.AppCompatResources.getDrawable(this,
                     R.color.lv_DividerColor));
         }
         listView.setDividerHeight(1);
@@ -560,14 +560,14 @@ public class KeywordActivity extends AppCompatActivity implements ConfirmDialog.
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             templateItems = getArguments().getStringArray("items");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.r(R.string.dialog_title_select_template);
+            builder.setTitle(R.string.dialog_title_select_template);
             builder.setItems(templateItems,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
                             ((KeywordActivity) getActivity()).insertTemplate(item);
                         }
                     });
-            return builder.v();
+            return builder.create();
         }
     }
 }

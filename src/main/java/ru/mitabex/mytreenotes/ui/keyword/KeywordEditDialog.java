@@ -43,10 +43,10 @@ public class KeywordEditDialog extends DialogFragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(getActivity());
-            builder.r(R.string.word_help);
-            builder.d(R.array.templateHelp, null);
+            builder.setTitle(R.string.word_help);
+            builder.setItems(R.array.templateHelp, null);
             // Create the AlertDialog object and return it
-            return builder.v();
+            return builder.create();
         }
     }
 
@@ -82,8 +82,8 @@ public class KeywordEditDialog extends DialogFragment {
                 new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_edit_keyword, null);
-        builder.c(v);
-        builder.d(title);
+        builder.setView(v);
+        builder.setTitle(title);
         editText = v.findViewById(R.id.editKeyword);
         editText.setText(keyword);
         //Set cursor to last position
@@ -96,7 +96,7 @@ public class KeywordEditDialog extends DialogFragment {
         } else {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         }
-        builder.a(android.R.string.ok,
+        builder.setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -107,7 +107,7 @@ public class KeywordEditDialog extends DialogFragment {
         // Show the Help button only when the extracted template has at least 6 characters
         String dateTemplate = DateTemplate.extractTemplate(keyword);
         if (dateTemplate.length() >= 6) {
-            builder.c(R.string.word_help,
+            builder.setNeutralButton(R.string.word_help,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -119,7 +119,7 @@ public class KeywordEditDialog extends DialogFragment {
                         }
                     });
         }
-        builder.b(android.R.string.cancel,
+        builder.setNegativeButton(android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -127,6 +127,6 @@ public class KeywordEditDialog extends DialogFragment {
                         dialog.cancel();
                     }
                 });
-        return builder.v();
+        return builder.create();
     }
 }

@@ -31,7 +31,7 @@ import ru.mitabex.mytreenotes.ui.NoteViewHolder;
  * Adds per-row controls to the current folder's notes: a speech button, a task check mark and
  * numeric plus and minus buttons. Each depends on the flags of NoteNavigator.currentNote.
  */
-public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener {
+public class NoteListAdapter extends NoteItemAdapter<NoteViewHolder> implements TreeEditListener {
     private final SpeechHelper.SpeechCallback speechCallback = new SpeechHelper.SpeechCallback() {
         @Override
         public void onSpeechFinished() {
@@ -54,7 +54,7 @@ public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener
         @Override
         public void onClick(View view) {
 
-            int pos = ((RecyclerView.ViewHolder) view.getTag()).lh();
+            int pos = ((RecyclerView.ViewHolder) view.getTag()).getAdapterPosition();
             MyNote note = notes.get(pos);
             SpeechHelper speech = SpeechHelper.getInstance();
             if (speech != null) {
@@ -67,7 +67,7 @@ public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener
                     Locale speechLocale = AppUtils.parseLocale(note.getParent().getLngTTS());
                     speech.setCallback(speechCallback);
                     speech.speak(note, speechLocale);
-                    cs(pos);
+                    notifyItemChanged(pos);
                 }
             }
         }
@@ -77,13 +77,13 @@ public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener
         @Override
         public void onClick(View view) {
 
-            int pos = ((RecyclerView.ViewHolder) view.getTag()).lh();
+            int pos = ((RecyclerView.ViewHolder) view.getTag()).getAdapterPosition();
             MyNote note = notes.get(pos);
 
             Calculator c = new Calculator();
             // decLeft keeps the fraction digit count of the current value, so mergeText can format
             // the result at the same precision.
-            int decLeft = c.createTerm(note.getValue()).fractionDigits; // сначала определим сколько цифр после запятой в текущем значении ноты
+            int decLeft = c.createTerm(note.getValue()).getDecimals(); // сначала определим сколько цифр после запятой в текущем значении ноты
 
             // The step is 10^-scale, e.g. 0.01 when scale is 2. BigDecimal with rounding mode 4
             // (HALF_UP) trims the double's binary error to scale digits. If that fails, the step
@@ -113,7 +113,7 @@ public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener
             NoteListAdapter.this.notifyDataSetChanged();
 
             // выставляем флаг необходимости перезаписи файла данных
-            NoteStorage.needSave = true;
+            NoteStorage.isLocked = true;
 
         }
     };
@@ -125,11 +125,11 @@ public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener
         @Override
         public void onClick(View view) {
 
-            int pos = ((RecyclerView.ViewHolder) view.getTag()).lh();
+            int pos = ((RecyclerView.ViewHolder) view.getTag()).getAdapterPosition();
             MyNote note = notes.get(pos);
 
             Calculator c = new Calculator();
-            int decLeft = c.createTerm(note.getValue()).fractionDigits; // сначала определим сколько цифр после запятой в текущем значении ноты
+            int decLeft = c.createTerm(note.getValue()).getDecimals(); // сначала определим сколько цифр после запятой в текущем значении ноты
 
             double inc = 1;
             for (int i = 0; i < c.scale; i++) inc = inc / 10;
@@ -153,7 +153,7 @@ public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener
             NoteListAdapter.this.notifyDataSetChanged();
 
             // выставляем флаг необходимости перезаписи файла данных
-            NoteStorage.needSave = true;
+            NoteStorage.isLocked = true;
 
         }
     };
@@ -169,7 +169,7 @@ public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener
      */
     public void bindRow(DimmableViewHolder dimmableViewHolder, int pos) {
 
-        super.bind(dimmableViewHolder, pos);
+        super.bindNote(dimmableViewHolder, pos);
 
         MyNote note = notes.get(pos);
 
@@ -263,9 +263,9 @@ public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener
         // Rows after the first are indented 12 px, unless the list is at ROOT, where dragging is
         // enabled.
         if ((pos > 0) && !isDragEnabled()) {
-            params.setMargins(12, 0, 0, NoteStorage.itemMarginBottom);
+            params.setMargins(12, 0, 0, NoteStorage.lastError);
         } else {
-            params.setMargins(0, 0, 0, NoteStorage.itemMarginBottom);
+            params.setMargins(0, 0, 0, NoteStorage.lastError);
         }
 
     }
@@ -278,7 +278,7 @@ public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener
         public boolean onLongClick(View view) {
 
             RecyclerView.ViewHolder dimmableViewHolder = (RecyclerView.ViewHolder) view.getTag();
-            int pos = dimmableViewHolder.lh();
+            int pos = dimmableViewHolder.getAdapterPosition();
 
             actionListener.setMargin(pos);
 
@@ -290,7 +290,7 @@ public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener
         public void onClick(View view) {
 
             RecyclerView.ViewHolder dimmableViewHolder = (RecyclerView.ViewHolder) view.getTag();
-            int pos = dimmableViewHolder.lh();
+            int pos = dimmableViewHolder.getAdapterPosition();
 
             actionListener.setIndent(pos);
 
@@ -299,7 +299,7 @@ public class NoteListAdapter extends NoteItemAdapter implements TreeEditListener
 
 
     @Override
-    public void bind(NoteViewHolder dimmableViewHolder, int pos) {
+    public void bindNote(NoteViewHolder dimmableViewHolder, int pos) {
         bindRow((DimmableViewHolder) dimmableViewHolder, pos);
     }
 

@@ -24,7 +24,7 @@ import ru.mitabex.mytreenotes.ui.NoteBaseAdapter;
 /**
  * Адаптер списка в виде дерева папок.
  */
-public class NoteTreeAdapter extends NoteBaseAdapter
+public class NoteTreeAdapter extends NoteBaseAdapter<RecyclerView.ViewHolder>
 {
   // types of connection lines in note tree
   /**
@@ -72,8 +72,8 @@ public class NoteTreeAdapter extends NoteBaseAdapter
       // A row without children is drawn as a note (12), unless classic folder mode is on and the
       // row is a classic folder. Other rows follow the open flag: 11 when open with children, 22
       // when open without children, 10 when closed.
-      branchTypes.add(!hasChildren && (!settings.isClassicFolderMode() || !aNote.isFolderClassic()) ? 12 :
-          aNote.isFlagFolderOpen(!settings.isClassicFolderMode())
+      branchTypes.add(!hasChildren && (!settings.isFolderMode() || !aNote.isFolderClassic()) ? 12 :
+          aNote.isFlagFolderOpen(!settings.isFolderMode())
               ? (hasChildren ? 11 : 22)
               : 10
       );
@@ -155,7 +155,7 @@ public class NoteTreeAdapter extends NoteBaseAdapter
     // substring in range for titles shorter than topTextLimit.
     holder.titleView.setText(theNote.getShortTitle().substring(0, Math.min(topTextLimit, theNote.getShortTitle().length())));
     holder.titleView.setMaxLines(settings.getTitleMaxLines());
-    holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getTitleTextSize());
+    holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getTreeFontSize());
     // показываем предпросмотр ссылки, если в тексте есть ссылка
     if (theNote.isUrl()) {
       ImageView aView = new ImageView(context);
@@ -354,21 +354,21 @@ public class NoteTreeAdapter extends NoteBaseAdapter
       } catch (Exception ignored) {
       }
     // подставляем выбранные цвета
-    int textColorNeed = useUserColor ? textTitleColor : settings.getTextColor();
+    int textColorNeed = useUserColor ? textTitleColor : settings.getNoteTextColor();
     // Rows alternate the even and odd colors by position.
-    int colorBackNeed = pos % 2 == 0 ? settings.getEvenRowColor() : settings.getOddRowColor();
-    int colorTextNeed = settings.getTitleBackgroundColor();
+    int colorBackNeed = pos % 2 == 0 ? settings.getAlternatingColor2() : settings.getAlternatingColor1();
+    int colorTextNeed = settings.getTransparentColor();
     // The current note and checked rows take their highlight background, and the user background
     // moves to the title so it stays visible. Plain rows use the user background for the whole
     // row.
     if (theNote.equals(NoteNavigator.previousNote)) {
       // подсветка текущей записи
-      colorBackNeed = settings.getCurrentRowColor();
+      colorBackNeed = settings.getSelectedNoteColor();
       if (useUserColor) colorTextNeed = backColor;
       actionListener.setTextSize(pos);
     } else if (chkSelect) {
       // подсветка отмеченной записи с учетом ее раскраски
-      colorBackNeed = settings.getSelectedRowColor();
+      colorBackNeed = settings.getCopyNoteColor();
       if (useUserColor) colorTextNeed = backColor;
     } else {
       // обычная ячейка с учетом ее раскраски

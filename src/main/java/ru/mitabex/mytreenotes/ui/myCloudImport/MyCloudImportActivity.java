@@ -421,7 +421,7 @@ public class MyCloudImportActivity extends AppCompatActivity {
         // The parent path is shown only when both previousNote and currentNote are set.
         boolean isFake = (NoteNavigator.previousNote == null || NoteNavigator.currentNote == null);
         if(settings.isShowParentFolders() && !isFake) {
-            String parentFolderPath = NoteNavigator.previousNote.getPathString();
+            String parentFolderPath = NoteNavigator.previousNote.getPath();
             if(!parentFolderPath.isEmpty()) {
                 // Remove line-feeds
                 parentFolderPath = parentFolderPath.replaceAll("\\r\\n|\\r|\\n", " ");

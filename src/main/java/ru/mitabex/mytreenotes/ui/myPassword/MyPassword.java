@@ -286,7 +286,7 @@ public class MyPassword extends AppCompatActivity implements View.OnClickListene
         // Caps the field at the crypto provider's maximum password length. The filter also applies
         // to keypad inserts, not only to typing.
         passwordField.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getMaxPasswordLength())
+                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getCipherMode())
         });
 
         if (getIntent() != null) {

@@ -297,7 +297,7 @@ public class ReminderViewActivity extends AppCompatActivity implements ListDialo
         // Because of short-circuiting, parentPath is assigned, and getPathString called, only when
         // the setting is on and both navigator notes are set.
         if (settings.isShowParentFolders() && !notesMissing
-                && !(parentPath = NoteNavigator.previousNote.getPathString()).isEmpty()) {
+                && !(parentPath = NoteNavigator.previousNote.getPath()).isEmpty()) {
             parentFolderScroll.setVisibility(View.VISIBLE);
             textViewParentFolder.setVisibility(View.VISIBLE);
             viewParentFolderSeparator.setVisibility(View.VISIBLE);

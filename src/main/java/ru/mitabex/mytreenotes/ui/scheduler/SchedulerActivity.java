@@ -99,7 +99,7 @@ public class SchedulerActivity extends AppCompatActivity
     public static int selectedIndex = -1;
     public static long selectedDateMillis = 0L;
     private static SchedulerActivity instance = null;
-    private final AppPreferences settings = MainApplication.getPreferences();
+    private final AppPreferences settings = MainApplication.getDataStore();
     private final ArrayList<SchedulerEntry> eventList = new ArrayList();
     private SchedulerAdapter adapter;
     private ListView listView;
@@ -261,7 +261,7 @@ public class SchedulerActivity extends AppCompatActivity
             NoteNavigator.currentNote = entry.note.getParent();
             EditActivity.propertiesShown = false;
             Intent intent = new Intent(this, EditActivity.class);
-            intent.putExtra(AppUtils.commandKey, AppUtils.commandEdit);
+            intent.putExtra(AppUtils.storedStringA, AppUtils.storedStringD);
             startActivityForResult(intent, requestEdit);
         } else {
             Toast.makeText(this, R.string.pref_title_note_image_path_not_set, Toast.LENGTH_SHORT).show();
@@ -334,10 +334,10 @@ public class SchedulerActivity extends AppCompatActivity
             }
         }
         if (markerIdByDate.size() > 0) {
-            caldroidFragment.c(markerIdByDate);
+            caldroidFragment.setTextColorForDates(markerIdByDate);
         }
         if (drawableByDate.size() > 0) {
-            caldroidFragment.b(drawableByDate);
+            caldroidFragment.setBackgroundDrawableForDates(drawableByDate);
         }
         // Reapplies the selection highlight on top of the freshly set day colours. It must run
         // after them, or the baseline would overwrite it.
@@ -398,7 +398,7 @@ public class SchedulerActivity extends AppCompatActivity
         ) {
             markerIdByDate.put(removeSel, colorIdByDate.get(removeSel));
             try {
-                caldroidFragment.a(markerIdByDate.get(removeSel), removeSel);
+                caldroidFragment.setTextColorForDate(markerIdByDate.get(removeSel), removeSel);
             } catch(Exception e) {}
             drawableByDate.put(removeSel, colorDrawableByDate.get(removeSel));
             caldroidFragment.setBackgroundDrawableForDate(drawableByDate.get(removeSel), removeSel);
@@ -424,7 +424,7 @@ public class SchedulerActivity extends AppCompatActivity
                 }
             }
         }
-        caldroidFragment.nK();
+        caldroidFragment.refreshView();
         adapter.notifyDataSetChanged();
     }
 
@@ -444,7 +444,7 @@ public class SchedulerActivity extends AppCompatActivity
     private void setDayMarker(Date date, int txtT, int bgT) {
         markerIdByDate.put(date, txtT);
         try {
-            caldroidFragment.a(markerIdByDate.get(date), date);
+            caldroidFragment.setTextColorForDate(markerIdByDate.get(date), date);
         } catch (Exception e) {}
         drawableByDate.put(date, new ColorDrawable(
                 ContextCompat.getColor(this, bgT)));
@@ -467,7 +467,7 @@ public class SchedulerActivity extends AppCompatActivity
                 DateUtils.clearTimeFields(date);
                 selectDate(DateUtils.
                         toDate(date.getTimeInMillis()), true);
-                caldroidFragment.a(
+                caldroidFragment.moveToDate(
                         DateUtils.toDate(SchedulerActivity.selectedDateMillis));
             }
         } else {
@@ -531,7 +531,7 @@ public class SchedulerActivity extends AppCompatActivity
         if (!entry.placeholder) {
             SchedulerActivity.selectedIndex = position;
             selectDate(DateUtils.toDate(entry.time), false);
-            caldroidFragment.a(
+            caldroidFragment.moveToDate(
                     DateUtils.toDate(SchedulerActivity.selectedDateMillis));
         }
         return true;
@@ -917,7 +917,7 @@ public class SchedulerActivity extends AppCompatActivity
                     // Returns the note id with the goto command, so the caller can open that note
                     // after this screen closes.
                     intent.putExtra("id", entry.note.getId());
-                    intent.putExtra(AppUtils.commandKey, "goto");
+                    intent.putExtra(AppUtils.storedStringA, "goto");
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
@@ -941,8 +941,8 @@ public class SchedulerActivity extends AppCompatActivity
         if (AppUtils.finishIfFlagged(this)) return;
         loadHistory();
         // The theme is set before setContentView so that the inflated views pick it up.
-        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
-        colorScheme = new SchedulerColors(this, settings.isLightTheme());
+        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        colorScheme = new SchedulerColors(this, settings.isDarkTheme());
         setContentView(R.layout.activity_scheduler);
         overridePendingTransition(0, 0);
         toolBar = new ScrollToolbar(this);
@@ -981,15 +981,15 @@ public class SchedulerActivity extends AppCompatActivity
         args.putInt("startDayOfWeek", c.getFirstDayOfWeek());
         args.putBoolean("sixWeeksInCalendar", false);
         args.putBoolean("enableClickOnDisabledDates", true);
-        args.putInt("themeResource", settings.isLightTheme() ?
+        args.putInt("themeResource", settings.isDarkTheme() ?
                 R.style.CaldroidDefault : R.style.CaldroidDefaultDark);
         caldroidFragment.setArguments(args);
-        FragmentTransaction t = getSupportFragmentManager().hI();
-        t.a(R.id.sched_LL_caldroid, caldroidFragment);
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.sched_LL_caldroid, caldroidFragment);
         t.commit();
         CaldroidListener listener = new CaldroidListener() {
             @Override
-            public void b(Date date, View view) {
+            public void onLongClickDate(Date date, View view) {
             }
             @Override
             public void onChangeMonth(int month, int year) {
@@ -998,15 +998,15 @@ public class SchedulerActivity extends AppCompatActivity
             public void onCaldroidViewCreated() {
             }
             @Override
-            public void a(Date date, View view) {
+            public void onSelectDate(Date date, View view) {
                 // Date.getMonth is 0-based, hence the +1. Tapping a day from the neighbouring
                 // month pages the calendar one month that way.
                 if (caldroidFragment.getMonth() < date.getMonth() + 1) {
                     caldroidFragment.nextMonth();
                 } else if (caldroidFragment.getMonth() > date.getMonth() + 1) {
-                    caldroidFragment.nG();
+                    caldroidFragment.prevMonth();
                 }
-                caldroidFragment.nK();
+                caldroidFragment.refreshView();
                 // Days without events are ignored for selection.
                 if (!colorDrawableByDate.containsKey(date)) {
                     return;
@@ -1030,7 +1030,7 @@ public class SchedulerActivity extends AppCompatActivity
         });
         // Runs only after the adapter and listView exist, since reloading refreshes both.
         reloadEvents();
-        listView.setDivider(settings.isLightTheme() ?
+        listView.setDivider(settings.isDarkTheme() ?
                 AppCompatResources.getDrawable(this, R.color.gray_color) :
                 AppCompatResources.getDrawable(this, R.color.gray_color));
         listView.setDividerHeight(1);
@@ -1101,7 +1101,7 @@ public class SchedulerActivity extends AppCompatActivity
         super.onResume();
         if (AppUtils.finishIfFlagged(this)) { finish(); return; }
         checkPassword(true);
-        BannerAds.getInstance().attachToLayout(this, R.id.LinearLayoutMain);
+        BannerAds.getInstance().showBanner(this, R.id.LinearLayoutMain);
         BannerAds.getInstance().refreshAd();
     }
 }

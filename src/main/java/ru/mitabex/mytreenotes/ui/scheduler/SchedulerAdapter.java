@@ -54,7 +54,7 @@ public class SchedulerAdapter extends BaseAdapter {
         blackColor = ContextCompat.getColor(context, R.color.black_color);
         whiteColor = ContextCompat.getColor(context, R.color.white_color);
 
-        if (!settings.isLightTheme()) {
+        if (!settings.isDarkTheme()) {
             timeTextColor = ContextCompat.getColor(context, R.color.schedulerTextColorTime_Dark);
             dateTextColor = blackColor;
             groupBackground = R.color.gray_color_Dark;
@@ -131,7 +131,7 @@ public class SchedulerAdapter extends BaseAdapter {
         ViewHolder holder;
 
         // Rows alternate between the even and odd colors by position.
-        int rowBackgroundColor = (ind % 2 == 0) ? settings.getRowColorEven() : settings.getRowColorOdd();
+        int rowBackgroundColor = (ind % 2 == 0) ? settings.getAlternatingColor1() : settings.getAlternatingColor2();
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.scheduler_list_item, parent, false);
@@ -162,13 +162,13 @@ public class SchedulerAdapter extends BaseAdapter {
         // carry the gray text of a completed item.
         holder.timeText.setTextColor(timeTextColor);
 
-        holder.notePathText.setTextColor(settings.getPathTextColor());
-        holder.titleText.setTextColor(settings.getTitleTextColor());
-        holder.valueText.setTextColor(settings.getValueTextColor());
-        holder.notePathText.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getPathTextSize());
-        holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getTitleTextSize());
-        holder.valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getValueTextSize());
-        if (settings.isMonospaceFont())
+        holder.notePathText.setTextColor(settings.getText3Color());
+        holder.titleText.setTextColor(settings.getNoteTextColor());
+        holder.valueText.setTextColor(settings.getText2Color());
+        holder.notePathText.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getPathFontSize());
+        holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getTitleFontSize());
+        holder.valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getValueFontSize());
+        if (settings.isMonospacedValue())
             holder.valueText.setTypeface(Typeface.MONOSPACE, Typeface.NORMAL);
         else
             holder.valueText.setTypeface(null, Typeface.NORMAL);
@@ -245,7 +245,7 @@ public class SchedulerAdapter extends BaseAdapter {
             if (item.note != null) {
                 time = item.note.getTime();
                 if (settings.getPathMaxLines() > 0)
-                    path = item.note.getPathString().replaceAll("\\r\\n|\\r|\\n", " ").replaceAll(" +", " ").trim();
+                    path = item.note.getPath().replaceAll("\\r\\n|\\r|\\n", " ").replaceAll(" +", " ").trim();
                 else
                     path = "";
                 title = item.note.getShortTitle().substring(0, Math.min(titleMaxChars, item.note.getShortTitle().length()));
@@ -304,7 +304,7 @@ public class SchedulerAdapter extends BaseAdapter {
         holder.valueText.setText(text);
 
         // The selected index overrides the alternating row color.
-        if (ind == SchedulerActivity.selectedIndex) convertView.setBackgroundColor(settings.getSelectedRowColor());
+        if (ind == SchedulerActivity.selectedIndex) convertView.setBackgroundColor(settings.getSelectedNoteColor());
         else convertView.setBackgroundColor(rowBackgroundColor);
 
         // Alert box color by state: 2 upcoming, 3 today, 4 missed. Any other state hides the box.

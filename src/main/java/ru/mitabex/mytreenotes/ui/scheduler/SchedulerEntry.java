@@ -83,7 +83,7 @@ public class SchedulerEntry {
             // day.
             sortOffset = Integer.valueOf(item.getTime().replace(":", ""));
         } else {
-            sortOffset = (settings.getSchedulerSortOrder() == 0 ? 2500 : -1);
+            sortOffset = (settings.getSortOrder() == 0 ? 2500 : -1);
         }
 
         // The filter is read from the running SchedulerActivity, so that instance must exist while
@@ -224,7 +224,7 @@ public class SchedulerEntry {
     private SchedulerEntry addPlaceholder(ArrayList<SchedulerEntry> entries) {
         SchedulerEntry entry = new SchedulerEntry();
         entry.note = null;
-        entry.sortOffset = (settings.getSchedulerSortOrder() == 0 ? -1 : 2500);
+        entry.sortOffset = (settings.getSortOrder() == 0 ? -1 : 2500);
         entry.time = time;
         entry.placeholder = true;
         entry.dates = dates;

@@ -45,7 +45,7 @@ public class FragmentPreferences extends AppCompatActivity {
      */
     private void saveResultAndFinish() {
         Intent data = new Intent();
-        data.putExtra("themeChange", settings.isLightTheme() != oldTheme);
+        data.putExtra("themeChange", settings.isDarkTheme() != oldTheme);
         data.putExtra("folderModeChange", settings.isFolderMode() != oldFolderMode);
         setResult(RESULT_OK, data);
         finish();
@@ -81,7 +81,7 @@ public class FragmentPreferences extends AppCompatActivity {
             return;
         }
         // The theme must be applied before setContentView, or the inflated layout will not use it.
-        if (settings.isLightTheme()) {
+        if (settings.isDarkTheme()) {
             setTheme(R.style.MyThemeLight);
         } else {
             setTheme(R.style.MyThemeDark);
@@ -93,7 +93,7 @@ public class FragmentPreferences extends AppCompatActivity {
             oldTheme = savedInstanceState.getBoolean("oldTheme");
             oldFolderMode = savedInstanceState.getBoolean("oldFolderMode");
         } else {
-            oldTheme = settings.isLightTheme();
+            oldTheme = settings.isDarkTheme();
             oldFolderMode = settings.isFolderMode();
         }
 
@@ -110,7 +110,7 @@ public class FragmentPreferences extends AppCompatActivity {
         LinearLayout toolbarParent = (LinearLayout) findViewById(R.id.LinearLayoutMain);
         // Appending puts the toolbar last in the layout and index 0 puts it first, following the
         // toolbar-at-bottom setting.
-        if (settings.isToolbarAtBottom()) {
+        if (settings.isToolbarPosition()) {
             toolbarParent.addView(toolbar);
         } else {
             toolbarParent.addView(toolbar, 0);

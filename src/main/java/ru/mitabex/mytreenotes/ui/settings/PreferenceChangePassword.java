@@ -97,15 +97,15 @@ public class PreferenceChangePassword extends DialogPreference {
         // All three fields are capped at the crypto provider's maximum password length.
         currentPasswordField = (EditText) view.findViewById(R.id.editTextCurrentPassword);
         currentPasswordField.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getMaxPasswordLength())
+                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getCipherMode())
         });
         newPasswordField = (EditText) view.findViewById(R.id.editTextNewPassword);
         newPasswordField.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getMaxPasswordLength())
+                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getCipherMode())
         });
         confirmPasswordField = (EditText) view.findViewById(R.id.editTextConfirmPassword);
         confirmPasswordField.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getMaxPasswordLength())
+                new InputFilter.LengthFilter(MainApplication.getCryptoProvider().getCipherMode())
         });
         // With no password set, the current-password field is hidden, and the first check in the
         // OK handler is skipped.

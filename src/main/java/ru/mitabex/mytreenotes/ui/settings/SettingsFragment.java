@@ -93,7 +93,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     //----------------------------------------------------------------------------------------------
     private String getCalendarSummary() {
 
-        return MainApplication.getDataStore().getSelectedCalendarName();
+        return MainApplication.getDataStore().getCalendarSummary();
     }
     //----------------------------------------------------------------------------------------------
     private void updateArchivesPath() {
@@ -740,7 +740,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 idTmp = Integer.parseInt(this.calendarSelectPreference.getValue());
             } catch (Exception e) {
             }
-            MainApplication.getDataStore().setSelectedCalendarId(idTmp);
+            MainApplication.getDataStore().setCalendarId(idTmp);
             if(getSelectedCalendarIndex() < 0) {
                 this.exportToCalendarPreference.setEnabled(false);
                 // With no calendar selected, export is switched off as well as disabled, so it
@@ -755,12 +755,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
 
         // The data store reloads after every change, including keys not handled above.
-        MainApplication.getDataStore().reloadSettings();
+        MainApplication.getDataStore().reload();
     }
     //----------------------------------------------------------------------------------------------
     private int getSelectedCalendarIndex() {
 
-        return MainApplication.getDataStore().getSelectedCalendarId();
+        return MainApplication.getDataStore().getCalendarId();
     }
     //----------------------------------------------------------------------------------------------
     @Override

@@ -334,7 +334,7 @@ public class ShareActivity extends AppCompatActivity {
         boolean pathAdded = false;
 
         if (pathCheck.isChecked()) {
-            path = note.getPathString();
+            path = note.getPath();
             if (!path.isEmpty()) {
                 path = path.replaceAll("\\r\\n|\\r|\\n", " ");
                 path = path.replaceAll(" +", " ").trim();
@@ -853,7 +853,7 @@ public class ShareActivity extends AppCompatActivity {
             parentFolderSeparator.setVisibility(View.GONE);
 
         } else {
-            String pathString = NoteNavigator.previousNote.getPathString();
+            String pathString = NoteNavigator.previousNote.getPath();
             // Line breaks and runs of spaces are folded so the path fits on one line.
             if (!pathString.isEmpty()) {
                 pathString = pathString.replaceAll("\\r\\n|\\r|\\n", " ");

@@ -10,31 +10,31 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.text.util.Linkify;
 
-import c.b.k.h_2;
-
-import common.util.MyUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.text.util.LinkifyCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import notes.app.core.NoteHolder;
-import notes.app.core.NoteStorage;
-import notes.app.core.settings.prefs.AppSettings;
-import notes.app.core.toolbar.AppToolbar;
+import ru.mitabex.mytreenotes.NoteNavigator;
+import ru.mitabex.mytreenotes.NoteStorage;
+import ru.mitabex.mytreenotes.settings.AppPreferences;
+import ru.mitabex.mytreenotes.components.ScrollToolbar;
 
 import ru.mitabex.mytreenotes.MainApplication;
 import ru.mitabex.mytreenotes.MyNote;
 import ru.mitabex.mytreenotes.R;
 
-public class SplitNoteActivity extends h_2 {
-    public final AppSettings settings = MainApplication.settings;
-    public AppToolbar toolbar;
+public class SplitNoteActivity extends AppCompatActivity {
+    public final AppPreferences settings = MainApplication.getDataStore();
+    public ScrollToolbar toolbar;
     public List<TextView> textViews;
     public List<Switch> switches;
     public List<View> dividers;
 
-    public final AppToolbar.OnMenuItemClickListener menuItemListener = item -> {
+    public final ScrollToolbar.OnMenuItemClickListener menuItemListener = item -> {
         switch (item.getItemId()) {
             case 100:
                 onBackPressed();
@@ -81,12 +81,12 @@ public class SplitNoteActivity extends h_2 {
             // on, this gives "a" and "b\nc".
             if (i == textViews.size() - 1 || switches.get(i).isChecked()) {
                 //Добавить новую запись
-                MyNote myNoteNew = new MyNote(NoteHolder.current);
-                myNoteNew.MyNoteSetId(myNoteNew.handle, MyUtils.NewId());
-                myNoteNew.MyNoteSetValue(myNoteNew.handle, sb.toString());
+                MyNote myNoteNew = new MyNote(NoteNavigator.previousNote);
+                myNoteNew.setId(MyNote.generateId());
+                myNoteNew.setValue(sb.toString());
                 // Parts are appended at the bottom in text order, so the new children keep the
                 // original sequence.
-                NoteHolder.current.MyNoteAddChildBottom(NoteHolder.current.handle, myNoteNew.handle);
+                NoteNavigator.previousNote.addChildBottom(myNoteNew);
                 sb = new StringBuilder();
             }
             else {
@@ -96,12 +96,12 @@ public class SplitNoteActivity extends h_2 {
         }
         // Snapshot the whole tree before saving. If saving fails, the new children are rolled back
         // from it; if it succeeds, the copy is released.
-        MyNote myNote = MyNote.copyOf(MainApplication.rootNote, null);
-        if (NoteStorage.getInstance().save(MainApplication.rootNote)) {
-            MyNote.release(myNote);
+        MyNote myNote = MyNote.copyTree(MainApplication.getCurrentNote(), null);
+        if (NoteStorage.getInstance().saveDatabase(MainApplication.getCurrentNote())) {
+            MyNote.deleteNoteAndChildren(myNote);
             return true;
         } else {
-            MainApplication.restoreFromBackup(myNote);
+            MainApplication.setCurrentNote(myNote);
             Toast.makeText(getApplicationContext(), R.string.text_save_error, Toast.LENGTH_LONG).show();
             return false;
         }
@@ -111,18 +111,18 @@ public class SplitNoteActivity extends h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         setContentView(R.layout.activity_split_note);
 
-        toolbar = new AppToolbar(this);
+        toolbar = new ScrollToolbar(this);
         toolbar.setOnMenuItemClickListener(menuItemListener);
-        toolbar.setLargeIcon(settings.isLargeIcons());
-        toolbar.addItem(100, R.drawable.icon_arrow_left, R.string.word_close, 0);
-        toolbar.addTextItem(105, "1", 1);
-        toolbar.addActionItem(110, R.drawable.icon_check, R.string.word_share);
+        toolbar.setLargeIcon(settings.isToolbarBigIcon());
+        toolbar.addButton(100, R.drawable.icon_arrow_left, R.string.word_close, 0);
+        toolbar.addLabel(105, "1", 1);
+        toolbar.appendButton(110, R.drawable.icon_check, R.string.word_share);
 
         LinearLayout linearLayout = findViewById(R.id.LinearLayoutMain);
-        toolbar.attachTo(this, linearLayout, settings.getToolbarPosition(), null);
+        toolbar.attachTo(this, linearLayout, settings.isToolbarPosition(), null);
 
         textViews = new ArrayList<>();
         switches = new ArrayList<>();
@@ -132,7 +132,7 @@ public class SplitNoteActivity extends h_2 {
         int divHeight = (int)(getResources().getDisplayMetrics().density * 1.0F);
 
         //извлечь построчно
-        String s = NoteHolder.current.getValue();
+        String s = NoteNavigator.previousNote.getValue();
         // split drops trailing empty strings, so trailing blank lines get no row and are not
         // carried into the new notes. An empty note still yields one row.
         String[] lns = s.split("\n");
@@ -142,13 +142,11 @@ public class SplitNoteActivity extends h_2 {
         for (String str: lns) {
             //Добавление текста заметки
             TextView tv = new TextView(this);
-            if (settings.isLinksEnabled())
-                MyUtils.setTextWithLinks(tv, str);
-            else
-                tv.setText(str);
-            tv.setTextColor(settings.getTextColor());
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getTextSize());
-            tv.setTypeface(settings.isMonospaceFont() ? Typeface.MONOSPACE : null, Typeface.NORMAL);
+            tv.setText(str);
+            LinkifyCompat.addLinks(tv, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
+            tv.setTextColor(settings.getNoteTextColor());
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getEditingFontSize());
+            tv.setTypeface(settings.isMonospacedValue() ? Typeface.MONOSPACE : null, Typeface.NORMAL);
             textViews.add(tv);
         }
 
@@ -196,7 +194,7 @@ public class SplitNoteActivity extends h_2 {
         for (Switch s: switches) {
             if (s.isChecked()) cnt++;
         }
-        toolbar.setItemText(105, Integer.toString(cnt));
+        toolbar.setLabelText(105, Integer.toString(cnt));
     }
 
     //Переключатели восстановить

@@ -1,0 +1,10 @@
+// STAND-IN for Google Mobile Ads' AdRequest (com.google.android.gms.ads), which is not served here.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() { }
+
+    public static final class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}
