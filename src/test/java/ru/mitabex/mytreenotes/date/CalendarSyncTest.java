@@ -33,7 +33,7 @@ import ru.mitabex.mytreenotes.R;
 public class CalendarSyncTest {
     /** The calendar provider of the host: events kept by id. */
     public static class Events extends ContentProvider {
-        static final Map<Long, ContentValues> rows = new HashMap<>();
+        public static final Map<Long, ContentValues> rows = new HashMap<>();
         @Override public boolean onCreate() { rows.clear(); return true; }
         @Override public Uri insert(Uri uri, ContentValues values) {
             rows.put(values.getAsLong(CalendarContract.Events._ID), values);

@@ -81,9 +81,9 @@ public class NoteListAdapter extends NoteItemAdapter<NoteViewHolder> implements 
             MyNote note = notes.get(pos);
 
             Calculator c = new Calculator();
-            // decLeft keeps the fraction digit count of the current value, so mergeText can format
-            // the result at the same precision.
-            int decLeft = c.createTerm(note.getValue()).getDecimals(); // сначала определим сколько цифр после запятой в текущем значении ноты
+            // decLeft is the length of the value's numeric prefix, which mergeText replaces with
+            // the result.
+            int decLeft = c.createTerm(note.getValue()).length; // сначала определим сколько цифр после запятой в текущем значении ноты
 
             // The step is 10^-scale, e.g. 0.01 when scale is 2. BigDecimal with rounding mode 4
             // (HALF_UP) trims the double's binary error to scale digits. If that fails, the step
@@ -129,7 +129,7 @@ public class NoteListAdapter extends NoteItemAdapter<NoteViewHolder> implements 
             MyNote note = notes.get(pos);
 
             Calculator c = new Calculator();
-            int decLeft = c.createTerm(note.getValue()).getDecimals(); // сначала определим сколько цифр после запятой в текущем значении ноты
+            int decLeft = c.createTerm(note.getValue()).length; // сначала определим сколько цифр после запятой в текущем значении ноты
 
             double inc = 1;
             for (int i = 0; i < c.scale; i++) inc = inc / 10;

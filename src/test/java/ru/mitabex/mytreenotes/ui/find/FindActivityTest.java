@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -277,6 +279,17 @@ public class FindActivityTest {
         choice.getListView().performItemClick(null, 1, 0);
         assertEquals("bottles", ((AutoCompleteTextView) screen.findViewById(R.id.etFindText)).getText().toString());
         assertEquals(1, results(screen).getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowsTheSelectedResultsText() {
+        FindActivity screen = controller().get();
+        search(screen, "milk");
+        doubleTap(screen, 1);
+        row(screen, 1);
+        assertEquals("buy MILK later, see https://example.org/list",
+                ((TextView) screen.findViewById(R.id.textViewValue)).getText().toString());
     }
 
     @Test

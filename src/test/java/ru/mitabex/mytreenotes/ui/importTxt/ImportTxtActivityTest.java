@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,12 +45,14 @@ public class ImportTxtActivityTest {
     @Before
     public void setUp() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = new MyNote();
         root.setId(MyNote.generateId());
         MainApplication.setCurrentNote(root);
         NoteNavigator.currentNote = root;
 
         txt = new File(StoragePaths.getTxtPath());
+        assertTrue(txt.getPath().endsWith("MyTreeNotes/TXT"));
         utf8File = write(new File(txt, "a.txt"), "Привет\r\nмир", StandardCharsets.UTF_8);
         cp1251File = write(new File(txt, "sub/b.txt"), "Тест", Charset.forName("windows-1251"));
         write(new File(txt, "c.TXT"), "not listed", StandardCharsets.UTF_8);
@@ -105,7 +109,7 @@ public class ImportTxtActivityTest {
         assertEquals(0, list(screen).getAdapter().getCount());
         AlertDialog summary = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(String.format(screen.getString(R.string.text_statistic_summary_import), 2),
-                shadowOf(summary).getMessage().toString());
+                ((android.widget.TextView) summary.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -142,6 +146,7 @@ public class ImportTxtActivityTest {
         files.getAdapter().getView(0, null, files).findViewById(R.id.imageSecure).performClick();
         screen.findViewById(MENU_DELETE).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(cp1251File.exists());
         assertTrue(utf8File.exists());

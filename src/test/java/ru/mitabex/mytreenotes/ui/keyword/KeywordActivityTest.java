@@ -54,11 +54,14 @@ public class KeywordActivityTest {
         return (AlertDialog) ((DialogFragment) screen.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    private static void type(Activity screen, String tag, String text) {
-        AlertDialog dialog = dialog(screen, tag);
-        ((EditText) dialog.findViewById(R.id.editKeyword)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private static void press(Activity screen, String tag, int button) {
+        dialog(screen, tag).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity screen, String tag, String text) {
+        ((EditText) dialog(screen, tag).findViewById(R.id.editKeyword)).setText(text);
+        press(screen, tag, DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void select(KeywordActivity screen, int position) {
@@ -80,14 +83,14 @@ public class KeywordActivityTest {
         assertEquals(2, list.getAdapter().getCount());     // the blank entry is dropped
 
         screen.findViewById(ADD).performClick();
-        type(screen, "newkeyword", "eggs\u0007");            // control characters are stripped
+        type(screen, "newkeyword", "eggs\u001b");            // control characters are stripped
         select(screen, 0);
         screen.findViewById(EDIT).performClick();
         assertEquals("milk", ((EditText) dialog(screen, "editkeyword").findViewById(R.id.editKeyword)).getText().toString());
         type(screen, "editkeyword", "cheese");
         select(screen, 1);
         screen.findViewById(DELETE).performClick();
-        dialog(screen, "keywordDelete").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(screen, "keywordDelete", DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("cheese_>_eggs", result(screen));
     }
@@ -108,7 +111,7 @@ public class KeywordActivityTest {
         type(screen, "newkeyword", "eggs");
         screen.onBackPressed();
         assertTrue(!screen.isFinishing());
-        dialog(screen, "keywordSave").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(screen, "keywordSave", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertNull(shadowOf(screen).getResultIntent());

@@ -90,13 +90,10 @@ public class MyCloudImportActivityTest {
 
     @Test
     public void importByCodewordListsNewAndDifferingNotesAndImportsThem() throws Exception {
-        long t0 = System.currentTimeMillis();
         ActivityController<MyCloudImportActivity> controller = Robolectric.buildActivity(MyCloudImportActivity.class).setup();
-        System.out.println("TIMING setup " + (System.currentTimeMillis() - t0));
         MyCloudImportActivity activity = controller.get();
 
         ListView list = search(activity, CODEWORD);
-        System.out.println("TIMING search " + (System.currentTimeMillis() - t0));
         assertEquals(2, list.getAdapter().getCount());
 
         activity.findViewById(1001).performClick();    // check all

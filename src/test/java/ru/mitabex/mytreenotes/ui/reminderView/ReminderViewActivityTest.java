@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.NotificationManager;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -35,6 +38,7 @@ import ru.mitabex.mytreenotes.MainApplication;
 import ru.mitabex.mytreenotes.MyNote;
 import ru.mitabex.mytreenotes.NoteNavigator;
 import ru.mitabex.mytreenotes.NoteStorage;
+import ru.mitabex.mytreenotes.date.CalendarSyncTest;
 import ru.mitabex.mytreenotes.date.DateUtils;
 import ru.mitabex.mytreenotes.service.ReminderStore;
 
@@ -116,6 +120,21 @@ public class ReminderViewActivityTest {
         assertEquals(-(today + DAY), note.getReminderDone());
         assertEquals(-(today + DAY), savedReminderDone());
         assertEquals("later", shadowOf(activity).getResultIntent().getStringExtra("cmd"));
+    }
+
+    @Test
+    public void doneOnACalendarNoteDeletesItsEvent() {
+        Robolectric.setupContentProvider(CalendarSyncTest.Events.class, CalendarContract.AUTHORITY);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_key_scheduler_select_calendar_id", "3").commit();
+        MainApplication.getDataStore().reload();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        note.setCaseFlag(true);
+
+        clickAndAnswer(1030, "dialogLater", 1);
+        assertEquals(1, CalendarSyncTest.Events.rows.size());
+        clickAndAnswer(1020, "dialogDone", 0);
+        assertTrue(CalendarSyncTest.Events.rows.isEmpty());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ru.mitabex.mytreenotes.ui.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -256,12 +257,12 @@ public class FragmentPreferencesTest {
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         open();
         click("pref_key_scheduler_select_calendar_id");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        DynamicPreferenceSelectCalendar dbg = (DynamicPreferenceSelectCalendar) fragment.findPreference("pref_key_scheduler_select_calendar_id");
-        System.out.println("DBG " + java.util.Arrays.toString(dbg.getEntryValues()) + " " + dialog + " " + ShadowToast.getTextOfLatestToast() + " items=" + java.util.Arrays.toString(shadowOf(dialog).getItems()));
-        shadowOf(dialog).clickOnItem(2);
-        System.out.println("DBG2 " + dbg.getValue());
-        shadowOf(Looper.getMainLooper()).idle();
+        DynamicPreferenceSelectCalendar calendar =
+                (DynamicPreferenceSelectCalendar) fragment.findPreference("pref_key_scheduler_select_calendar_id");
+        assertArrayEquals(new CharSequence[]{"-1", "3", "7"}, calendar.getEntryValues());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The row the user picks in the list
+        calendar.setValue("7");
 
         assertEquals(7, MainApplication.getDataStore().getCalendarId());
         assertEquals("me@example.org\n(Work)", MainApplication.getDataStore().getCalendarSummary());

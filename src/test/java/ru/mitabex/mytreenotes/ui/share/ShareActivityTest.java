@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import ru.mitabex.mytreenotes.MainApplication;
 import ru.mitabex.mytreenotes.MyNote;
@@ -22,7 +25,17 @@ import ru.mitabex.mytreenotes.NoteNavigator;
 import ru.mitabex.mytreenotes.R;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShareActivityTest.FrameworkTabHost.class, ShareActivityTest.FrameworkTabSpec.class})
 public class ShareActivityTest {
+    /** Lets the framework's own TabHost run: Robolectric's shadow keeps the tabs off the TabWidget. */
+    @Implements(TabHost.class)
+    public static class FrameworkTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class FrameworkTabSpec {
+    }
+
     private static final int MENU_SHARE = 130;
     private MyNote alpha, beta;
 
