@@ -3,6 +3,7 @@ package ru.mitabex.mytreenotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.mitabex.mytreenotes.MainScreen.*;
@@ -35,12 +36,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Locale;
 
+import ru.mitabex.mytreenotes.billing.BillingClient;
+import ru.mitabex.mytreenotes.billing.PurchaseInfo;
+import ru.mitabex.mytreenotes.components.MenuItemData;
+import ru.mitabex.mytreenotes.components.PopupMenuWrapper;
+import ru.mitabex.mytreenotes.components.ScrollToolbar;
 import ru.mitabex.mytreenotes.list.TouchCallback;
 import ru.mitabex.mytreenotes.list.TreeEditListener;
 import ru.mitabex.mytreenotes.ui.edit.EditActivity;
 import ru.mitabex.mytreenotes.ui.find.FindActivity;
 import ru.mitabex.mytreenotes.ui.keyword.KeywordActivity;
 import ru.mitabex.mytreenotes.ui.list.NoteTreeAdapter;
+import ru.mitabex.mytreenotes.ui.myPassword.MyPassword;
 
 /** The jobs of the main screen, each from the program's start over a small database. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +97,7 @@ public class MainActivityTest {
         MainActivity activity = start("<T id=\"s\" title=\"Sum\" flags=\"16\"><T id=\"x\" title=\"X\" value=\"2\"/>"
                 + "<T id=\"y\" title=\"Y\" value=\"3\"/></T>");
         tap(activity, 0);
-        plusButtonOf(activity, 1).performClick();
+        rightIcon(activity, 1, 1).performClick();         // minus, plus
         assertEquals("3", note("x").getValue());
         assertTrue(note("s").getValue(), note("s").getValue().startsWith("6"));
     }
@@ -102,6 +109,7 @@ public class MainActivityTest {
         engine.serviceInfo.packageName = "test.tts";
         engine.serviceInfo.name = "Engine";
         engine.serviceInfo.applicationInfo = new ApplicationInfo();
+        engine.serviceInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
@@ -111,7 +119,6 @@ public class MainActivityTest {
         rightIcon(activity, 1, 0).performClick();   // starts the engine
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        System.out.println("DBG ready=" + ru.mitabex.mytreenotes.date.SpeechHelper.ready + " toasts=" + ShadowToast.shownToastCount() + " last=" + ShadowToast.getTextOfLatestToast() + " eng=" + tts.getDefaultEngine() + " lang=" + Locale.getDefault());
         rightIcon(activity, 1, 0).performClick();
         assertEquals("roses", shadowOf(tts).getLastSpokenText());
     }
@@ -199,6 +206,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void autoSortIsKeptOnTheFolder() {
+        MainActivity activity = start("<T id=\"c\" title=\"c\"/><T id=\"a\" title=\"a\"/>");
+        click(activity, 1090);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.rb_action_sort_auto_ascending)).setChecked(true);
+        ((android.widget.CheckBox) dialog.findViewById(R.id.cb_action_sort_auto)).setChecked(true);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, MainApplication.getCurrentNote().getSort());
+        assertEquals(Arrays.asList("a", "c"), rows(activity));
+    }
+
+    @Test
+    public void deleteIsUndoneWhenTheDatabaseCannotBeSaved() {
+        MainActivity activity = start(TREE);
+        assertTrue(new java.io.File(activity.getFilesDir(), "TempTreeNotes.mtnt").mkdir());  // blocks the save
+        click(activity, 1050);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.text_save_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Folder", "Note"), rows(activity));
+    }
+
+    @Test
     public void filterKeepsMatchingRows() {
         MainActivity activity = start(TREE);
         click(activity, 1091);
@@ -222,7 +251,7 @@ public class MainActivityTest {
 
     @Test
     public void menusStartTheirScreensAndApplyTheResults() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         MainActivity activity = start(TREE);
         click(activity, 1040);
         ShadowActivity.IntentForResult find = shadowOf(activity).getNextStartedActivityForResult();
@@ -255,12 +284,156 @@ public class MainActivityTest {
     }
 
     @Test
-    public void adsMenuAndBannerShowWhileUnpaid() {
+    @SuppressWarnings("unchecked")
+    public void toolbarOrderResultHidesAButton() {
         MainActivity activity = start(TREE);
-        assertTrue(AppUtils.isActive());
-        assertNotNull(activity.findViewById(R.id.LinearLayoutMainActivity).findViewWithTag("adViewLinearLayout"));
+        click(activity, 1093);
+        Intent order = shadowOf(activity).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<MenuItemData> items = (java.util.ArrayList<MenuItemData>) order.getSerializableExtra("items");
+        for (MenuItemData item : items) if (item.getItemId() == 1050) item.setHidden(true);
+        shadowOf(activity).receiveResult(order, Activity.RESULT_OK, new Intent().putExtra("items", items));
+        idle();
+        assertEquals(View.GONE, activity.findViewById(1050).getVisibility());
+    }
+
+    @Test
+    public void adsMenuAndBannerShowUntilAPurchase() throws Exception {
+        MainActivity activity = start(TREE);
+        ScrollToolbar toolbar = field(activity, MainActivity.class, "mainToolbar");
+        toolbar.clickMenuButton();
+        assertTrue(overflow(toolbar).findItem(1130).isVisible());
+        assertNotNull(banner(activity));
         click(activity, 1132);                               // the stand-in store sells nothing
         assertEquals(activity.getString(R.string.ads_subs_not_supported), ShadowToast.getTextOfLatestToast());
+
+        BillingClient.setTestPurchase("", new PurchaseInfo("subs",
+                "{\"packageName\":\"ru.mitabex.mytreenotes\",\"purchaseTime\":" + System.currentTimeMillis() + "}", ""));
+        try {
+            click(activity, 1132);
+        } finally {
+            BillingClient.clearTestPurchases();
+        }
+        assertFalse(AppUtils.isActive());
+        assertNull(banner(activity));
+        toolbar.clickMenuButton();
+        assertFalse(overflow(toolbar).findItem(1130).isVisible());
+    }
+
+    @Test
+    public void protectedDatabaseOpensAfterThePasswordScreen() {
+        start(TREE);
+        MainApplication.setSearchText("secret");
+        assertTrue(NoteStorage.getInstance().saveDatabase(MainApplication.getCurrentNote()));  // now encrypted
+        MainActivity activity = start(null);
+        ShadowActivity.IntentForResult password = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MyPassword.class.getName(), password.intent.getComponent().getClassName());
+        assertTrue(rows(activity).isEmpty());
+
+        AppUtils.lastTitle = "secret";                       // what the password screen keeps
+        shadowOf(activity).receiveResult(password.intent, Activity.RESULT_OK,
+                new Intent().putExtra("passwordVariant", MyPassword.VARIANT_UNLOCK));
+        idle();
+        assertEquals(Arrays.asList("Folder", "Note"), rows(activity));
+        assertTrue(AppUtils.checkIntervalMillis > 0);        // a protected database locks after a pause
+    }
+
+    @Test
+    public void databaseWithoutPasswordSetsNoLockTimer() {
+        start(TREE);
+        assertEquals(0, AppUtils.checkIntervalMillis);       // no password to ask for after a pause
+    }
+
+    @Test
+    public void exportShowsTheStatistics() {
+        grantStorage();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        MainActivity activity = start(TREE);
+        activity.startExport("", "backup", 0, 2);           // as the export dialog calls it
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(NoteStorage.getWrittenCount() >= 4);
+        assertEquals(activity.getString(R.string.text_statistic_summary_export, NoteStorage.getWrittenCount()),
+                message.getText().toString());
+    }
+
+    @Test
+    public void sharedTextGoesToTheEditor() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
+        MainActivity activity = launch(TREE, send).get();
+        assertEquals("newThis", editorCommand(activity));
+        assertEquals("hello", activity.getSharedPreferences("newintent", 0).getString("keyText", null));
+    }
+
+    @Test
+    public void sharedImageBecomesANote() {
+        org.robolectric.Robolectric.setupContentProvider(Images.class, "test.images");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://test.images/7"));
+        MainActivity activity = launch(TREE, send).get();
+        assertEquals(3, MainApplication.getCurrentNote().getChildCount());
+        assertEquals(activity.getString(R.string.toast_text_import_and_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A gallery that shares one picture. */
+    public static class Images extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() { return true; }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                             String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) row[i] = projection[i].equals("_data") ? "/sdcard/cat.png" : "cat.png";
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) { return "image/png"; }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void openedTextFileGoesToTheEditor() throws Exception {
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "list.txt");
+        java.nio.file.Files.write(file.toPath(), "milk".getBytes("UTF-8"));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(file), "text/plain");
+        MainActivity activity = launch(TREE, view).get();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("list.txt", editor.getStringExtra("impTitle"));
+        assertTrue(editor.getStringExtra("impValue").startsWith("milk"));
+    }
+
+    @Test
+    public void openedMtntFileIsImportedAfterConfirmation() throws Exception {
+        grantStorage();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "branch.mtnt");
+        java.nio.file.Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DB ver=\"8\" date=\"0\">\n"
+                + "<T id=\"g\" title=\"Imported\"/>\n</DB>\n").getBytes("UTF-8"));   // an exported branch
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(file), "application/octet-stream");
+        MainActivity activity = launch(TREE, view).get();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Folder", "Note", "Imported"), rows(activity));
+    }
+
+    @Test
+    public void widgetTapShowsItsNote() {
+        Intent tap = new Intent("OnClickWidgetNote").putExtra("id", "b").putExtra("edit", false);
+        MainActivity activity = launch(TREE, tap).get();
+        assertEquals("b", NoteNavigator.previousNote.getId());
+        assertEquals(Arrays.asList("Folder", "Apple", "Banana"), rows(activity));
     }
 
     @Test
@@ -270,6 +443,18 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    private static void grantStorage() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static View banner(MainActivity activity) {
+        return activity.findViewById(R.id.LinearLayoutMainActivity).findViewWithTag("adViewLinearLayout");
+    }
+
+    private static android.view.Menu overflow(ScrollToolbar toolbar) {
+        return ((PopupMenuWrapper) field(toolbar, ScrollToolbar.class, "overflowMenu")).getMenu();
     }
 
     private static String editorCommand(MainActivity activity) {
@@ -292,10 +477,4 @@ public class MainActivityTest {
         return right.getChildAt(index);
     }
 
-    private static View plusButtonOf(MainActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.listViewMain);
-        layout(activity);
-        LinearLayout right = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lvMain_Right_LL);
-        return right.getChildAt(right.getChildCount() - 1);
-    }
 }

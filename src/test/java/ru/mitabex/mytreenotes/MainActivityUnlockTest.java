@@ -2,7 +2,6 @@ package ru.mitabex.mytreenotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +32,7 @@ public class MainActivityUnlockTest {
     private static final int[] DIGITS = {R.id.btnPassNum0, R.id.btnPassNum1, R.id.btnPassNum2, R.id.btnPassNum3,
             R.id.btnPassNum4, R.id.btnPassNum5, R.id.btnPassNum6, R.id.btnPassNum7, R.id.btnPassNum8, R.id.btnPassNum9};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** Saves a database with one note under the password, as the settings screen does. */
@@ -62,8 +63,9 @@ public class MainActivityUnlockTest {
         MyPassword.passwordActive = false;
         NoteNavigator.currentNote = null;
         NoteNavigator.previousNote = null;
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        main = controller.get();
         MainScreen.idle();
     }
 
@@ -99,11 +101,11 @@ public class MainActivityUnlockTest {
         assertEquals(main.getString(R.string.toast_text_wrong_password_counter, 9), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
 
+        // back on the main screen, the PIN screen is asked for again
         AppUtils.pendingCount = 9;
-        main.onResume();
+        controller.pause().resume();
         answerPinScreen("99");
         assertNull(MainApplication.getSearchText());
         assertTrue(main.isFinishing());
-        assertNotNull(main);
     }
 }

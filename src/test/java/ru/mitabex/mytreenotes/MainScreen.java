@@ -32,7 +32,7 @@ import ru.mitabex.mytreenotes.ui.edit.EditActivity;
 final class MainScreen {
     private MainScreen() { }
 
-    /** A database file with the given rows under ROOT, e.g. {@code <T id="a" title="A"/>}. */
+    /** A database file with the given rows under ROOT, e.g. {@code <T id="a" title="A"/>}; null keeps the file. */
     static MainActivity start(String rows) {
         return launch(rows, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
     }
@@ -41,8 +41,16 @@ final class MainScreen {
         Context context = RuntimeEnvironment.getApplication();
         String db = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DB ver=\"8\" date=\"0\">\n"
                 + "<T id=\"ROOT\" title=\"ROOT\">" + rows + "</T>\n</DB>\n";
-        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "MyTreeNotes.mtnt"))) {
-            out.write(db.getBytes(StandardCharsets.UTF_8));
+        if (rows != null) {   // null: the database file as it is
+            try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "MyTreeNotes.mtnt"))) {
+                out.write(db.getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        try {   // the database was made by this version: no "what's new" screen
+            context.getSharedPreferences("about_settings", Context.MODE_PRIVATE).edit().putString("key_last_release",
+                    context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName).apply();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.mitabex.mytreenotes.AppUtils;
 import ru.mitabex.mytreenotes.MainApplication;
@@ -208,5 +209,26 @@ public class CloudSyncTest {
         assertEquals(1, server.size());
         assertEquals(1, note.getSortSequence());
         assertEquals(2, other.getSortSequence());
+    }
+
+    @Test
+    public void onlySharedNotesWithFullIdsWithinTheLimitsAreSent() {
+        note.setSortSequence(0);
+        MyNote shortId = new MyNote();
+        shortId.setId("abc");
+        shortId.setSortSequence(2);
+        MyNote tooLong = new MyNote();
+        tooLong.setId(MyNote.generateId());
+        tooLong.setTitle(new String(new char[10001]).replace('\0', 'x'));
+        tooLong.setSortSequence(2);
+        note.getParent().addChildBottom(shortId);
+        note.getParent().addChildBottom(tooLong);
+
+        CloudSync.getInstance(context).syncNotes(callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());      // the size limit, then nothing to send
+        assertEquals(text(R.string.cloud_empty_shared_notes), ShadowToast.getTextOfLatestToast());
+        assertTrue(results.isEmpty());
+        assertEquals(0, server.size());
     }
 }

@@ -18,6 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import ru.mitabex.mytreenotes.AppUtils;
 import ru.mitabex.mytreenotes.MainActivity;
+import ru.mitabex.mytreenotes.MainApplication;
+import ru.mitabex.mytreenotes.MyNote;
+import ru.mitabex.mytreenotes.NoteNavigator;
 import ru.mitabex.mytreenotes.date.DateUtils;
+import ru.mitabex.mytreenotes.ui.edit.EditActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTaskTest {
@@ -82,6 +88,26 @@ public class ReminderTaskTest {
         assertEquals("ru.mitabex.mytreenotes.EVENT_TODAY", notifications.getNotification(-200).getGroup());
         assertEquals("ru.mitabex.mytreenotes.EVENT_MISSED", notifications.getNotification(-300).getGroup());
         assertTrue((notifications.getNotification(-300).flags & Notification.FLAG_GROUP_SUMMARY) != 0);
+    }
+
+    @Test
+    public void aReminderSavedInTheEditorIsKeptAndNotifiedAtOnce() {
+        MyNote root = new MyNote(null);
+        MyNote note = root.addNote("n1", "Call Bob", "", "", 0, today, 0, 0, 0, 0, 0, "");
+        MainApplication.setCurrentNote(root);
+        NoteNavigator.previousNote = note;
+        NoteNavigator.currentNote = root;
+        EditActivity.propertiesShown = false;
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, new Intent(context, EditActivity.class)
+                .putExtra(AppUtils.storedStringA, AppUtils.storedStringD)).setup().get();
+        editor.onDateChosen(new Date(today));
+        editor.onTimeChosen(9, 5);
+        editor.findViewById(1130).performClick();
+
+        assertEquals(1, ReminderStore.getInstance().size());
+        Notification posted = notifications.getNotification("n1".hashCode());
+        assertEquals("ru.mitabex.mytreenotes.EVENT_TODAY", posted.getGroup());
+        assertEquals("09:05 Call Bob", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

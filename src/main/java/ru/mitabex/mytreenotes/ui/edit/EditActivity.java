@@ -544,7 +544,7 @@ public class EditActivity extends AppCompatActivity
                return true;
             case menuSelectAll:
             {
-               // The selection mode is read once, and the same value is passed to finishSelection.
+               // The unsaved-changes state is read once, and the same value is passed to saveNote.
                boolean selectionMode = hasUnsavedChanges();
                if (selectionMode)
                   saveNote(true, selectionMode);
@@ -2389,8 +2389,8 @@ public class EditActivity extends AppCompatActivity
     }
 
     /**
-     * Splits a title into the marker, body and keyword slots named by markerIndex, body_index and
-     * keyword_index. Take "[+]Shop[abcdefghijklmnopqr]", which is 27 characters with an
+     * Splits a title into the marker, body and keyword slots named by markerIndex, BODY_INDEX and
+     * SUFFIX_INDEX. Take "[+]Shop[abcdefghijklmnopqr]", which is 27 characters with an
      * 18-character keyword. It gives marker "[+]", keyword "abcdefghijklmnopqr" and body
      * substring(3, 27 - 20) = "Shop". A null title returns three empty strings, with no default
      * marker.

@@ -75,17 +75,22 @@ public class BackupFileRestoreActivityTest {
 
     /** Opens an item of the main screen's Import/Export menu and returns the screen it starts. */
     public static Intent openFromMainMenu(MainActivity main, int itemTitle) {
+        chooseFromMainMenu(main, itemTitle);
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    public static void chooseFromMainMenu(MainActivity main, int itemTitle) {
         main.findViewById(R.id.menuAdditionalButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         clickItem(main, R.string.action_import_export);
         clickItem(main, itemTitle);
-        return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
     private static void clickItem(Activity activity, int title) {
         ListView list = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (activity.getString(title).equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+            MenuItem item = (MenuItem) list.getAdapter().getItem(i);     // null: the submenu's header
+            if (item != null && activity.getString(title).equals(String.valueOf(item.getTitle()))) {
                 list.performItemClick(null, i, 0);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;

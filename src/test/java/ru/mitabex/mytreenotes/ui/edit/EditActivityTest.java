@@ -28,7 +28,6 @@ import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -53,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -67,6 +67,7 @@ import ru.mitabex.mytreenotes.NoteStorage;
 import ru.mitabex.mytreenotes.R;
 import ru.mitabex.mytreenotes.components.PopupMenuWrapper;
 import ru.mitabex.mytreenotes.components.ScrollToolbar;
+import ru.mitabex.mytreenotes.date.StoragePaths;
 import ru.mitabex.mytreenotes.ui.colorNote.ColorNoteActivity;
 import ru.mitabex.mytreenotes.ui.iconNote.IconNoteActivity;
 
@@ -358,10 +359,18 @@ public class EditActivityTest {
     }
 
     @Test
-    public void tagsAndTextToSpeechAreStored() {
+    public void tagsAndFolderTextToSpeechAreStored() {
         EditActivity activity = editNote(note);
         click(activity, 1120);
+        assertEquals(View.GONE, activity.findViewById(R.id.edit_prop_checkbox_TTS).getVisibility());
+
+        MyNote child = new MyNote();
+        child.setId(MyNote.generateId());
+        note.addChildBottom(child);
+        activity = editNote(note);
+        click(activity, 1120);
         edit(activity, R.id.edit_prop_edittext_tags).setText("home garden");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_prop_checkbox_TTS).getVisibility());
         click(activity, R.id.edit_prop_checkbox_TTS);
         click(activity, 1130);
         assertEquals("home garden", note.getTags());
@@ -421,6 +430,20 @@ public class EditActivityTest {
         assertEquals(2, folder.getChildCount());
         assertEquals("bread", ((MyNote) folder.getChildren().get(1)).getTitle());
         assertNotNull(savedCopy(activity, folder.getId()));
+    }
+
+    @Test
+    public void conversionWithoutATitleCreatesNothing() throws Exception {
+        note.setTextAsList(true);
+        note.setValue("[-]milk");
+        EditActivity activity = editNote(note);
+        overflow(activity, 2025);
+        DialogFragment convert = dialog(activity, "TextAsList");
+        ((EditText) convert.getDialog().findViewById(R.id.DCTN_EditText)).setText(" ");
+        press(convert, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(activity.getString(R.string.word_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, root.getChildCount());
     }
 
     // ---- text tools -----------------------------------------------------------------------
@@ -516,6 +539,19 @@ public class EditActivityTest {
         assertEquals(note.getId(), NoteNavigator.peekUuid());
     }
 
+    @Test
+    public void returnButtonGoesBackAlongTheLinks() {
+        MyNote other = new MyNote();
+        other.setId(MyNote.generateId());
+        root.addChildBottom(other);
+        NoteNavigator.pushUuid(other.getId());
+        EditActivity activity = editNote(note);
+        click(activity, 1020);
+
+        assertEquals(other.getId(), shadowOf(activity).getResultIntent().getStringExtra("id"));
+        assertFalse(NoteNavigator.hasUuids());
+    }
+
     private static void imageMenu(EditActivity activity, int item) {
         click(activity, 1120);
         click(activity, R.id.edit_prop_imageview_image_path);
@@ -528,6 +564,8 @@ public class EditActivityTest {
     public void galleryAndCameraAreAskedForAnImage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // StoragePaths keeps the external path for a minute; the host's storage must be the same.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.getExternalPath()));
         EditActivity activity = editNote(note);
         imageMenu(activity, 202);
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
@@ -602,13 +640,21 @@ public class EditActivityTest {
 
     @Test
     public void speechLanguageIsChosenOnceTheEngineIsReady() {
+        // The host's speech engine: installed, default, speaking German.
+        ResolveInfo engine = new ResolveInfo();
+        engine.serviceInfo = new android.content.pm.ServiceInfo();
+        engine.serviceInfo.packageName = "speech.engine";
+        engine.serviceInfo.name = "Engine";
+        engine.serviceInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE).setPackage("speech.engine"), engine);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.TTS_DEFAULT_SYNTH, "speech.engine");
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
         EditActivity activity = editNote(note);
         click(activity, 1120);
         click(activity, R.id.edit_prop_textview_TTS_language);
-        assertNull(dialog(activity, "SelectLanguage"));
+        assertNull(dialog(activity, "SelectLanguage")); // the first tap only starts the engine
 
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         click(activity, R.id.edit_prop_textview_TTS_language);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class GroupSettingsActivityTest {
         b = note(root, "c", "heart", "#000000");
         NoteNavigator.checkedIds.clear();
         NoteNavigator.checkedIds.addAll(Arrays.asList(a.getId(), a1.getId(), b.getId()));
+    }
+
+    @After
+    public void tearDown() {
+        NoteNavigator.checkedIds.clear();
     }
 
     private static MyNote note(MyNote parent, String tags, String icon, String color) {

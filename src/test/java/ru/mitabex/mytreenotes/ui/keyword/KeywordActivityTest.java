@@ -41,6 +41,7 @@ public class KeywordActivityTest {
         root.setId(MyNote.generateId());
         root.setTitle("Shop");
         NoteNavigator.currentNote = root;
+        NoteNavigator.checkedIds.clear();
     }
 
     private static KeywordActivity start(String keywords) {

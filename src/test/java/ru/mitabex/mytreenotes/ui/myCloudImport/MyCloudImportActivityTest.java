@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,12 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.mitabex.mytreenotes.MainActivity;
 import ru.mitabex.mytreenotes.MainApplication;
 import ru.mitabex.mytreenotes.MyNote;
 import ru.mitabex.mytreenotes.NoteNavigator;
 import ru.mitabex.mytreenotes.R;
+import ru.mitabex.mytreenotes.cloud.CloudSync;
 import ru.mitabex.mytreenotes.cloud.CloudSyncTest;
 import ru.mitabex.mytreenotes.cloudserver.CloudServer;
+import ru.mitabex.mytreenotes.ui.backupFileRestore.BackupFileRestoreActivityTest;
 
 /** Import of shared notes from the stand-in server, by codeword and by id. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +130,34 @@ public class MyCloudImportActivityTest {
         ListView list = search(activity, newId);
         assertEquals(1, list.getAdapter().getCount());
         activity.findViewById(1001).performClick();
+        // with "disable shared access" the imported note is queued to be unshared by the next sync
+        ((CheckBox) activity.findViewById(R.id.amci_checkbox_disable_shared_access)).setChecked(true);
         activity.findViewById(1003).performClick();
         MyNote imported = MyNote.findById(MainApplication.getCurrentNote(), newId);
         assertEquals("", imported.getCodeword());
+        assertEquals(1, CloudSync.pendingNotes.size());
+        assertEquals(imported, CloudSync.pendingNotes.get(0));
+    }
+
+    @Test
+    public void theMainScreenSyncsTheImportAndUnsharesWhenAsked() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NoteNavigator.currentNote = folder;
+        BackupFileRestoreActivityTest.chooseFromMainMenu(main, R.string.import_mytreenotes_com);
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        MyCloudImportActivity screen = Robolectric.buildActivity(MyCloudImportActivity.class, open).setup().get();
+        search(screen, CODEWORD);
+        screen.findViewById(1001).performClick();
+        ((CheckBox) screen.findViewById(R.id.amci_checkbox_disable_shared_access)).setChecked(true);
+        screen.findViewById(1003).performClick();
+
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, null);
+        BackupFileRestoreActivityTest.waitFor(() -> server.size() == 1);     // both left the cloud
+        MyNote imported = MyNote.findById(MainApplication.getCurrentNote(), newId);
+        assertEquals("New", imported.getTitle());
+        assertEquals(0, imported.getSortSequence());
+        assertEquals("", imported.getCodeword());
+        assertEquals("Changed there", changed.getTitle());                 // the newer cloud copy came first
+        assertEquals(main.getString(R.string.cloud_synchronized) + ": 2", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -41,6 +41,7 @@ import ru.mitabex.mytreenotes.NoteStorage;
 import ru.mitabex.mytreenotes.date.CalendarSyncTest;
 import ru.mitabex.mytreenotes.date.DateUtils;
 import ru.mitabex.mytreenotes.service.ReminderStore;
+import ru.mitabex.mytreenotes.ui.edit.EditActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderViewActivityTest {
@@ -100,6 +101,11 @@ public class ReminderViewActivityTest {
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ReminderViewActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals("n1", NoteNavigator.previousNote.getId());
+
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("cmd", "edit"));
+        Intent editor;
+        do editor = shadowOf(main).getNextStartedActivity(); while (editor != null && editor.getComponent() == null);
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
     }
 
     @Test

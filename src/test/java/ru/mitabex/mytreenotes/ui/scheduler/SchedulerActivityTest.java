@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,9 +43,11 @@ import ru.mitabex.mytreenotes.MyNote;
 import ru.mitabex.mytreenotes.NoteNavigator;
 import ru.mitabex.mytreenotes.NoteStorage;
 import ru.mitabex.mytreenotes.R;
+import ru.mitabex.mytreenotes.date.CalendarSyncTest;
 import ru.mitabex.mytreenotes.date.DateUtils;
 import ru.mitabex.mytreenotes.service.ReminderStore;
 import ru.mitabex.mytreenotes.ui.edit.EditActivity;
+import ru.mitabex.mytreenotes.ui.share.ShareActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerActivityTest {
@@ -146,6 +150,22 @@ public class SchedulerActivityTest {
         activity.onContextItemSelected(new RoboMenuItem(102));
         assertEquals("goto", shadowOf(activity).getResultIntent().getStringExtra("cmd"));
         assertEquals("milk", shadowOf(activity).getResultIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void exportAndShareActOnTheSelectedReminder() {
+        Robolectric.setupContentProvider(CalendarSyncTest.Events.class, CalendarContract.AUTHORITY);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_key_scheduler_select_calendar_id", "3").commit();
+        MainApplication.getDataStore().reload();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Activity activity = start();
+
+        activity.findViewById(3007).performClick();
+        assertTrue(CalendarSyncTest.Events.rows.containsKey(Math.abs((long) "call".hashCode())));
+        activity.onContextItemSelected(new RoboMenuItem(103));
+        assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(call, NoteNavigator.previousNote);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +25,18 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.mitabex.mytreenotes.MainActivity;
+import ru.mitabex.mytreenotes.NoteNavigator;
 import ru.mitabex.mytreenotes.R;
 import ru.mitabex.mytreenotes.components.MenuItemData;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolBarItemOrderActivityTest {
     private static final int CLOSE = 1000, UP = 1010, DOWN = 1020, SAVE = 1030;
+
+    @Before
+    public void setUp() {
+        NoteNavigator.checkedIds.clear();                           // no selection: the main toolbar shows
+    }
 
     private static ToolBarItemOrderActivity start(Intent intent) {
         return Robolectric.buildActivity(ToolBarItemOrderActivity.class, intent).setup().get();

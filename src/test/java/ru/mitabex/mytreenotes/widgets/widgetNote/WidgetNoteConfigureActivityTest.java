@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class WidgetNoteConfigureActivityTest {
         root.addNote("call", "Call Bob", "ask about milk", "", 0, 0, 0, 0, 0, 0, 0, "");
         root.addNote("milk", "Buy milk", "", "", 0, 0, 0, 0, 0, 0, 0, "");
         MainApplication.setCurrentNote(root);
+    }
+
+    @After
+    public void forgetThePassword() {
+        AppUtils.lastTitle = null;
     }
 
     private Activity configure() {

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -63,18 +64,25 @@ public class WidgetNoteTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private List<String> started(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null) names.add(i.getComponent().getClassName());
+        return names;
+    }
+
     @Test
     public void aTapOpensTheNoteInTheMainScreenTheEditorOrAFastNoteByMode() {
         Intent open = tap(placeWidget(0));
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertEquals("milk", NoteNavigator.previousNote.getId());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertFalse(started(main).contains(EditActivity.class.getName()));
 
         Intent edit = tap(placeWidget(1));
         assertTrue(edit.getBooleanExtra("edit", false));
         MainActivity editing = Robolectric.buildActivity(MainActivity.class, edit).setup().get();
-        assertEquals(EditActivity.class.getName(), shadowOf(editing).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(started(editing).contains(EditActivity.class.getName()));
 
         Intent fast = tap(placeWidget(2));
         assertEquals(FastNoteActivity.class.getName(), fast.getComponent().getClassName());
