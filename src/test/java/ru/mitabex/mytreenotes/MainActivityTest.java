@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,7 @@ import java.util.Locale;
 import ru.mitabex.mytreenotes.billing.BillingClient;
 import ru.mitabex.mytreenotes.billing.PurchaseInfo;
 import ru.mitabex.mytreenotes.components.MenuItemData;
+import ru.mitabex.mytreenotes.date.SpeechHelper;
 import ru.mitabex.mytreenotes.components.PopupMenuWrapper;
 import ru.mitabex.mytreenotes.components.ScrollToolbar;
 import ru.mitabex.mytreenotes.list.TouchCallback;
@@ -52,6 +54,11 @@ import ru.mitabex.mytreenotes.ui.myPassword.MyPassword;
 /** The jobs of the main screen, each from the program's start over a small database. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @After
+    public void leaveNoUnsavedFlag() {
+        NoteStorage.isLocked = false;                        // other tests start from a saved database
+    }
+
     private static final String A_ID = "aaaaaaaa-0000-0000-0000-000000000001";
     private static final String TREE =
             "<T id=\"f\" title=\"Folder\"><T id=\"" + A_ID + "\" title=\"Apple\" value=\"red\"/>"
@@ -113,6 +120,8 @@ public class MainActivityTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        setStatic(SpeechHelper.class, "instance", null);     // an engine of an earlier test
+        SpeechHelper.ready = false;
         MainActivity activity = start("<T id=\"r\" title=\"Read\" flags=\"32\"><T id=\"p\" title=\"Poem\" value=\"roses\"/></T>");
         tap(activity, 0);
 
@@ -165,9 +174,9 @@ public class MainActivityTest {
     @Test
     public void copyPastesIntoTheOpenFolder() {
         MainActivity activity = start(TREE);
-        tap(activity, 1);
-        click(activity, 1060);
-        tap(activity, 0);
+        tap(activity, 1);                                    // Note
+        click(activity, 1060);                               // into the selection
+        tap(activity, 0);                                    // opens Folder
         click(activity, "selectionToolbar", 2020);
         assertEquals(3, note("f").getChildCount());
         assertEquals(2, MainApplication.getCurrentNote().getChildCount());
@@ -176,9 +185,9 @@ public class MainActivityTest {
     @Test
     public void moveTakesTheNoteIntoTheOpenFolder() {
         MainActivity activity = start(TREE);
-        tap(activity, 1);
-        click(activity, 1060);
-        tap(activity, 0);
+        tap(activity, 1);                                    // Note
+        click(activity, 1060);                               // into the selection
+        tap(activity, 0);                                    // opens Folder
         click(activity, "selectionToolbar", 2030);
         assertEquals(3, note("f").getChildCount());
         assertEquals(1, MainApplication.getCurrentNote().getChildCount());
@@ -284,6 +293,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void settingsResultMovesTheToolbarDown() {
+        MainActivity activity = start(TREE);
+        click(activity, 1110);
+        Intent settingsScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean("pref_key_toolbar_position", true).apply();
+        MainApplication.getDataStore().reload();             // as the settings screen leaves them
+        shadowOf(activity).receiveResult(settingsScreen, Activity.RESULT_OK, new Intent());
+        idle();
+        android.view.ViewGroup container = activity.findViewById(R.id.LinearLayoutMainActivity);
+        assertEquals("myCustomToolbar", container.getChildAt(container.getChildCount() - 1).getTag());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void toolbarOrderResultHidesAButton() {
         MainActivity activity = start(TREE);
@@ -346,7 +369,6 @@ public class MainActivityTest {
     @Test
     public void exportShowsTheStatistics() {
         grantStorage();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         MainActivity activity = start(TREE);
         activity.startExport("", "backup", 0, 2);           // as the export dialog calls it
         idle();
@@ -418,7 +440,6 @@ public class MainActivityTest {
     @Test
     public void openedMtntFileIsImportedAfterConfirmation() throws Exception {
         grantStorage();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "branch.mtnt");
         java.nio.file.Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DB ver=\"8\" date=\"0\">\n"
                 + "<T id=\"g\" title=\"Imported\"/>\n</DB>\n").getBytes("UTF-8"));   // an exported branch
@@ -445,8 +466,13 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The storage permission and this test's own external storage. */
     private static void grantStorage() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            ru.mitabex.mytreenotes.date.BackupCreatorTest.storageOfThisTest();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View banner(MainActivity activity) {

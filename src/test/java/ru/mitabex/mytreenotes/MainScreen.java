@@ -27,6 +27,7 @@ import java.util.List;
 import ru.mitabex.mytreenotes.components.PopupMenuWrapper;
 import ru.mitabex.mytreenotes.components.ScrollToolbar;
 import ru.mitabex.mytreenotes.ui.edit.EditActivity;
+import ru.mitabex.mytreenotes.ui.reminderView.ReminderViewActivity;
 
 /** Starts the main screen over a database the test writes, and works its toolbar and list. */
 final class MainScreen {
@@ -66,6 +67,8 @@ final class MainScreen {
         NoteNavigator.clearUuids();
         MainActivity.searchActive = false;
         EditActivity.autoSaveEnabled = false;
+        ReminderViewActivity.foreground = false;
+        NoteStorage.isLocked = false;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller;
@@ -124,6 +127,16 @@ final class MainScreen {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -54,7 +55,7 @@ public class BackupFileRestoreActivityTest {
         plain = new File(folder, "20261201_0900_backup2.mtnt");
         encrypted = new File(folder, "20261130_0900_backup1b.mtnt");
         write(plain, tree("From the backup"), null);
-        write(encrypted, tree("Secret backup"), MainApplication.getCryptoProvider().deriveKey("pw").getEncoded());
+        write(encrypted, tree("Secret backup"), MainApplication.getCryptoProvider().deriveKey("1234").getEncoded());
         write(new File(folder, "notes.mtnt"), tree("Not a backup"), null);
     }
 
@@ -152,7 +153,7 @@ public class BackupFileRestoreActivityTest {
     }
 
     @Test
-    public void anEncryptedBackupAsksForItsPassword() {
+    public void anEncryptedBackupIsRestoredWithItsPassword() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent open = openFromMainMenu(main, R.string.action_Restore_Backup);
         BackupFileRestoreActivity screen = Robolectric.buildActivity(BackupFileRestoreActivity.class, open).setup().get();
@@ -164,6 +165,12 @@ public class BackupFileRestoreActivityTest {
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, result);
         Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MyPassword.class.getName(), asked.getComponent().getClassName());
+
+        MyPassword password = Robolectric.buildActivity(MyPassword.class, asked).setup().get();
+        ((EditText) password.findViewById(R.id.etPassword)).setText("1234");
+        password.findViewById(R.id.btnPassOk).performClick();
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(password).getResultIntent());
+        assertEquals("Secret backup", MainApplication.getCurrentNote().getChildren().get(0).getTitle());
     }
 
     @Test

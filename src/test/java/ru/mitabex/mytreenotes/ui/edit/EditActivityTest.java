@@ -668,5 +668,7 @@ public class EditActivityTest {
                 ((TextView) activity.findViewById(R.id.edit_prop_textview_TTS_language)).getText().toString());
         click(activity, 1130);
         assertEquals("de,DE", note.getLngTTS());
+        // A failing engine releases the process-wide helper, so no later test finds it ready.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
     }
 }

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.mitabex.mytreenotes.MainActivity;
@@ -95,8 +94,7 @@ public class MyCloudImportActivityTest {
 
     @Test
     public void importByCodewordListsNewAndDifferingNotesAndImportsThem() throws Exception {
-        ActivityController<MyCloudImportActivity> controller = Robolectric.buildActivity(MyCloudImportActivity.class).setup();
-        MyCloudImportActivity activity = controller.get();
+        MyCloudImportActivity activity = Robolectric.buildActivity(MyCloudImportActivity.class).setup().get();
 
         ListView list = search(activity, CODEWORD);
         assertEquals(2, list.getAdapter().getCount());

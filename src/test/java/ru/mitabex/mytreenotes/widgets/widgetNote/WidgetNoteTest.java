@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import ru.mitabex.mytreenotes.AppUtils;
 import ru.mitabex.mytreenotes.MainActivity;
 import ru.mitabex.mytreenotes.MainApplication;
 import ru.mitabex.mytreenotes.MyNote;
@@ -93,9 +95,14 @@ public class WidgetNoteTest {
     public void aChangedNoteUpdatesItsWidgetsAndADeletedWidgetForgetsItsNote() {
         int shown = placeWidget(0);
         int other = widgets.createWidget(WidgetNote.class, R.layout.widget_note);
-        milk.setTitle("Buy oat milk");
-
-        WidgetNoteConfigureActivity.updateWidgets(app, List.of(milk));
+        MainApplication.setCurrentNote(milk.getRootNote());
+        NoteNavigator.previousNote = milk;
+        NoteNavigator.currentNote = milk.getParent();
+        EditActivity.propertiesShown = false;
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class)
+                .putExtra(AppUtils.storedStringA, AppUtils.storedStringD)).setup().get();
+        ((EditText) editor.findViewById(R.id.editTitle)).setText("Buy oat milk");
+        editor.findViewById(1130).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Buy oat milk", ((TextView) widgets.getViewFor(shown).findViewById(R.id.editTextFind)).getText().toString());
