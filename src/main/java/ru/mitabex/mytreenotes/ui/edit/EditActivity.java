@@ -1532,7 +1532,7 @@ public class EditActivity extends AppCompatActivity
             // current one, the previous note itself becomes the last segment. A path "A \ " and
             // short title "B" give "A \ B \ ". Otherwise only the previous note's own path is
             // shown.
-            if (command.equals("newChild"))
+            if (command.equals(AppUtils.storedStringC))
                 parent = NoteNavigator.previousNote.getPath() + NoteNavigator.previousNote.getShortTitle() + " \\ ";
             else if (currentNote.getId().isEmpty() && NoteNavigator.previousNote.equals(NoteNavigator.currentNote))
                 parent = NoteNavigator.previousNote.getPath() + NoteNavigator.previousNote.getShortTitle() + " \\ ";
