@@ -165,16 +165,22 @@ public class BackupCreatorTest {
         System.setProperty("mytreenotes.drive.dir", new File(app.getCacheDir(), "drive").getPath());
         try {
             resumeMainScreen();
+            // Each resume may start an upload; a later one replaces the earlier one's file.
+            StringBuilder titles = new StringBuilder();
+            for (int i = 0; i < 500 && !titles.toString().contains("backup" + day + "b.mtnt"); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                titles.setLength(0);
+                for (File f : new File(app.getCacheDir(), "drive").listFiles()) {
+                    if (f.getName().endsWith(".properties")) titles.append(new String(Files.readAllBytes(f.toPath())));
+                }
+            }
+            assertTrue(titles.toString(), titles.toString().contains("backup" + day + "b.mtnt"));
             for (int i = 0; i < 500 && prefs.getLong("pref_key_archives_time_begin_day", 0) == 0; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertTrue(prefs.getLong("pref_key_archives_time_begin_day", 0) > 0);
-            StringBuilder titles = new StringBuilder();
-            for (File f : new File(app.getCacheDir(), "drive").listFiles()) {
-                if (f.getName().endsWith(".properties")) titles.append(new String(Files.readAllBytes(f.toPath())));
-            }
-            assertTrue(titles.toString(), titles.toString().contains("backup" + day + "b.mtnt"));
         } finally {
             System.clearProperty("mytreenotes.drive.dir");
             MainApplication.getDataStore().setCloudGoogleDisk(false);
