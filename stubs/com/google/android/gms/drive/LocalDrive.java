@@ -82,7 +82,8 @@ final class LocalDrive {
 
     /** Writes a new item under parentId; returns its id or null. */
     static String create(File dir, String parentId, MetadataChangeSet changes, String mimeType, File contents) {
-        if (read(dir, parentId) == null || !read(dir, parentId).isFolder()) return null;
+        Metadata parent = read(dir, parentId);
+        if (parent == null || !parent.isFolder()) return null;
         String id = UUID.randomUUID().toString().replace("-", "");
         Properties p = new Properties();
         p.setProperty("title", changes.title == null ? "" : changes.title);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.mitabex.mytreenotes.ui.backupFileRestore.BackupFileRestoreActivityTest.waitFor;
 
 import android.content.Context;
 import android.os.Looper;
@@ -99,11 +100,7 @@ public class CloudSyncTest {
     private String sync() throws Exception {
         results.clear();
         CloudSync.getInstance(context).syncNotes(callback);
-        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse("no answer", results.isEmpty());
+        waitFor(() -> !results.isEmpty());
         return results.get(0);
     }
 
@@ -201,10 +198,7 @@ public class CloudSyncTest {
         CloudSync.currentNote = note;
         results.clear();
         CloudSync.getInstance(context).syncCurrentNote(callback, true);
-        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !results.isEmpty());
         assertEquals(text(R.string.cloud_synchronized) + ": 1", results.get(0));
         assertEquals(1, server.size());
         assertEquals(1, note.getSortSequence());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.mitabex.mytreenotes.ui.backupFileRestore.BackupFileRestoreActivityTest.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -40,6 +41,7 @@ import ru.mitabex.mytreenotes.MainActivity;
 import ru.mitabex.mytreenotes.MainApplication;
 import ru.mitabex.mytreenotes.MyNote;
 import ru.mitabex.mytreenotes.NoteStorage;
+import ru.mitabex.mytreenotes.ui.baseFileRestore.BaseFileRestoreActivityTest;
 import ru.mitabex.mytreenotes.ui.settings.FragmentPreferences;
 
 /** The scheduled backup that the main screen starts when it resumes. */
@@ -166,21 +168,8 @@ public class BackupCreatorTest {
         try {
             resumeMainScreen();
             // Each resume may start an upload; a later one replaces the earlier one's file.
-            StringBuilder titles = new StringBuilder();
-            for (int i = 0; i < 500 && !titles.toString().contains("backup" + day + "b.mtnt"); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-                titles.setLength(0);
-                for (File f : new File(app.getCacheDir(), "drive").listFiles()) {
-                    if (f.getName().endsWith(".properties")) titles.append(new String(Files.readAllBytes(f.toPath())));
-                }
-            }
-            assertTrue(titles.toString(), titles.toString().contains("backup" + day + "b.mtnt"));
-            for (int i = 0; i < 500 && prefs.getLong("pref_key_archives_time_begin_day", 0) == 0; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(prefs.getLong("pref_key_archives_time_begin_day", 0) > 0);
+            waitFor(() -> BaseFileRestoreActivityTest.onDrive("backup" + day + "b.mtnt"));
+            waitFor(() -> prefs.getLong("pref_key_archives_time_begin_day", 0) > 0);
         } finally {
             System.clearProperty("mytreenotes.drive.dir");
             MainApplication.getDataStore().setCloudGoogleDisk(false);

@@ -44,11 +44,16 @@ public class ReminderTaskTest {
     private NotificationManager manager;
     private ShadowNotificationManager notifications;
 
-    @Before
-    public void freshStore() throws Exception {
+    /** ReminderStore is a singleton that would keep an earlier test's file and list. */
+    public static void freshStore() throws Exception {
         Field instance = ReminderStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshStore();
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications = shadowOf(manager);
     }

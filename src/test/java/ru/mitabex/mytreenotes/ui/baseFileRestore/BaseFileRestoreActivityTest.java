@@ -116,7 +116,7 @@ public class BaseFileRestoreActivityTest {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), "drive");
     }
 
-    private static boolean onDrive(String title) {
+    public static boolean onDrive(String title) {
         File[] items = drive().listFiles();
         if (items == null) return false;
         for (File f : items) {

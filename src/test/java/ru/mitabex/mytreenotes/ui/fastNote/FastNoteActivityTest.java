@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -31,7 +30,7 @@ import ru.mitabex.mytreenotes.R;
 import ru.mitabex.mytreenotes.data.notes.Note;
 import ru.mitabex.mytreenotes.data.notes.NoteStore;
 import ru.mitabex.mytreenotes.date.DateUtils;
-import ru.mitabex.mytreenotes.service.ReminderStore;
+import ru.mitabex.mytreenotes.service.ReminderTaskTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastNoteActivityTest {
@@ -39,9 +38,7 @@ public class FastNoteActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ReminderStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReminderTaskTest.freshStore();
         MyNote root = new MyNote(null);
         root.addNote("shop", "Shop", "", "", 0, 0, 0, 0, 0, 0, 0, "");
         NoteStorage.getInstance().saveDatabase(root);

@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +40,7 @@ import ru.mitabex.mytreenotes.NoteStorage;
 import ru.mitabex.mytreenotes.date.CalendarSyncTest;
 import ru.mitabex.mytreenotes.date.DateUtils;
 import ru.mitabex.mytreenotes.service.ReminderStore;
+import ru.mitabex.mytreenotes.service.ReminderTaskTest;
 import ru.mitabex.mytreenotes.ui.edit.EditActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +51,7 @@ public class ReminderViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ReminderStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReminderTaskTest.freshStore();
         MyNote root = new MyNote(null);
         note = root.addNote("n1", "Call Bob", "about the trip", "", 0, today, today - 3 * DAY, 0, 0, 0, 0, "");
         note.setReminderEnabled(true);

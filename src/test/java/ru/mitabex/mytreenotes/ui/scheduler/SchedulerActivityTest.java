@@ -25,7 +25,6 @@ import com.roomorama.caldroid.CalendarHelper;
 
 import hirondelle.date4j.DateTime;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Date;
@@ -45,7 +44,7 @@ import ru.mitabex.mytreenotes.NoteStorage;
 import ru.mitabex.mytreenotes.R;
 import ru.mitabex.mytreenotes.date.CalendarSyncTest;
 import ru.mitabex.mytreenotes.date.DateUtils;
-import ru.mitabex.mytreenotes.service.ReminderStore;
+import ru.mitabex.mytreenotes.service.ReminderTaskTest;
 import ru.mitabex.mytreenotes.ui.edit.EditActivity;
 import ru.mitabex.mytreenotes.ui.share.ShareActivity;
 
@@ -57,9 +56,7 @@ public class SchedulerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ReminderStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReminderTaskTest.freshStore();
         MyNote root = new MyNote(null);
         call = root.addNote("call", "Call Bob", "", "", 0, today, today, 0, 0, 0, 0, "");
         call.setTags("work");
