@@ -38,7 +38,8 @@ import java.util.Map;
  *     it is being changed) must match, else 12 (refused, the client sends it again); a kept copy
  *     newer than the upload is answered with 1 and that copy; a kept read-only copy whose content
  *     the upload changes is answered with 13 (read-only access); otherwise the upload replaces it
- *     and is answered with 2.</li>
+ *     and is answered with 2. An accepted upload is stamped with the server's time (seconds) and
+ *     answered with that {@code datemod}, which the client takes as the note's date.</li>
  * <li>3 (unshare): with the matching codeword the kept note is deleted; the answer is 3.</li>
  * </ul>
  * A request with {@code requestStatus 51} looks notes up by codeword ({@code comment} =
@@ -214,7 +215,7 @@ public class CloudServer {
                     keep.value = orEmpty(in.value);
                     keep.check = in.check;
                     keep.dateevent = orEmpty(in.dateevent);
-                    keep.datemod = in.datemod > 0 ? in.datemod : System.currentTimeMillis() / 1000L;
+                    keep.datemod = System.currentTimeMillis() / 1000L;
                     keep.readonly = in.readonly;
                     kept.put(keep.id, keep);
                     changed = true;

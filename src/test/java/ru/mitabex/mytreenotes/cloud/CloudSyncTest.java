@@ -10,6 +10,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -17,6 +19,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,12 +61,11 @@ public class CloudSyncTest {
         return server;
     }
 
-    /** What another device uploads: status 2 with the codeword, as CloudSync encodes it. */
-    public static void upload(CloudServer server, String id, String codeword, String title, long dateSeconds, int readOnly) throws Exception {
+    /** What another device uploads: status 2 with the codeword, as CloudSync encodes it. Returns the server's date (seconds). */
+    public static long upload(CloudServer server, String id, String codeword, String title, int readOnly) throws Exception {
         String cw = AppUtils.base64Encode(AppUtils.base64Encode(codeword)).replace("\n", "\\n");
         String json = "{\"ver\":2,\"notes\":[{\"id\":\"" + id + "\",\"codeword\":\"" + cw + "\",\"title\":\"" + title
-                + "\",\"value\":\"v\",\"check\":0,\"dateevent\":\"\",\"datemod\":" + dateSeconds
-                + ",\"status\":2,\"readonly\":" + readOnly + "}]}";
+                + "\",\"value\":\"v\",\"check\":0,\"dateevent\":\"\",\"datemod\":0,\"status\":2,\"readonly\":" + readOnly + "}]}";
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "pj2.php").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -70,7 +73,12 @@ public class CloudSyncTest {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
-        c.disconnect();
+        try (InputStream in = c.getInputStream()) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonArray("notes").get(0).getAsJsonObject().get("datemod").getAsLong();
+        } finally {
+            c.disconnect();
+        }
     }
 
     @Before
@@ -108,26 +116,57 @@ public class CloudSyncTest {
         return context.getString(id);
     }
 
+    /** This process plays two copies of the app in turn: the tree in use is kept aside and the other one taken. */
+    private static MyNote switchCopy(MyNote other) {
+        MyNote kept = MyNote.copyTree(MainApplication.getCurrentNote(), null);
+        MainApplication.setCurrentNote(other);
+        return kept;
+    }
+
     @Test
-    public void sharedNoteIsUploadedAndANewerServerCopyComesBack() throws Exception {
+    public void sharedNoteEditedInOneCopyReachesTheOther() throws Exception {
+        String id = note.getId();
         assertEquals(text(R.string.cloud_synchronized) + ": 1", sync());
         assertEquals(1, server.size());
         assertEquals(1, note.getSortSequence());
         assertEquals("family-codeword-0001", note.getCodeword());
+        long sharedAt = note.getDate();
 
-        upload(server, note.getId(), "family-codeword-0001", "Shopping list", 1_800_000_000L, 0);
+        // the second copy knows the note by id and codeword and takes it by its own sync
+        MyNote rootB = new MyNote(null);
+        MyNote copyB = new MyNote();
+        copyB.setId(id);
+        copyB.setCodeword("family-codeword-0001");
+        copyB.setProtectedFlag(true);
+        copyB.setSortSequence(1);
+        rootB.addChildBottom(copyB);
+        MyNote rootA = switchCopy(rootB);
         CloudSync.resetCounters();
         assertEquals(text(R.string.cloud_synchronized) + ": 1", sync());
-        assertEquals("Shopping list", note.getTitle());
-        assertEquals(1_800_000_000_000L, note.getDate());
+        assertEquals("milk", copyB.getValue());
+        assertEquals(sharedAt, copyB.getDate());
 
+        // the first copy edits it a second later; saving a shared note queues it and keeps its date
+        waitFor(() -> System.currentTimeMillis() / 1000L > sharedAt / 1000L);
+        rootB = switchCopy(rootA);
+        MyNote copyA = MyNote.findById(rootA, id);
+        copyA.setValue("milk, bread");
+        copyA.setSortSequence(2);
+        CloudSync.resetCounters();
+        assertEquals(text(R.string.cloud_synchronized) + ": 1", sync());
         CloudSync.resetCounters();
         assertEquals(text(R.string.cloud_already_have_all_data), sync());
+
+        switchCopy(rootB);
+        CloudSync.resetCounters();
+        assertEquals(text(R.string.cloud_synchronized) + ": 1", sync());
+        assertEquals("milk, bread", MyNote.findById(rootB, id).getValue());
     }
 
     @Test
     public void newerLocalCopyIsKeptAndSentAgain() throws Exception {
-        upload(server, note.getId(), "family-codeword-0001", "Old", 1_600_000_000L, 0);
+        long serverDate = upload(server, note.getId(), "family-codeword-0001", "Old", 0);
+        note.setDate((serverDate + 60) * 1000L);
         note.setSortSequence(1);
         sync();
         assertEquals("Shopping", note.getTitle());
@@ -141,7 +180,8 @@ public class CloudSyncTest {
 
     @Test
     public void readOnlyServerCopyReplacesTheLocalEdit() throws Exception {
-        upload(server, note.getId(), "family-codeword-0001", "Locked", 1_600_000_000L, 1);
+        long serverDate = upload(server, note.getId(), "family-codeword-0001", "Locked", 1);
+        note.setDate((serverDate + 60) * 1000L);
         sync();
         assertEquals(0, note.getDate());
         assertEquals(2, note.getSortSequence());
@@ -154,7 +194,7 @@ public class CloudSyncTest {
 
     @Test
     public void wrongCodewordIsRefused() throws Exception {
-        upload(server, note.getId(), "someone-elses-codeword", "Theirs", 1_600_000_000L, 0);
+        upload(server, note.getId(), "someone-elses-codeword", "Theirs", 0);
         sync();
         assertEquals(2, note.getSortSequence());
         assertEquals("Shopping", note.getTitle());

@@ -999,11 +999,13 @@ public class SchedulerActivity extends AppCompatActivity
             }
             @Override
             public void onSelectDate(Date date, View view) {
-                // Date.getMonth is 0-based, hence the +1. Tapping a day from the neighbouring
-                // month pages the calendar one month that way.
-                if (caldroidFragment.getMonth() < date.getMonth() + 1) {
+                // Date.getMonth is 0-based, hence the +1; months are counted with their years.
+                // Tapping a day from the neighbouring month pages the calendar one month that way.
+                int shownMonth = caldroidFragment.getYear() * 12 + caldroidFragment.getMonth();
+                int tappedMonth = (date.getYear() + 1900) * 12 + date.getMonth() + 1;
+                if (shownMonth < tappedMonth) {
                     caldroidFragment.nextMonth();
-                } else if (caldroidFragment.getMonth() > date.getMonth() + 1) {
+                } else if (shownMonth > tappedMonth) {
                     caldroidFragment.prevMonth();
                 }
                 caldroidFragment.refreshView();

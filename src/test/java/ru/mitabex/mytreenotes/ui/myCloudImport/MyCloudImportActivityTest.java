@@ -57,9 +57,9 @@ public class MyCloudImportActivityTest {
         NoteNavigator.currentNote = folder;
         NoteNavigator.previousNote = null;
 
-        CloudSyncTest.upload(server, same.getId(), CODEWORD, "Same", 1_700_000_000L, 0);
-        CloudSyncTest.upload(server, changed.getId(), CODEWORD, "Changed there", 1_750_000_000L, 0);
-        CloudSyncTest.upload(server, newId, CODEWORD, "New", 1_760_000_000L, 1);
+        same.setDate(CloudSyncTest.upload(server, same.getId(), CODEWORD, "Same", 0) * 1000L);
+        CloudSyncTest.upload(server, changed.getId(), CODEWORD, "Changed there", 0);
+        CloudSyncTest.upload(server, newId, CODEWORD, "New", 1);
     }
 
     private static MyNote shared(MyNote root, String title, long dateSeconds) {

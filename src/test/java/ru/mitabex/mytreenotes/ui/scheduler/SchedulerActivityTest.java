@@ -26,6 +26,7 @@ import com.roomorama.caldroid.CalendarHelper;
 import hirondelle.date4j.DateTime;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Date;
 
@@ -103,6 +104,37 @@ public class SchedulerActivityTest {
                 ((ColorDrawable) calendar.getBackgroundForDateTimeMap().get(missed)).getColor());
         assertEquals(ContextCompat.getColor(activity, R.color.schedulerBackgroundGroupByDate_upcoming),
                 ((ColorDrawable) calendar.getBackgroundForDateTimeMap().get(upcoming)).getColor());
+    }
+
+    @Test
+    public void tappingADayOfTheNeighbouringMonthPagesToItAcrossTheYear() {
+        Calendar day = Calendar.getInstance();
+        int year = day.get(Calendar.YEAR);
+        day.clear();
+        day.set(year + 1, Calendar.JANUARY, 1);
+        Date newYear = day.getTime();
+        MyNote party = MainApplication.getCurrentNote().addNote("party", "Party", "", "", 0, today, newYear.getTime(), 0, 0, 0, 0, "");
+        party.setReminderEnabled(true);
+        NoteStorage.getInstance().saveDatabase(MainApplication.getCurrentNote());
+        Activity activity = start();
+        activity.findViewById(3005).performClick();
+        CaldroidFragment calendar = (CaldroidFragment) ((SchedulerActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.sched_LL_caldroid);
+        day.set(year, Calendar.DECEMBER, 15);
+        calendar.moveToDate(day.getTime());
+        assertEquals(12, calendar.getMonth());
+
+        calendar.getCaldroidListener().onSelectDate(newYear, null);
+        assertEquals(List.of(1, year + 1), List.of(calendar.getMonth(), calendar.getYear()));
+        assertEquals(party, ((SchedulerEntry) ((ListView) activity.findViewById(R.id.listViewEvents))
+                .getAdapter().getItem(SchedulerActivity.selectedIndex)).note);
+
+        day.set(year, Calendar.DECEMBER, 31);
+        calendar.getCaldroidListener().onSelectDate(day.getTime(), null);
+        assertEquals(List.of(12, year), List.of(calendar.getMonth(), calendar.getYear()));
+        day.set(year, Calendar.NOVEMBER, 30);
+        calendar.getCaldroidListener().onSelectDate(day.getTime(), null);
+        assertEquals(List.of(11, year), List.of(calendar.getMonth(), calendar.getYear()));
     }
 
     @Test
