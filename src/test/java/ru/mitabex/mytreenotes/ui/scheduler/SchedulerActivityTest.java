@@ -84,6 +84,16 @@ public class SchedulerActivityTest {
         return titles;
     }
 
+    private static CaldroidFragment calendar(Activity activity) {
+        return (CaldroidFragment) ((SchedulerActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.sched_LL_caldroid);
+    }
+
+    private static MyNote selectedNote(Activity activity) {
+        return ((SchedulerEntry) ((ListView) activity.findViewById(R.id.listViewEvents))
+                .getAdapter().getItem(SchedulerActivity.selectedIndex)).note;
+    }
+
     private AlertDialog dialog(Activity activity, String tag) {
         activity.getFragmentManager().executePendingTransactions();
         return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
@@ -96,8 +106,7 @@ public class SchedulerActivityTest {
 
         activity.findViewById(3005).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sched_LL_caldroid).getVisibility());
-        CaldroidFragment calendar = (CaldroidFragment) ((SchedulerActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.sched_LL_caldroid);
+        CaldroidFragment calendar = calendar(activity);
         DateTime missed = CalendarHelper.convertDateToDateTime(new Date(today - 3 * DAY));
         DateTime upcoming = CalendarHelper.convertDateToDateTime(new Date(today + 2 * DAY));
         assertEquals(ContextCompat.getColor(activity, R.color.schedulerBackgroundGroupByDate_missed),
@@ -118,16 +127,14 @@ public class SchedulerActivityTest {
         NoteStorage.getInstance().saveDatabase(MainApplication.getCurrentNote());
         Activity activity = start();
         activity.findViewById(3005).performClick();
-        CaldroidFragment calendar = (CaldroidFragment) ((SchedulerActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.sched_LL_caldroid);
+        CaldroidFragment calendar = calendar(activity);
         day.set(year, Calendar.DECEMBER, 15);
         calendar.moveToDate(day.getTime());
         assertEquals(12, calendar.getMonth());
 
         calendar.getCaldroidListener().onSelectDate(newYear, null);
         assertEquals(List.of(1, year + 1), List.of(calendar.getMonth(), calendar.getYear()));
-        assertEquals(party, ((SchedulerEntry) ((ListView) activity.findViewById(R.id.listViewEvents))
-                .getAdapter().getItem(SchedulerActivity.selectedIndex)).note);
+        assertEquals(party, selectedNote(activity));
 
         day.set(year, Calendar.DECEMBER, 31);
         calendar.getCaldroidListener().onSelectDate(day.getTime(), null);
@@ -160,8 +167,7 @@ public class SchedulerActivityTest {
     @Test
     public void doneMarksTheSelectedReminderAndEditOrGotoHandItOver() {
         Activity activity = start();
-        assertEquals("Call Bob", ((SchedulerEntry) ((ListView) activity.findViewById(R.id.listViewEvents))
-                .getAdapter().getItem(SchedulerActivity.selectedIndex)).note.getTitle());
+        assertEquals("Call Bob", selectedNote(activity).getTitle());
 
         activity.findViewById(3001).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
