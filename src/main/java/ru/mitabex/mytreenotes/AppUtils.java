@@ -74,7 +74,7 @@ public class AppUtils
     public static final Bitmap brokenLinkBitmap = BitmapFactory.decodeResource(MainApplication.getAppContext().getResources(), R.drawable.ic_action_imagelnk_broken);
 
     // регулярные выражения и паттерны
-    public static final Pattern noteUuidPattern =  Pattern.compile("\\bmtn:[0-9A-Za-f\\-]{36}\\b");
+    public static final Pattern noteUuidPattern =  Pattern.compile("\\bmtn:[0-9A-Fa-f\\-]{36}\\b");
     /**
      * A "+" followed by 8 to 22 digits, spaces, hyphens or parentheses, e.g. "+12 345 678".
      */
@@ -610,7 +610,7 @@ public class AppUtils
         // store is the fallback when nothing was found.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
-            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection + " LIKE ?", selectionArgs, null);
+            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection + " = ?", selectionArgs, null);
 
             if (cursor != null)
             {
@@ -627,7 +627,7 @@ public class AppUtils
         if (value.length() == 0)
         {
             // Only the first matching row is used in either store, and "" means no match.
-            cursor = contentResolver.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, projection, selection + " LIKE ?", selectionArgs, null);
+            cursor = contentResolver.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, projection, selection + " = ?", selectionArgs, null);
 
             if (cursor != null)
             {
@@ -655,7 +655,7 @@ public class AppUtils
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
-            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection + " LIKE ?", selectionArgs, null);
+            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection + " = ?", selectionArgs, null);
 
             if (cursor != null)
             {
@@ -669,7 +669,7 @@ public class AppUtils
 
         if (value.length() == 0)
         {
-            cursor = contentResolver.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, projection, selection + " LIKE ?", selectionArgs, null);
+            cursor = contentResolver.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, projection, selection + " = ?", selectionArgs, null);
 
             if (cursor != null)
             {
@@ -878,6 +878,7 @@ public class AppUtils
                         {
                             Matrix matrix = new Matrix();
                             matrix.postRotate(orientation);
+                            tmpImageBitmap = Bitmap.createBitmap(tmpImageBitmap, 0, 0, tmpImageBitmap.getWidth(), tmpImageBitmap.getHeight(), matrix, true);
                         }
                     }
                     cursor.close();
@@ -920,6 +921,7 @@ public class AppUtils
                         {
                             matrix.postRotate(270);
                         }
+                        tmpImageBitmap = Bitmap.createBitmap(tmpImageBitmap, 0, 0, tmpImageBitmap.getWidth(), tmpImageBitmap.getHeight(), matrix, true);
                     }
                 }
             }
