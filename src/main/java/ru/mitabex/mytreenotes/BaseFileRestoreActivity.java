@@ -468,6 +468,9 @@ public class BaseFileRestoreActivity extends BaseFileActivity {
                         if (i == selectedPosition) {
                             selectedPosition = -1;
                         }
+                        else if (i < selectedPosition) {
+                            selectedPosition--;
+                        }
 
                         //дергаем адаптер для обновления информации в ListView
                         if (baseAdapter != null) {
