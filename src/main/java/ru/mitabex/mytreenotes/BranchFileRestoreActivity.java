@@ -189,9 +189,13 @@ public class BranchFileRestoreActivity extends BaseFileActivity {
         // Only additional pages are merged here; the merged list is re-sorted by date so new
         // entries land in order.
         if(isLoadingMore && fileInfos != null && fileInfos.size() > 0){
+            BackupFileInfo selected = selectedPosition >= 0 && selectedPosition < branchFiles.size() ? branchFiles.get(selectedPosition) : null;
             branchFiles.addAll(fileInfos);
 
             Collections.sort(branchFiles, new FileDateComparator());
+            if(selected != null) {
+                selectedPosition = branchFiles.indexOf(selected);
+            }
             if(adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -210,6 +214,8 @@ public class BranchFileRestoreActivity extends BaseFileActivity {
                         // The selection is cleared only when the removed row was the selected one.
                         if(i == selectedPosition){
                             selectedPosition = -1;
+                        } else if(i < selectedPosition){
+                            selectedPosition--;
                         }
 
                         if(adapter != null){
