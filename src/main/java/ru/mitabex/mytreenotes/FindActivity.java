@@ -1633,10 +1633,12 @@ public class FindActivity extends AppCompatActivity
 	@Override
 	protected void onPause()
 	{
-		// State is saved every time the screen leaves the foreground, including when the icon
-		// picker, editor or voice input opens.
+		// When the views are set up, state is saved every time the screen leaves the foreground,
+		// including when the icon picker, editor or voice input opens.
 		Analytics.getInstance().pause();
-		this.saveSearchState();
+		if (this.byTitleCheck != null) {
+			this.saveSearchState();
+		}
 		AppUtils.handleActiveState(false);
 		super.onPause();
 	}
