@@ -102,4 +102,10 @@ public class FragmentPreferences extends AppCompatActivity {
     super.onStart();
     AppUtils.setInForeground(true);
   }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    AppUtils.setInForeground(false);
+  }
 }
