@@ -34,12 +34,13 @@ public final class IconHelper {
             return null;
         }
 
-        // A bitmap-backed drawable hands back its own bitmap directly, so width and height are not
+        // A bitmap-backed drawable is drawn at its own bitmap's size, so width and height are not
         // applied in that case.
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             if (bitmapDrawable.getBitmap() != null) {
-                return bitmapDrawable.getBitmap();
+                width = bitmapDrawable.getBitmap().getWidth();
+                height = bitmapDrawable.getBitmap().getHeight();
             }
         }
 
