@@ -1817,9 +1817,12 @@ public class MyNote {
                     // If the note is already under basicNote but at a different index, it is
                     // reordered. The top note (copied == 1) keeps its place.
                     if (positionParent != positionPos) {
-                        if (positionParent <= basicNote.getChildren().size() - 1)
-                            basicNote.addChildBefore(search, basicNote.getChildren().get(positionParent));
-                        else
+                        if (positionParent <= basicNote.getChildren().size() - 1) {
+                            if (positionParent > positionPos)
+                                basicNote.addChildAfter(search, basicNote.getChildren().get(positionParent));
+                            else
+                                basicNote.addChildBefore(search, basicNote.getChildren().get(positionParent));
+                        } else
                             basicNote.addChildBottom(search);
                         if (!bEdit) updated++;
                     }
