@@ -286,6 +286,7 @@ public class NoteStorage {
                 serializer.endTag(null, "T");
             } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
     }
@@ -551,6 +552,9 @@ public class NoteStorage {
             serializer.flush();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            e.printStackTrace();
+            return;
         }
 
         String fileContent = "";
@@ -682,18 +686,17 @@ public class NoteStorage {
             return "";
 
         // Copy the file from the location given to the temporary file
-        try {
-            FileInputStream fis = new FileInputStream(fl);
-            FileOutputStream fos = new FileOutputStream(tempfile);
+        try (FileInputStream fis = new FileInputStream(fl);
+             FileOutputStream fos = new FileOutputStream(tempfile)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = fis.read(buffer)) > 0) {
                 fos.write(buffer, 0, length);
             }
-            fis.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            tempfile.delete();
+            return "";
         }
 
         // Return the path of the temporary file
@@ -894,15 +897,14 @@ public class NoteStorage {
         isCreatingDefault = true;
 
         try {
-            var deffile = this.context.getResources().openRawResource(rawID);
-            var fs = new FileOutputStream(databaseFile);
-            int length;
-            byte[] buffer = new byte[1024];
-            while ((length = deffile.read(buffer)) > 0) {
-                fs.write(buffer, 0, length);
+            try (var deffile = this.context.getResources().openRawResource(rawID);
+                 var fs = new FileOutputStream(databaseFile)) {
+                int length;
+                byte[] buffer = new byte[1024];
+                while ((length = deffile.read(buffer)) > 0) {
+                    fs.write(buffer, 0, length);
+                }
             }
-            deffile.close();
-            fs.close();
 
             MyNote loadingNote = new MyNote(null);
 
