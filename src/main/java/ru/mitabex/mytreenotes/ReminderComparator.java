@@ -52,7 +52,7 @@ public class ReminderComparator implements Comparator {
                 int slot = DateUtils.resolveSlot(dates, reminderDate, days, period, timeDone, false, false);
 
                 Date date = dates[DateUtils.rowPrevious][DateUtils.colAt];
-                Date dateAfter = dates[DateUtils.colAfter][DateUtils.colAt];
+                Date dateAfter = dates[DateUtils.rowNext][DateUtils.colAt];
                 long time = date.getTime();
 
                 if (timeDone != 0) { // Дата показа изменена в связи с выполнением задачи
