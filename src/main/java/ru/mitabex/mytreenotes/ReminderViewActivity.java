@@ -274,6 +274,11 @@ public class ReminderViewActivity extends AppCompatActivity implements DoneConfi
 
         // получаем данные заметки из статического поля
         note = NoteHolder.currentNote;
+        if (note == null) {
+            getSharedPreferences("reminder_newintent", MODE_PRIVATE).edit().clear().apply();
+            finish();
+            return;
+        }
 
         ImageView imageIcon = (ImageView) findViewById(R.id.reminder_ImageView_Icon);
         LinearLayout LayoutDateEvent = (LinearLayout) findViewById(R.id.reminder_LL_DateEvent);
