@@ -824,9 +824,10 @@ public class SchedulerActivity extends AppCompatActivity implements DoneConfirmD
                 // Date.getMonth is zero-based and the fragment month is one-based, hence +1.
                 // Clicking a neighbouring month's day shown in the grid moves the calendar to that
                 // month.
-                if (calendarFragment.getMonth() < date.getMonth() + 1) {
+                int clickedMonth = date.getMonth() + 1;
+                if (clickedMonth == calendarFragment.getMonth() % 12 + 1) {
                     calendarFragment.nextMonth();
-                } else if (calendarFragment.getMonth() > date.getMonth() + 1) {
+                } else if (clickedMonth != calendarFragment.getMonth()) {
                     calendarFragment.hn();
                 }
 
@@ -967,6 +968,7 @@ public class SchedulerActivity extends AppCompatActivity implements DoneConfirmD
 
     public void refresh()
     {
+        selectedPosition = -1;
         reloadItems();
     }
 
