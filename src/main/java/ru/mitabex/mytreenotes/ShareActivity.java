@@ -592,8 +592,10 @@ public class ShareActivity extends AppCompatActivity {
         // enabled the roots get 1, 2, 3, with no gaps for skipped ones.
         int notesCount = 0;
         for (MyNote note : roots) {
-            // Skips a root already written as a descendant of an earlier root.
-            if (!exportedNotes.contains(note)) {
+            // Skips a root already written as a descendant of an earlier root, or one that will be
+            // written inside the subtree of a later root when levels are on.
+            if (!exportedNotes.contains(note)
+                    && !(levelsCheck.isChecked() && hasAncestorIn(note, roots))) {
                 text += buildText(note, true, note.getLevel(), notesCount, "");
                 notesCount++;
             }
@@ -607,9 +609,10 @@ public class ShareActivity extends AppCompatActivity {
         String s = "";
         levelPrefix = "";
 
-        // The subject is the current note's display title even when a selection is exported, so
-        // currentNote must be non-null.
-        s = NoteHolder.currentNote.getDisplayTitle();
+        // The subject is the current note's display title even when a selection is exported, or
+        // the current folder's when no note is open.
+        if (NoteHolder.currentNote != null) s = NoteHolder.currentNote.getDisplayTitle();
+        else if (NoteHolder.currentFolder != null) s = NoteHolder.currentFolder.getDisplayTitle();
         emailIntent.setAction(Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, s);
         // Sends the preview as it stands, including manual edits.
