@@ -577,7 +577,7 @@ public class ScrollToolbar extends LinearLayoutCompat {
                             case MotionEvent.ACTION_UP:
                             case MotionEvent.ACTION_CANCEL:
                                 button.setBackgroundColor(activeBackgroundColor);
-                                tintDrawable(button.getDrawable(), getButtonColor(viewId));
+                                tintDrawable(button.getDrawable(), ((MenuItem) button.getTag()).isEnabled() ? getButtonColor(viewId) : disabledColor);
                                 break;
                             case MotionEvent.ACTION_DOWN:
                                 button.setBackgroundColor(pressedBackgroundColor);
@@ -916,7 +916,7 @@ public class ScrollToolbar extends LinearLayoutCompat {
     }
 
     /**
-     * Only the first overflow item makes the menu button visible. Submenus added by
+     * Adding an overflow item makes the menu button visible. Submenus added by
      * addOverflowSubMenu do not change its visibility.
      */
     public MenuItem addOverflowItem(int id, int iconId, int titleId) {
@@ -924,7 +924,7 @@ public class ScrollToolbar extends LinearLayoutCompat {
         if (iconId != 0) {
             menuItem.setIcon(getIcon(iconId));
         }
-        if (this.overflowMenu.getMenu().size() == 1) {
+        if (this.menuButton.getVisibility() != VISIBLE) {
             this.menuButton.setVisibility(VISIBLE);
         }
         return menuItem;
