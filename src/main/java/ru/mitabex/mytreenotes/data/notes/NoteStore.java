@@ -62,6 +62,7 @@ public class NoteStore {
                 JSONObject fileJson = new JSONObject(json);
                 jsonArray = fileJson.getJSONArray("notes");
             } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         if(jsonArray != null) {
