@@ -215,14 +215,15 @@ public class BackupCreator implements GoogleApiClient.ConnectionCallbacks, Googl
     }
 
     /**
-     * Copies backupFile into outputStream and closes both streams on success. Any IOException
+     * Copies backupFile into outputStream and closes both streams. Any IOException
      * gives false. The caller's stream, including the Drive contents stream, is closed here.
      */
     private boolean copyBackupTo(OutputStream outputStream) {
         boolean result = false;
+        FileInputStream inputStream = null;
 
         try {
-            FileInputStream inputStream = new FileInputStream(backupFile);
+            inputStream = new FileInputStream(backupFile);
             byte[] buffer = new byte[1024];
             int read;
             while ((read = inputStream.read(buffer)) > 0) {
@@ -233,6 +234,14 @@ public class BackupCreator implements GoogleApiClient.ConnectionCallbacks, Googl
 
             result = true;
         } catch (IOException ignored) {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException closeIgnored) {
+            }
+            try {
+                outputStream.close();
+            } catch (IOException closeIgnored) {
+            }
         }
 
         return result;
