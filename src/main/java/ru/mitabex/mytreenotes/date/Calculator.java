@@ -43,7 +43,8 @@ public class Calculator {
         if (count > 1) {
             return true;
         } else if (count == 1) {
-            variables.put("RESULT", terms.get(0).value);
+            variables.put("RESULT", terms.get(0).operator == Term.OP_SUBTRACT
+                    ? -terms.get(0).value : terms.get(0).value);
             terms.clear();
         } else if (variables.get("RESULT") == null) {
             Double sum = variables.get("SUM");
