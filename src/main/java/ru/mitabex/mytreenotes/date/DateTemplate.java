@@ -17,6 +17,10 @@ public final class DateTemplate {
      */
     public static final String TEMPLATE_PREFIXES[] = { "<{D0}{", "<{D1}{", "<{D2}{" };
 
+    private static String quoteLiteral(String s) {
+        return "'" + s.replace("'", "''") + "'";
+    }
+
     /**
      * Built once when the class loads, from the default locale and the application's resources at
      * that moment, so the application context must already be available and later locale changes
@@ -49,10 +53,10 @@ public final class DateTemplate {
                     + ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault()))
                             .toPattern() + "}>",
 
-            TEMPLATE_PREFIXES[0] + MainApplication.getAppContext().getResources().getString(R.string.word_date) + ": "
+            TEMPLATE_PREFIXES[0] + quoteLiteral(MainApplication.getAppContext().getResources().getString(R.string.word_date)) + ": "
                     + ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault()))
                             .toPattern()
-                    + "\n" + MainApplication.getAppContext().getResources().getString(R.string.word_time) + ": "
+                    + "\n" + quoteLiteral(MainApplication.getAppContext().getResources().getString(R.string.word_time)) + ": "
                     + ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.getDefault()))
                             .toPattern()
                     + "}>\n",
@@ -102,10 +106,10 @@ public final class DateTemplate {
                     + ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault()))
                             .toPattern() + "}>",
 
-            TEMPLATE_PREFIXES[1] + MainApplication.getAppContext().getResources().getString(R.string.word_date) + ": "
+            TEMPLATE_PREFIXES[1] + quoteLiteral(MainApplication.getAppContext().getResources().getString(R.string.word_date)) + ": "
                     + ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault()))
                             .toPattern()
-                    + "\n" + MainApplication.getAppContext().getResources().getString(R.string.word_time) + ": "
+                    + "\n" + quoteLiteral(MainApplication.getAppContext().getResources().getString(R.string.word_time)) + ": "
                     + ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.getDefault()))
                             .toPattern()
                     + "}>\n",
@@ -139,10 +143,10 @@ public final class DateTemplate {
                             .toPattern()
                     + "}>",
 
-            TEMPLATE_PREFIXES[2] + MainApplication.getAppContext().getResources().getString(R.string.word_date) + ": "
+            TEMPLATE_PREFIXES[2] + quoteLiteral(MainApplication.getAppContext().getResources().getString(R.string.word_date)) + ": "
                     + ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault()))
                             .toPattern()
-                    + "\n" + MainApplication.getAppContext().getResources().getString(R.string.word_time) + ": "
+                    + "\n" + quoteLiteral(MainApplication.getAppContext().getResources().getString(R.string.word_time)) + ": "
                     + ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.getDefault()))
                             .toPattern()
                     + "}>\n",
