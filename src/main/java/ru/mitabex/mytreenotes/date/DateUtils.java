@@ -330,8 +330,8 @@ public final class DateUtils {
                         // Whole days since the missed occurrence. Example: today Mar 10,
                         // occurrence Mar 7 gives 3, and reminderIndex becomes -3 to mark it as
                         // missed.
-                        dayCount = (int) ((timeDateToday.getTime() -
-                                datePrevious.getTime()) / MILLIS_PER_DAY);
+                        dayCount = (int) ((timeDateToday.getTime() + calendar.getTimeZone().getOffset(timeDateToday.getTime())
+                                - datePrevious.getTime() - calendar.getTimeZone().getOffset(datePrevious.getTime())) / MILLIS_PER_DAY);
                     } else {
                         dayCount = 0;
                     }
@@ -359,8 +359,8 @@ public final class DateUtils {
                         - timeDateToday.getTime()) / MILLIS_PER_DAY);
                 dateText = "";
             } else if (datePrevious.getTime() >= timeDateNow.getTime()) {
-                reminderIndex = (int) ((datePrevious.getTime()
-                        - timeDateToday.getTime()) / MILLIS_PER_DAY);
+                reminderIndex = (int) ((datePrevious.getTime() + calendar.getTimeZone().getOffset(datePrevious.getTime())
+                        - timeDateToday.getTime() - calendar.getTimeZone().getOffset(timeDateToday.getTime())) / MILLIS_PER_DAY);
                 dateText = reminderPrimary;
             } else {
                 dateText = reminderPrimary;
@@ -392,8 +392,8 @@ public final class DateUtils {
                     reminderDateLine = "";
                     // Outside the day sheet a postponed reminder reports the days until the
                     // postponed date.
-                    reminderIndex = (int) ((dateAt.getTime() -
-                            timeDateToday.getTime()) / MILLIS_PER_DAY);
+                    reminderIndex = (int) ((dateAt.getTime() + calendar.getTimeZone().getOffset(dateAt.getTime())
+                            - timeDateToday.getTime() - calendar.getTimeZone().getOffset(timeDateToday.getTime())) / MILLIS_PER_DAY);
                     reminderPrimary = DateTemplate.applyTemplate(template, 1, dateAt);
                     reminderAdditional = reminderSecondary + "\n" + reminderPrimary;
                     reminderSecondary = "";
@@ -412,8 +412,8 @@ public final class DateUtils {
                                         getString(R.string.text_notify_next);
                         reminderAdditional = reminderAdditional + "\n" +
                                 formatDayTitle(dateNext.getTime());
-                        int nextDays = (int) ((dateNext.getTime() -
-                                timeDateToday.getTime()) / MILLIS_PER_DAY);
+                        int nextDays = (int) ((dateNext.getTime() + calendar.getTimeZone().getOffset(dateNext.getTime())
+                                - timeDateToday.getTime() - calendar.getTimeZone().getOffset(timeDateToday.getTime())) / MILLIS_PER_DAY);
                         reminderAdditional = reminderAdditional + "\n" +
                                 MainApplication.getAppContext().getResources().
                                         getQuantityString(R.plurals.plurals_text_notify_next_days,
@@ -431,16 +431,16 @@ public final class DateUtils {
                         } else if (dateNext.getTime() < timeDateNow.getTime()) {
                             reminderIndex = dayCount;
                         } else {
-                            reminderIndex = (int) ((dateNext.getTime() -
-                                    timeDateToday.getTime()) / MILLIS_PER_DAY);
+                            reminderIndex = (int) ((dateNext.getTime() + calendar.getTimeZone().getOffset(dateNext.getTime())
+                                    - timeDateToday.getTime() - calendar.getTimeZone().getOffset(timeDateToday.getTime())) / MILLIS_PER_DAY);
                         }
                         heading = MainApplication.getAppContext().getResources().
                                 getQuantityString(R.plurals.plurals_text_notify_next_days,
                                         reminderIndex, reminderIndex);
                         reminderPrimary = DateTemplate.applyTemplate(template, 1, dateNext);
                     } else {
-                        reminderIndex = (int) ((dateAt.getTime() -
-                                timeDateToday.getTime()) / MILLIS_PER_DAY);
+                        reminderIndex = (int) ((dateAt.getTime() + calendar.getTimeZone().getOffset(dateAt.getTime())
+                                - timeDateToday.getTime() - calendar.getTimeZone().getOffset(timeDateToday.getTime())) / MILLIS_PER_DAY);
                         heading = MainApplication.getAppContext().getResources().
                                 getString(R.string.word_completed) + ":";
                         reminderPrimary = DateTemplate.applyTemplate(template, 1,
