@@ -1,6 +1,7 @@
 package ru.mitabex.mytreenotes.date;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
@@ -261,10 +262,9 @@ public class FileCharsetDetector {
      * @return кодировка (если файл соответствует кодировке) или null (во всех остальных случаях)
      */
     private Charset matchesCharset(File file, Charset charset) {
-        try {
+        try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file))) {
             // Any exception from opening or reading the file falls to the catch below and is
             // reported as no match.
-            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
 
             CharsetDecoder decoder = charset.newDecoder();
             // A fresh decoder reports malformed and unmappable input by throwing
@@ -273,11 +273,15 @@ public class FileCharsetDetector {
 
             boolean matchesCharset = false;
             byte[] block = new byte[512];
-            // The read runs before the flag is checked, so the loop stops after the first block
-            // that decodes without error, and later blocks are never examined. An empty file
-            // returns -1 at once, leaves the flag false and gives null.
-            while ((inputStream.read(block) != -1) && (!matchesCharset)) {
-                matchesCharset = decodesChunk(block, decoder);
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            int count;
+            // The whole file is collected and then decoded at once, so every byte must fit the
+            // charset. An empty file leaves the flag false and gives null.
+            while ((count = inputStream.read(block)) != -1) {
+                content.write(block, 0, count);
+            }
+            if (content.size() > 0) {
+                matchesCharset = decodesChunk(content.toByteArray(), decoder);
             }
 
             inputStream.close();
@@ -298,10 +302,8 @@ public class FileCharsetDetector {
     private boolean decodesChunk(byte[] buffer, CharsetDecoder decoder) {
         try {
             // This decode call resets the decoder and treats the end of the buffer as the end of
-            // input. Each 512-byte block is therefore judged on its own, and a multi-byte sequence
-            // cut at a block boundary counts as malformed in that block. The whole array is
-            // decoded whatever count read returned, so after a short read the tail holds zeros or
-            // bytes left from the previous block.
+            // input. The caller passes exactly the bytes read from the file, so the whole array
+            // is judged as one piece.
             decoder.decode(ByteBuffer.wrap(buffer));
             // performs full decode within this buffer
             return true;
@@ -344,7 +346,7 @@ public class FileCharsetDetector {
      * выбор будет произведен из набора кодировок, заданных в массиве charsetNames
      */
     public Charset detectCharset(File file) {
-        // Returns null when no listed charset accepts any block of the file, including when the
+        // Returns null when no listed charset accepts the whole file, including when the
         // file is empty or cannot be read.
         return findCharset(file, charsetNames);
     }
