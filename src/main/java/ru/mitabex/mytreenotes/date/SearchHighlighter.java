@@ -82,15 +82,16 @@ public class SearchHighlighter {
         boolean result = false;
         clearHighlights();
         String patStr = query.toString().toLowerCase();
-        int patternLength = patStr.length();
+        String queryStr = query.toString();
+        int patternLength = queryStr.length();
         // Recorded even for an empty query; isQueryChanged still reports true because matches
         // stays empty.
         lastQuery = patStr;
         if (patternLength == 0) return false;
-        // Positions found in this lowercased copy are applied to text directly, so they line up
-        // only while lowercasing keeps each character's length.
-        String textStr = text.toString().toLowerCase();
-        int pos = textStr.indexOf(patStr);
+        // Matching is done case-insensitively on the original text, so positions apply to text
+        // directly.
+        String textStr = text.toString();
+        int pos = indexOfIgnoreCase(textStr, queryStr, 0);
         while (pos >= 0) {
             matches.add(pos);
             int end = pos + patternLength;
@@ -105,9 +106,16 @@ public class SearchHighlighter {
             }
             // Resumes after the end of the previous match, so matches never overlap: "aa" in
             // "aaaa" gives 0 and 2, not 0, 1 and 2.
-            pos = textStr.indexOf(patStr, pos + patternLength);
+            pos = indexOfIgnoreCase(textStr, queryStr, pos + patternLength);
         }
         return result;
+    }
+
+    private static int indexOfIgnoreCase(String source, String target, int from) {
+        for (int i = from; i + target.length() <= source.length(); i++) {
+            if (source.regionMatches(true, i, target, 0, target.length())) return i;
+        }
+        return -1;
     }
 
     /**
