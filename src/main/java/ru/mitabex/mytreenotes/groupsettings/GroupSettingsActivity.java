@@ -334,8 +334,8 @@ public class GroupSettingsActivity extends AppCompatActivity {
         // Коллекция сохраняемых изменений: заметка и ее исходная копия
         ArrayMap<MyNote, MyNote> notesToUpdate = new ArrayMap<>();
 
-        // The target list is built on the first apply or tag lookup and reused afterwards. It
-        // reflects the child checkbox state at that moment.
+        // The target list is built on the first apply or tag lookup and reused afterwards.
+        // Toggling the child checkbox drops it, so it follows the current state.
         if (cachedNotes == null) {
             cachedNotes = collectTargetNotes();
         }
@@ -740,8 +740,10 @@ public class GroupSettingsActivity extends AppCompatActivity {
         childCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The count is recomputed from the selection on every toggle and does not touch
-                // cachedNotes.
+                // The count is recomputed from the selection on every toggle, and the cached
+                // target list and its tag suggestions are dropped so they are rebuilt.
+                cachedNotes = null;
+                tagSuggestionsFromNotes = null;
                 menuToolbar.setItemText(110, getResources().getString(R.string.word_change) + ": " + collectTargetNotes().size());
             }
         });
