@@ -26,8 +26,7 @@ public class ReminderService extends Service {
         int delay = 3600 - ((calendar.get(Calendar.MINUTE) * 60) + calendar.get(Calendar.SECOND));
         executor.scheduleAtFixedRate(new ReminderTask(0), delay + 60, 3600, TimeUnit.SECONDS);
         if (delay > 60) {
-            ScheduledThreadPoolExecutor e = new ScheduledThreadPoolExecutor(1);
-            e.schedule(new ReminderTask(0), 30, TimeUnit.SECONDS);
+            executor.schedule(new ReminderTask(0), 30, TimeUnit.SECONDS);
         }
     }
 
