@@ -96,7 +96,7 @@ public abstract class DriveSyncActivity extends AppCompatActivity
             if (resultCode == RESULT_OK) {
                 // The user fixed the connection problem, so the connection is retried. Declining
                 // turns the Google Drive setting off, and later resumes will not connect.
-                driveClient.connect();
+                if (driveClient != null) driveClient.connect();
             } else {
                 driveSettings.setCloudGoogleDisk(false);
             }
@@ -196,6 +196,7 @@ public abstract class DriveSyncActivity extends AppCompatActivity
     }
 
     private class FolderScanTask extends AsyncTask<Object, Void, List<NoteItem>> {
+        private final GoogleApiClient driveClient = DriveSyncActivity.this.driveClient;
 
         private boolean success = false;
 
@@ -217,6 +218,7 @@ public abstract class DriveSyncActivity extends AppCompatActivity
                     break;
                 }
             }
+            rootQueryResult.getMetadataBuffer().release();
             if (folderId == null)  return  fileList;
 
             DriveApi.MetadataBufferResult folderQueryResult = folderId.asDriveFolder().listChildren(driveClient).await();
@@ -245,6 +247,7 @@ public abstract class DriveSyncActivity extends AppCompatActivity
                         String secureStr = file.getCustomProperties().get(new CustomPropertyKey("secure", CustomPropertyKey.PUBLIC));
                         if (secureStr != null) {
                             noteItem.setSelected(secureStr.equals("yes"));
+                            fileContentsResult.getDriveContents().discard(driveClient);
                         } else {
                             DriveContents driveContents = fileContentsResult.getDriveContents();
                             InputStream inputStream = driveContents.getInputStream();
@@ -253,8 +256,10 @@ public abstract class DriveSyncActivity extends AppCompatActivity
                         }
                         fileList.add(noteItem);
                     }
+                    folderQueryResult2.getMetadataBuffer().release();
                 }
             }
+            folderQueryResult.getMetadataBuffer().release();
 
             return fileList;
         }
@@ -282,6 +287,7 @@ public abstract class DriveSyncActivity extends AppCompatActivity
     }
 
     private class QueryLoadTask extends AsyncTask<Object, Void, List<NoteItem>> {
+        private final GoogleApiClient driveClient = DriveSyncActivity.this.driveClient;
 
         private boolean success = false;
 
@@ -329,6 +335,7 @@ public abstract class DriveSyncActivity extends AppCompatActivity
                     String secureStr = file.getCustomProperties().get(new CustomPropertyKey("secure", CustomPropertyKey.PUBLIC));
                     if (secureStr != null) {
                         noteItem.setSelected(secureStr.equals("yes"));
+                        fileContentsResult.getDriveContents().discard(driveClient);
                     } else {
                         DriveContents driveContents = fileContentsResult.getDriveContents();
                         InputStream inputStream = driveContents.getInputStream();
@@ -337,8 +344,10 @@ public abstract class DriveSyncActivity extends AppCompatActivity
                     }
                     fileList.add(noteItem);
                 }
+                folderQueryResult.getMetadataBuffer().release();
                 break;
             }
+            folder.getMetadataBuffer().release();
 
             return fileList;
         }
@@ -362,6 +371,7 @@ public abstract class DriveSyncActivity extends AppCompatActivity
     }
 
     private class DeleteFileTask extends AsyncTask<Object, Void, String> {
+        private final GoogleApiClient driveClient = DriveSyncActivity.this.driveClient;
 
         private boolean success = true;
 
