@@ -41,7 +41,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             float top = (float) (child.getBottom() + params.bottomMargin);
-            c.drawLine(left, top, right, top, dividerPaint);
+            c.drawLine(left, top + dividerHeight / 2f, right, top + dividerHeight / 2f, dividerPaint);
         }
     }
 
