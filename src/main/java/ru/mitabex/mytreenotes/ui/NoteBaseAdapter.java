@@ -235,12 +235,12 @@ public abstract class NoteBaseAdapter<V extends RecyclerView.ViewHolder> extends
         public void onClick(View v) {
             int index = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
             MyNote note = notes.get(index);
-            // When the attachment is missing, the broken-image bitmap is cached under the image
-            // path so later binds show it without retrying. Every row is then rebound.
+            // When the attachment is missing, the broken-image bitmap is cached under the same
+            // key loadBitmap uses so later binds show it without retrying. Every row is then rebound.
             if (AppUtils.attachmentExists(note.getImage(), note.getImageName())) {
                 AppUtils.openFile(context, note.getImage(), note.getImageName());
             } else {
-                bitmapCache.put(note.getImage(), BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_imagelnk_broken));
+                bitmapCache.put((note.getImage().length() == 0) ? note.getImageName() : note.getImage(), BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_imagelnk_broken));
                 Toast.makeText(v.getContext(), R.string.mainlist_click_broken_image, Toast.LENGTH_LONG).show();
                 notifyDataSetChanged();
             }
