@@ -177,8 +177,12 @@ public class BackupFileRestoreActivity extends DriveSyncActivity implements Conf
       // Drive results are merged only on a successful, non-empty load and re-sorted so they
       // interleave with local files.
       if (isLoad && result != null && result.size() > 0) {
+         NoteItem selected = this.fileAdapter != null && this.fileAdapter.getSelectedPosition() >= 0 ? this.backupItems.get(this.fileAdapter.getSelectedPosition()) : null;
          this.backupItems.addAll(result);
          Collections.sort(this.backupItems, new DateComparator());
+         if (selected != null) {
+            this.fileAdapter.setSelectedPosition(this.backupItems.indexOf(selected));
+         }
          // The adapter may not exist yet if results arrive before onCreate has created it.
          if (this.fileAdapter != null) {
             this.fileAdapter.notifyDataSetChanged();
@@ -198,9 +202,12 @@ public class BackupFileRestoreActivity extends DriveSyncActivity implements Conf
                if (this.backupItems.get(i).getTag() != null && this.backupItems.get(i).getTag().equals(result)) {
                   this.backupItems.remove(i);
                   if (this.fileAdapter != null) {
-                     // The selection is cleared only when the removed row was the selected one.
+                     // The selection is cleared when the removed row was the selected one, and
+                     // moved up by one when the removed row was above it.
                      if (i == this.fileAdapter.getSelectedPosition()) {
                         this.fileAdapter.setSelectedPosition(-1);
+                     } else if (i < this.fileAdapter.getSelectedPosition()) {
+                        this.fileAdapter.setSelectedPosition(this.fileAdapter.getSelectedPosition() - 1);
                      }
 
                      this.fileAdapter.notifyDataSetChanged();

@@ -123,8 +123,11 @@ public class BaseFileRestoreActivity extends DriveSyncActivity
         // whole list is sorted again with DateComparator so both sources mix by date.
         if (loadCompleted) {
             if (gdList != null && gdList.size() > 0) {
+                NoteItem selected = adapter != null && adapter.getSelectedPosition() >= 0 ? baseFiles.get(adapter.getSelectedPosition()) : null;
                 baseFiles.addAll(gdList);
                 Collections.sort(baseFiles, new DateComparator());
+                if (selected != null)
+                    adapter.setSelectedPosition(baseFiles.indexOf(selected));
                 // The callback can come while the adapter is still null.
                 if (adapter!= null)
                     adapter.notifyDataSetChanged();
@@ -153,9 +156,12 @@ public class BaseFileRestoreActivity extends DriveSyncActivity
             }
             if (pos > -1) {
                 baseFiles.remove(pos);
-                // The selection is reset only when the removed row was the selected one.
+                // The selection is reset when the removed row was the selected one, and moved up
+                // by one when the removed row was above it.
                 if (pos == adapter.getSelectedPosition()) {
                     adapter.setSelectedPosition(-1);
+                } else if (pos < adapter.getSelectedPosition()) {
+                    adapter.setSelectedPosition(adapter.getSelectedPosition() - 1);
                 }
                 if (adapter != null)
                     adapter.notifyDataSetChanged();

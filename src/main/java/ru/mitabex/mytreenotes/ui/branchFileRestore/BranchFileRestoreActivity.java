@@ -165,10 +165,13 @@ public class BranchFileRestoreActivity extends DriveSyncActivity
 
         if (loadCompleted) {
             if (gdList != null && gdList.size() > 0) {
+                NoteItem selected = adapter != null && adapter.getSelectedPosition() >= 0 ? branchFiles.get(adapter.getSelectedPosition()) : null;
                 branchFiles.addAll(gdList);
                 // Drive entries are added to the local ones, and the list is sorted again with
                 // DateComparator.
                 Collections.sort(branchFiles, new DateComparator());
+                if (selected != null)
+                    adapter.setSelectedPosition(branchFiles.indexOf(selected));
                 // The callback can come while the adapter is still null.
                 if (adapter!= null)
                     adapter.notifyDataSetChanged();
@@ -200,6 +203,8 @@ public class BranchFileRestoreActivity extends DriveSyncActivity
                 branchFiles.remove(pos);
                 if (pos == adapter.getSelectedPosition())
                     adapter.setSelectedPosition(-1);
+                else if (pos < adapter.getSelectedPosition())
+                    adapter.setSelectedPosition(adapter.getSelectedPosition() - 1);
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             }
