@@ -115,6 +115,29 @@ public class ConfirmDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int[] state = savedInstanceState == null
+                ? null : savedInstanceState.getIntArray("confirm_dialog_state");
+        if (state != null && state.length == 7) {
+            this.requestCode = state[0];
+            this.icon = state[1];
+            this.title = state[2];
+            this.message = state[3];
+            this.positiveTextRes = state[4];
+            this.negativeTextRes = state[5];
+            this.neutralTextRes = state[6];
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntArray("confirm_dialog_state", new int[] {requestCode, icon, title,
+                message, positiveTextRes, negativeTextRes, neutralTextRes});
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         ConfirmListener activity = ((ConfirmListener) getActivity());
         if (activity == null) {
