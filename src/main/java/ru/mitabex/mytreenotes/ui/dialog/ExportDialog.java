@@ -338,7 +338,11 @@ public class ExportDialog extends DialogFragment {
                                 } else {
                                     // The spinner position is mapped to a destination type through
                                     // the parallel array.
-                                    int destinationType = destinationTypes[destinationSpinner.getSelectedItemPosition()];
+                                    int position = destinationSpinner.getSelectedItemPosition();
+                                    if (position == AdapterView.INVALID_POSITION) {
+                                        return;
+                                    }
+                                    int destinationType = destinationTypes[position];
                                     // The host activity must be MainActivity.
                                     MainActivity activity = (MainActivity) ExportDialog.this.getActivity();
                                     // The sanitized name plus the postfix gives the final name,
