@@ -25,6 +25,8 @@ public class StatisticsDialogFragment extends DialogFragment
 	{
 		AlertDialog dialog;
 		String message = "";
+		if (text == null && savedInstanceState != null)
+			text = savedInstanceState.getString("text");
 		// If text is null the split throws, and the message stays empty, so only the title and
 		// button show.
 		try
@@ -76,5 +78,10 @@ public class StatisticsDialogFragment extends DialogFragment
 	}
 	public void setData(String text) {
 		this.text = text;
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("text", text);
 	}
 }
