@@ -4025,11 +4025,11 @@ public class EditActivity extends AppCompatActivity
 		if (dialogId == 7) {
 			if (button == Dialog.BUTTON_POSITIVE) {
 				saveNote(false, hasUnsavedChanges());
-				openLink(null, NoteNavigator.peekUuid(), true, settings.getActionLinkNote(), 0);
+				openLink(null, NoteNavigator.peekUuid(), false, settings.getActionLinkNote(), 0);
 				componentController.setItemVisible(1020, NoteNavigator.hasUuids());
 			}
 			if (button == Dialog.BUTTON_NEGATIVE) {
-				openLink(null, NoteNavigator.peekUuid(), true, settings.getActionLinkNote(), 0);
+				openLink(null, NoteNavigator.peekUuid(), false, settings.getActionLinkNote(), 0);
 				componentController.setItemVisible(1020, NoteNavigator.hasUuids());
 			}
 		}
@@ -4405,14 +4405,14 @@ public class EditActivity extends AppCompatActivity
         // onSaveInstanceState writes them there.
         SharedPreferences prefs = getSharedPreferences("UNDO_REDO", MODE_PRIVATE);
         try {
-            // A history is rebuilt only if none exists yet and its field is present. A failing
-            // restore is ignored and leaves the freshly created history empty.
-            if (titleHistory == null && titleEdit != null) {
-                titleHistory = new TextUndoManager(titleEdit);
+            // A history is created only if none exists yet, and is restored whenever its field is
+            // present. A failing restore is ignored and leaves the history as it was.
+            if (titleEdit != null) {
+                if (titleHistory == null) titleHistory = new TextUndoManager(titleEdit);
                 titleHistory.restoreState(prefs, "EDIT_TITLE"); // restore the undo history
             }
-            if (textHistory == null && valueEdit != null) {
-                textHistory = new TextUndoManager(valueEdit);
+            if (valueEdit != null) {
+                if (textHistory == null) textHistory = new TextUndoManager(valueEdit);
                 textHistory.restoreState(prefs, "EDIT_VALUE");// restore the undo history
             }
         } catch (Exception ignored) {
