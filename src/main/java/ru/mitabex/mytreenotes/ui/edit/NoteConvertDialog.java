@@ -180,11 +180,15 @@ public class NoteConvertDialog extends DialogFragment {
                             return;
                         }
 
+                        // Keep a copy of the tree to restore it if saving fails
+                        MyNote rootCopy = MyNote.copyTree(MainApplication.getCurrentNote(), null);
                         // The parent is created even when both checkboxes are off. In that case it
                         // ends up with no children.
                         MyNote parent = createNote(title);
-                        if (parent == null)
+                        if (parent == null) {
+                            MyNote.deleteNoteAndChildren(rootCopy);
                             return;
+                        }
 
                         if (listOfTasksBox.isChecked())
                             parent.setFolderListOfTasks(true);
@@ -222,8 +226,6 @@ public class NoteConvertDialog extends DialogFragment {
                         Toast toast = Toast.makeText(ctx, toastMsg, Toast.LENGTH_LONG);
                         toast.show();
 
-                        // Keep a copy of the tree to restore it if saving fails
-                        MyNote rootCopy = MyNote.copyTree(MainApplication.getCurrentNote(), null);
                         // On success the copy is deleted. On failure the copy becomes the current
                         // root and an error toast follows.
                         if (NoteStorage.getInstance().saveDatabase(MainApplication.getCurrentNote()))

@@ -73,6 +73,9 @@ public class SplitNoteActivity extends AppCompatActivity {
         // close.
         if (!isChecked) return true;
 
+        // Snapshot the whole tree before the new children are added. If saving fails, the tree is
+        // rolled back to it; if it succeeds, the copy is released.
+        MyNote myNote = MyNote.copyTree(MainApplication.getCurrentNote(), null);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < textViews.size(); i++) {
             sb.append(textViews.get(i).getText());
@@ -94,9 +97,6 @@ public class SplitNoteActivity extends AppCompatActivity {
                 sb.append("\n");
             }
         }
-        // Snapshot the whole tree before saving. If saving fails, the new children are rolled back
-        // from it; if it succeeds, the copy is released.
-        MyNote myNote = MyNote.copyTree(MainApplication.getCurrentNote(), null);
         if (NoteStorage.getInstance().saveDatabase(MainApplication.getCurrentNote())) {
             MyNote.deleteNoteAndChildren(myNote);
             return true;
