@@ -116,8 +116,8 @@ public class FastNoteActivity extends AppCompatActivity
             item = items[id];
             ((FastNoteActivity) getActivity()).insertText(item);
         }
-        static DateChoiceDialog newInstance(String[] items) {
-            DateChoiceDialog dialog = new DateChoiceDialog();
+        static VoiceChoiceDialog newInstance(String[] items) {
+            VoiceChoiceDialog dialog = new VoiceChoiceDialog();
             Bundle args = new Bundle();
             args.putStringArray("items", items);
             dialog.setArguments(args);
