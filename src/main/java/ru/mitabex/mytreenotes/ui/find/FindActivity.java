@@ -202,6 +202,10 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
                             runSearch();
                             return true;
                         case menuGotoId:
+                            if (NoteNavigator.previousNote == null) {
+                                Toast.makeText(getApplicationContext(), R.string.pref_title_note_image_path_not_set, Toast.LENGTH_SHORT).show();
+                                return false;
+                            }
                             final Intent intent = new Intent();
                             intent.putExtra("id", NoteNavigator.previousNote.getId());
                             intent.putExtra(AppUtils.storedStringA, "goto");
