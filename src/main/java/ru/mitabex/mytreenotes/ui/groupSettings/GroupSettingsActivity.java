@@ -154,6 +154,8 @@ public class GroupSettingsActivity extends AppCompatActivity {
         childCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                notes = null;
+                noteTags = null;
                 actionBar.setLabelText(changeMenuId, getResources().getString(R.string.word_change) + ": " + loadNotes().size());
             }
         });
