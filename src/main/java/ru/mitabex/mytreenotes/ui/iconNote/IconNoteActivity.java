@@ -431,8 +431,9 @@ public class IconNoteActivity extends AppCompatActivity implements ConfirmDialog
         // Сохранить ряды иконок
         if (code == DIALOG_SAVE_REQUEST) {
             if (result == Dialog.BUTTON_POSITIVE) {
-                saveNote();
-                finish();
+                if (saveNote()) {
+                    finish();
+                }
             }
             if (result == Dialog.BUTTON_NEGATIVE) {
                 setResult(RESULT_CANCELED);
