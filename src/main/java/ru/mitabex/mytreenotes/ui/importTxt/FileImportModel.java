@@ -39,12 +39,18 @@ class FileImportModel implements ImportTxtContract.ImportTxtPresenter {
                 Queue<File> fifo = new LinkedList<>();
                 // Breadth-first walk: subfolders are queued, so files in the TXT root are listed
                 // before files in nested folders.
-                fifo.addAll(Arrays.asList(dir.listFiles()));
+                File[] rootFiles = dir.listFiles();
+                if (rootFiles != null) {
+                    fifo.addAll(Arrays.asList(rootFiles));
+                }
                 File fileItem;
                 while (!fifo.isEmpty()) {
                     fileItem = fifo.remove();
                     if (fileItem.isDirectory()) {
-                        fifo.addAll(Arrays.asList(fileItem.listFiles()));
+                        File[] children = fileItem.listFiles();
+                        if (children != null) {
+                            fifo.addAll(Arrays.asList(children));
+                        }
                     } else {
                         // The suffix check is case-sensitive and the limit is inclusive: "a.TXT"
                         // and a 100001-byte file are both skipped.
