@@ -209,8 +209,6 @@ public class CloudImportAdapter extends BaseAdapter {
         holder.modifiedDateView.setText(context.getResources().getText(R.string.word_changed_notes).toString() + ": " +
                 AppUtils.formatDate(currentNote.getNote().getDateMod(), 1) + " " +
                 timeFormat.format(currentNote.getNote().getDateMod()));
-        holder.titleView.setText(currentNote.getNote().getTitle());
-        holder.valueView.setText(currentNote.getNote().getValue());
 
         if (DateUtils.parseDayKey(currentNote.getNote().getDateEvent()) > 0) {
             holder.dateView.setText(AppUtils.formatDate(DateUtils.parseDayKey(currentNote.getNote().getDateEvent()), 1));
