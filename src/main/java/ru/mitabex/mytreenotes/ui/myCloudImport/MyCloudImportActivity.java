@@ -239,6 +239,7 @@ public class MyCloudImportActivity extends AppCompatActivity {
 
                         // Each response replaces the whole list.
                         items.clear();
+                        updateMenuItems();
 
                         SyncPayload payload = _response.body();
                         // A null body, an empty note list or a positive request status all count
