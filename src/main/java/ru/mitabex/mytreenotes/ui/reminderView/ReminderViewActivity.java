@@ -274,6 +274,11 @@ public class ReminderViewActivity extends AppCompatActivity implements ListDialo
 
         // Получаем указатель на заметку
         note = NoteNavigator.previousNote;
+        if (note == null) {
+            getSharedPreferences("reminder_newintent", Context.MODE_PRIVATE).edit().clear().apply();
+            finish();
+            return;
+        }
 
         // Получаем ссылки на все элементы разметки
         final ImageView imageViewIcon = (ImageView) findViewById(R.id.reminder_ImageView_Icon);
