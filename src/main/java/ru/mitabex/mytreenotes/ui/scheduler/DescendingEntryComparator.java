@@ -9,7 +9,8 @@ public class DescendingEntryComparator implements Comparator {
     public int compareEntries(SchedulerEntry a, SchedulerEntry b) {
         if (a.time == b.time && a.sortOffset == b.sortOffset) {
             return 0;
-        } else if (a.time + a.sortOffset > b.time + b.sortOffset) {
+        } else if (a.time + a.sortOffset > b.time + b.sortOffset
+                || (a.time + a.sortOffset == b.time + b.sortOffset && a.time > b.time)) {
             return -1;
         } else {
             return 1;
