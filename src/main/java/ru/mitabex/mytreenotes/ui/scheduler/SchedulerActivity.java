@@ -939,6 +939,9 @@ public class SchedulerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // Bails out before touching preferences or views when the activity is flagged to finish.
         if (AppUtils.finishIfFlagged(this)) return;
+        synchronized (SchedulerActivity.class) {
+            instance = this;
+        }
         loadHistory();
         // The theme is set before setContentView so that the inflated views pick it up.
         setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
@@ -1086,6 +1089,11 @@ public class SchedulerActivity extends AppCompatActivity
     protected void onDestroy() {
         // The selection index is static and would otherwise point into the next instance's list.
         SchedulerActivity.selectedIndex = -1;
+        synchronized (SchedulerActivity.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
         super.onDestroy();
     }
 
