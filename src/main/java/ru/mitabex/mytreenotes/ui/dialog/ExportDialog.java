@@ -295,7 +295,7 @@ public class ExportDialog extends DialogFragment {
         Window w = super.getDialog().getWindow();
         if(w != null) {
             // Asks for the keyboard again every time the dialog resumes.
-            w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 

@@ -234,6 +234,7 @@ public class SchedulerFilterDialog extends DialogFragment
         // The activity comes from SchedulerActivity's static instance. The buttons and loadFilter
         // use it.
         activity = SchedulerActivity.getInstance();
+        instance = this;
 
         builder.setView(view);
         builder.setTitle(R.string.word_filter);
@@ -398,8 +399,7 @@ public class SchedulerFilterDialog extends DialogFragment
         // Ридаем флажок видимости ввиртуальной клавиатуры
         if (dialog.getWindow() != null)
         {
-            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
 
         return dialog;
