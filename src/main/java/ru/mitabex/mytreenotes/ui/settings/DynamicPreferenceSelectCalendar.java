@@ -78,10 +78,11 @@ public class DynamicPreferenceSelectCalendar extends ListPreference {
      * exception falls back to the single not-set choice.
      */
     public void loadCalendars() {
+        Cursor calendarCursor = null;
         try {
             ContentResolver contentResolver = getContext().getContentResolver();
             Uri uri = Uri.parse("content://com.android.calendar/calendars");
-            Cursor calendarCursor = contentResolver.query(uri, new String[]{
+            calendarCursor = contentResolver.query(uri, new String[]{
                     "_id",
                     "account_name",
                     "calendar_displayName"
@@ -122,6 +123,9 @@ public class DynamicPreferenceSelectCalendar extends ListPreference {
                 setValueIndex(0);
             }
         } catch (Exception e) {
+            if (calendarCursor != null && !calendarCursor.isClosed()) {
+                calendarCursor.close();
+            }
             setNoCalendarEntry();
         }
     }
