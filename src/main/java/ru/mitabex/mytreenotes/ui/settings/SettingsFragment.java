@@ -113,7 +113,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 exists = true;
                 break;
             case "3":
-                path = StoragePaths.getSecondaryBackupFilePath();
+                path = StoragePaths.getSecondaryBackupPath();
                 exists = true;
                 break;
             case "4":
