@@ -157,9 +157,9 @@ public class ShareActivity extends AppCompatActivity {
 
         int rootIndex = 0;
         for (MyNote note : rootNotes) {
-            // Skips any selected note that an earlier root already wrote as part of its subtree.
+            // Skips any selected note that another root writes as part of its subtree.
             // rootIndex advances only for written roots, so top-level numbers stay consecutive.
-            if (processedNotes.contains(note)) continue;
+            if (processedNotes.contains(note) || hasAncestorIn(note, rootNotes)) continue;
             preview.append(buildNoteText(note, true, note.getLevel(), rootIndex, ""));
             rootIndex += 1;
         }
@@ -170,7 +170,7 @@ public class ShareActivity extends AppCompatActivity {
         Intent sendIntent = new Intent();
         indent = "";
 
-        String subject = NoteNavigator.previousNote.getShortTitle();
+        String subject = NoteNavigator.previousNote != null ? NoteNavigator.previousNote.getShortTitle() : "";
 
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
