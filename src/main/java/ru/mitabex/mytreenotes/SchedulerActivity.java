@@ -131,7 +131,7 @@ public class SchedulerActivity extends AppCompatActivity implements DoneConfirmD
                 Calendar calendar = Calendar.getInstance();
                 AppUtils.clearTime(calendar);
                 selectDate(AppUtils.toDate(calendar.getTimeInMillis()), true);
-                calendarFragment.a(AppUtils.toDate(selectedDateMillis));
+                calendarFragment.moveToDate(AppUtils.toDate(selectedDateMillis));
             }
         }
         else if(calendarVisible)
@@ -152,9 +152,9 @@ public class SchedulerActivity extends AppCompatActivity implements DoneConfirmD
     private void applyDateColors(Date date, int fontColor, int drawableColor)
     {
         dateTextColorMap.put(date, fontColor);
-        calendarFragment.a(dateTextColorMap.get(date),date);
+        calendarFragment.setTextColorForDate(dateTextColorMap.get(date),date);
         dateDrawableMap.put(date, new ColorDrawable(ContextCompat.getColor(this,drawableColor)));
-        calendarFragment.a(dateDrawableMap.get(date),date);
+        calendarFragment.setBackgroundDrawableForDate(dateDrawableMap.get(date),date);
     }
 
     private final ActionToolbar.ItemClickListener menuClickListener = new ActionToolbar.ItemClickListener()
@@ -255,7 +255,7 @@ public class SchedulerActivity extends AppCompatActivity implements DoneConfirmD
             if(!item.isHeader) {
                 selectedPosition = position;
                 instance.selectDate( AppUtils.toDate(item.dateMillis),false );
-                calendarFragment.a(AppUtils.toDate(selectedDateMillis));
+                calendarFragment.moveToDate(AppUtils.toDate(selectedDateMillis));
             }
             bResult = true;
         }
@@ -441,11 +441,11 @@ public class SchedulerActivity extends AppCompatActivity implements DoneConfirmD
         // Only non-empty maps are pushed to the calendar.
         if(dateTextColorMap.size()>0)
         {
-            calendarFragment.c(dateTextColorMap);
+            calendarFragment.setTextColorForDates(dateTextColorMap);
         }
         if(dateDrawableMap.size()>0)
         {
-            calendarFragment.b(dateDrawableMap);
+            calendarFragment.setBackgroundDrawableForDates(dateDrawableMap);
         }
 
         // Reselect after recoloring so the highlight sits over the new regular colors and the list
@@ -522,10 +522,10 @@ public class SchedulerActivity extends AppCompatActivity implements DoneConfirmD
             dateColors.containsKey(oldSelectDate)&&dateDrawables.containsKey(oldSelectDate))
         {
             dateTextColorMap.put(oldSelectDate, dateColors.get(oldSelectDate));
-            calendarFragment.a(dateTextColorMap.get(oldSelectDate), oldSelectDate);
+            calendarFragment.setTextColorForDate(dateTextColorMap.get(oldSelectDate), oldSelectDate);
 
             dateDrawableMap.put(oldSelectDate, dateDrawables.get(oldSelectDate));
-            calendarFragment.a(dateDrawableMap.get(oldSelectDate), oldSelectDate);
+            calendarFragment.setBackgroundDrawableForDate(dateDrawableMap.get(oldSelectDate), oldSelectDate);
         }
 
         selectedDateMillis = newSelectedDate.getTime();
@@ -550,7 +550,7 @@ public class SchedulerActivity extends AppCompatActivity implements DoneConfirmD
             }
         }
 
-        calendarFragment.hr();
+        calendarFragment.refreshView();
         adapter.notifyDataSetChanged();
     }
 
@@ -802,24 +802,24 @@ public class SchedulerActivity extends AppCompatActivity implements DoneConfirmD
         calendarFragment.setArguments(args);
 
         final FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.a(R.id.sched_LL_caldroid, calendarFragment);
+        t.add(R.id.sched_LL_caldroid, calendarFragment);
         t.commit();
 
         // Setup listener
         final CaldroidListener listener = new CaldroidListener() {
             @Override
-            public void b(Date date, View view)
+            public void onLongClickDate(Date date, View view)
             {
 
             }
 
             @Override
-            public void hB(){}
+            public void onCaldroidViewCreated(){}
             @Override
-            public void z(int i, int i1){}
+            public void onChangeMonth(int month, int year){}
 
             @Override
-            public void a(Date date, View view)
+            public void onSelectDate(Date date, View view)
             {
                 // Date.getMonth is zero-based and the fragment month is one-based, hence +1.
                 // Clicking a neighbouring month's day shown in the grid moves the calendar to that
@@ -828,10 +828,10 @@ public class SchedulerActivity extends AppCompatActivity implements DoneConfirmD
                 if (clickedMonth == calendarFragment.getMonth() % 12 + 1) {
                     calendarFragment.nextMonth();
                 } else if (clickedMonth != calendarFragment.getMonth()) {
-                    calendarFragment.hn();
+                    calendarFragment.prevMonth();
                 }
 
-                calendarFragment.hr();
+                calendarFragment.refreshView();
 
                 // Only days that have a header row can be selected from the calendar.
                 if(dateDrawables.containsKey(date))
@@ -840,7 +840,7 @@ public class SchedulerActivity extends AppCompatActivity implements DoneConfirmD
                 }
             }
         };
-        calendarFragment.a(listener);
+        calendarFragment.setCaldroidListener(listener);
 
         adapter = new NoteListAdapter(this,items);
         listView = (ListView)findViewById(R.id.listViewEvents);
