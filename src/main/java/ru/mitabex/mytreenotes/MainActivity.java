@@ -2393,7 +2393,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
 
         NoteNavigator.pendingIndex =
                 sharedPreferences.getInt("pref_key_list_view_type", 0);
@@ -2560,7 +2560,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         setupAdapter();
 
-        if (settings.isDarkTheme()) {
+        if (settings.isLightTheme()) {
             parentFolderText.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_color_Light));
             dividerDecoration = new ListDividerDecoration(1, androidx.core.content.ContextCompat.getColor(
                     this, R.color.lv_DividerColor));
@@ -3312,7 +3312,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 }
 
                 if (changeTheme) {
-                    if (settings.isDarkTheme()) {
+                    if (settings.isLightTheme()) {
                         this.setTheme(R.style.MyThemeLight);
                         getWindow().getDecorView().setBackgroundResource(R.color.lv_BackgroungColor_Alternating1);
                         mainToolbar.setTheme(true);

@@ -96,7 +96,7 @@ public class ScrollToolbar extends LinearLayoutCompat {
      */
     public ScrollToolbar(Context context) {
         super(context);
-        loadColors(isDarkTheme());
+        loadColors(isLightTheme());
         init(context);
     }
 
@@ -104,7 +104,7 @@ public class ScrollToolbar extends LinearLayoutCompat {
      * iconColor and disabledIconColor are used only for overflow menu icons. Toolbar buttons use
      * the glow, active and disabled colors.
      */
-    private void loadColors(boolean darkTheme) {
+    private void loadColors(boolean lightTheme) {
         glowColor = ContextCompat.getColor(getContext(), R.color.colorScrollBarGlowButton);
         pressedTint = Color.WHITE;
         pressedBackgroundColor = ContextCompat.getColor(getContext(), R.color.colorToolBarIconDownBackground);
@@ -113,7 +113,7 @@ public class ScrollToolbar extends LinearLayoutCompat {
         activeColor = ContextCompat.getColor(getContext(), R.color.colorToolBarIconActive);
         activeBackgroundColor = ContextCompat.getColor(getContext(), R.color.colorToolBarIconActiveBackground);
         disabledColor = ContextCompat.getColor(getContext(), R.color.colorToolBarIconDisabled);
-        if (darkTheme) {
+        if (lightTheme) {
             iconColor = Color.BLACK;
         } else {
             iconColor = Color.WHITE;
@@ -341,8 +341,8 @@ public class ScrollToolbar extends LinearLayoutCompat {
         });
     }
 
-    private boolean isDarkTheme() {
-        return MainApplication.getDataStore().isDarkTheme();
+    private boolean isLightTheme() {
+        return MainApplication.getDataStore().isLightTheme();
     }
 
     /**
@@ -1026,8 +1026,8 @@ public class ScrollToolbar extends LinearLayoutCompat {
      * color.
      */
     @SuppressLint("RestrictedApi")
-    public void setTheme(boolean dark) {
-        loadColors(dark);
+    public void setTheme(boolean light) {
+        loadColors(light);
 
         setBackgroundResource(R.color.colorToolBarBackground);
 

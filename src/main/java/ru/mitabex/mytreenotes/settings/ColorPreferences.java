@@ -37,9 +37,9 @@ public class ColorPreferences implements ColorSettings {
     public void reload() {
         // The theme is read once per reload. A later theme change has no effect until reload()
         // runs again.
-        boolean darkTheme = generalSettings.isDarkTheme();
+        boolean lightTheme = generalSettings.isLightTheme();
 
-        if (darkTheme) {
+        if (lightTheme) {
             alternatingColor1 = ContextCompat.getColor(context, R.color.lv_BackgroungColor_Alternating1);
             alternatingColor2 = ContextCompat.getColor(context, R.color.lv_BackgroungColor_Alternating2);
             noteTextColor = ContextCompat.getColor(context, R.color.lv_TextColor_Note);

@@ -14,7 +14,7 @@ import ru.mitabex.mytreenotes.R;
 public class GeneralPreferences implements GeneralSettings {
     private final Context context;
     private final SharedPreferences preferences;
-    private boolean darkTheme;
+    private boolean lightTheme;
     private boolean folderMode;
     private int actionLinkNote;
     private boolean showParentFolders;
@@ -46,11 +46,11 @@ public class GeneralPreferences implements GeneralSettings {
         try {
             String str = preferences.getString("pref_key_theme",
                     resources.getString(R.string.preferenceTheme));
-            // "0" selects the dark theme; any other string selects light.
-            darkTheme = str.equals("0");
+            // "0" selects the light theme; any other string selects dark.
+            lightTheme = str.equals("0");
         }
         catch(Exception e) {
-            darkTheme = true;
+            lightTheme = true;
         }
 
         try {
@@ -90,8 +90,8 @@ public class GeneralPreferences implements GeneralSettings {
     }
 
     @Override
-    public boolean isDarkTheme() {
-        return darkTheme;
+    public boolean isLightTheme() {
+        return lightTheme;
     }
 
     @Override

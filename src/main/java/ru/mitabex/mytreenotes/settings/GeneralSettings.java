@@ -7,7 +7,7 @@ public interface GeneralSettings {
     void setCloudGoogleDisk(boolean value);
     void reload();
 
-    boolean isDarkTheme();
+    boolean isLightTheme();
     boolean isFolderMode();
     boolean isShowParentFolders();
     boolean isConfirmExit();

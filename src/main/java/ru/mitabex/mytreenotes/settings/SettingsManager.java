@@ -182,10 +182,10 @@ public class SettingsManager implements AppPreferences {
     }
 
     @Override
-    public boolean isDarkTheme() {
+    public boolean isLightTheme() {
         // Theme and folder mode are booleans derived from the stored string "0"; see
         // GeneralPreferences.
-        return generalSettings.isDarkTheme();
+        return generalSettings.isLightTheme();
     }
 
     @Override

@@ -233,7 +233,7 @@ public class BackupFileRestoreActivity extends DriveSyncActivity implements Conf
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setTheme(this.settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+      this.setTheme(this.settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
       this.setContentView(R.layout.activity_backup_file_restore);
       ScrollToolbar toolbar = new ScrollToolbar(this);
       toolbar.setLargeIcon(this.settings.isToolbarBigIcon());
@@ -260,7 +260,7 @@ public class BackupFileRestoreActivity extends DriveSyncActivity implements Conf
       this.fileAdapter = new BackupListAdapter(this, this.backupItems);
       ListView lvBackup = (ListView)this.findViewById(R.id.listViewBackup);
       lvBackup.setAdapter(this.fileAdapter);
-      int itemResId = this.settings.isDarkTheme() ? R.color.lv_DividerColor : R.color.lv_DividerColor_Dark;
+      int itemResId = this.settings.isLightTheme() ? R.color.lv_DividerColor : R.color.lv_DividerColor_Dark;
       lvBackup.setDivider(ContextCompat.getDrawable(this, itemResId));
       lvBackup.setDividerHeight(1);
       lvBackup.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -181,7 +181,7 @@ public class BaseFileRestoreActivity extends DriveSyncActivity
         super.onCreate(savedInstanceState);
 
         // ВСЕГДА СТАВИМ ТЕМУ ДО setContentView(...) !!!
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
 
         setContentView(R.layout.activity_base_file_restore);
 
@@ -219,7 +219,7 @@ public class BaseFileRestoreActivity extends DriveSyncActivity
 
         ListView lvBackupFiles = findViewById(R.id.listViewBase);
         lvBackupFiles.setAdapter(adapter);
-        lvBackupFiles.setDivider(ContextCompat.getDrawable(this, settings.isDarkTheme() ? R.color.lv_DividerColor : R.color.lv_DividerColor_Dark));
+        lvBackupFiles.setDivider(ContextCompat.getDrawable(this, settings.isLightTheme() ? R.color.lv_DividerColor : R.color.lv_DividerColor_Dark));
         lvBackupFiles.setDividerHeight(1);
 
         lvBackupFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -262,7 +262,7 @@ public class BranchFileRestoreActivity extends DriveSyncActivity
         super.onCreate(savedInstanceState);
 
         // ВСЕГДА СТАВИМ ТЕМУ ДО setContentView(...) !!!
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         setContentView(R.layout.activity_branch_file_restore);
 
         toolbar = new ScrollToolbar(this);
@@ -305,7 +305,7 @@ public class BranchFileRestoreActivity extends DriveSyncActivity
         });
         lvBranchFiles.setAdapter(adapter);
         lvBranchFiles.setDivider(ContextCompat.getDrawable(
-                this, settings.isDarkTheme() ? R.color.lv_DividerColor : R.color.lv_DividerColor_Dark));
+                this, settings.isLightTheme() ? R.color.lv_DividerColor : R.color.lv_DividerColor_Dark));
         lvBranchFiles.setDividerHeight(1);
 
         lvBranchFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {

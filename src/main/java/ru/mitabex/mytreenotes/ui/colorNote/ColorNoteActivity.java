@@ -580,7 +580,7 @@ public class ColorNoteActivity extends AppCompatActivity
         if (AppUtils.finishIfFlagged(this)) return;
 
         // The theme has to be set before setContentView to apply to the inflated layout.
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         
         setContentView(R.layout.activity_color_note);
         ScrollToolbar toolbar = new ScrollToolbar(this);
@@ -617,7 +617,7 @@ public class ColorNoteActivity extends AppCompatActivity
 
         colorsList.setAdapter(colorAdapter);
         colorsList.setDivider(AppCompatResources.getDrawable(this,
-                !settings.isDarkTheme() ? R.color.lv_DividerColor_Dark : R.color.lv_DividerColor));
+                !settings.isLightTheme() ? R.color.lv_DividerColor_Dark : R.color.lv_DividerColor));
         colorsList.setDividerHeight(1);
         colorsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -165,7 +165,7 @@ public class ActionItemsDialog extends DialogFragment {
 
         ListView listView = dlg.getListView();
         // Divider colour and list background follow the app's light or dark theme.
-        if (!MainApplication.getDataStore().isDarkTheme()) {
+        if (!MainApplication.getDataStore().isLightTheme()) {
             listView.setDivider(AppCompatResources.getDrawable(builder.getContext(), R.color.gray_color_Light));
             listView.setBackgroundResource(R.color.popupmenu_background_dark);
         } else {

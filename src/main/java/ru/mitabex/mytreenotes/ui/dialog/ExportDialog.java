@@ -253,7 +253,7 @@ public class ExportDialog extends DialogFragment {
         builder.setIcon(dialogIcon);
         // The icon is tinted light on the dark theme and dark otherwise, so it stays visible on
         // both.
-        if(settings.isDarkTheme()) {
+        if(settings.isLightTheme()) {
             this.tintDrawable(dialogIcon,
                     ContextCompat.getColor(getActivity(), R.color.gray_color_Light));
         } else {

@@ -114,7 +114,7 @@ public class ListDialogFragment extends DialogFragment
 
 		int background;
 		// Divider and background colors follow the light or dark popup setting.
-		if (!MainApplication.getDataStore().isDarkTheme()) {
+		if (!MainApplication.getDataStore().isLightTheme()) {
 
 
 			listView.setDivider(AppCompatResources.getDrawable(builder.getContext(), R.color.gray_color_Light));

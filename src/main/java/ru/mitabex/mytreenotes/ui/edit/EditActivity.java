@@ -954,7 +954,7 @@ public class EditActivity extends AppCompatActivity
         int dividerRes;
         // setTheme has to come before setContentView below, or the inflated views keep the default
         // theme.
-        if (settings.isDarkTheme()) {
+        if (settings.isLightTheme()) {
             setTheme(R.style.MyThemeLight);
             accentColor = Color.RED;
             dividerRes = R.color.lv_DividerColor;
@@ -3140,7 +3140,7 @@ public class EditActivity extends AppCompatActivity
         modifiedLabel.setTextColor(defaultTextColor);
         countLabel.setTextColor(defaultTextColor);
 
-        if (!settings.isDarkTheme()) {
+        if (!settings.isLightTheme()) {
             titleColor = accentDarkColor;
             borderColor = grayLightColor;
             subTextColor = grayDarkColor;
@@ -3246,7 +3246,7 @@ public class EditActivity extends AppCompatActivity
 
         lockCheckBox.setTextColor(textColor);
         // lockLabel follows the theme even on a locked note, unlike the other secondary labels.
-        if (!settings.isDarkTheme()) {
+        if (!settings.isLightTheme()) {
             lockLabel.setTextColor(grayDarkColor);
         } else {
             lockLabel.setTextColor(grayLightColor);
@@ -3714,7 +3714,7 @@ public class EditActivity extends AppCompatActivity
 	        	dateLabelC2.setTextColor(ContextCompat.getColor(this, R.color.green_dark_color));
 	        }else if (reminderLape == 3 || reminderLape == 4) {
 	        	dateLabelC2.setTextColor(ContextCompat.getColor(this, R.color.red_color));
-	        }else if (!settings.isDarkTheme()) {
+	        }else if (!settings.isLightTheme()) {
 	        	dateLabelC2.setTextColor(ContextCompat.getColor(this, R.color.gray_color_Dark));
 			}else {
 	        	dateLabelC2.setTextColor(ContextCompat.getColor(this, R.color.gray_color_Light));
@@ -3863,7 +3863,7 @@ public class EditActivity extends AppCompatActivity
 			editorPrefs = new SearchHighlighter(
 					valueEdit.getEditableText(),
 					commentEdit.getEditableText(),
-					settings.isDarkTheme()
+					settings.isLightTheme()
 			);
 
 			actionBar.setCustomView(bottomToolbar);
@@ -4670,7 +4670,7 @@ public class EditActivity extends AppCompatActivity
             ListView listView;
 
             listView = dialog.getListView();
-            if (!MainApplication.getDataStore().isDarkTheme()) {
+            if (!MainApplication.getDataStore().isLightTheme()) {
                 listView.setDivider(AppCompatResources.getDrawable(builder.getContext(), R.color.gray_color_Light));
                 listView.setBackgroundResource(R.color.popupmenu_background_dark);
             } else {
@@ -4727,7 +4727,7 @@ public class EditActivity extends AppCompatActivity
             ListView listView;
 
             listView = dialog.getListView();
-            if (!MainApplication.getDataStore().isDarkTheme()) {
+            if (!MainApplication.getDataStore().isLightTheme()) {
                 listView.setDivider(AppCompatResources.getDrawable(builder.getContext(), R.color.gray_color_Light));
                 listView.setBackgroundResource(R.color.popupmenu_background_dark);
             } else {

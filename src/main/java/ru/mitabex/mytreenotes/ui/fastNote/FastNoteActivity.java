@@ -149,7 +149,7 @@ public class FastNoteActivity extends AppCompatActivity
             }
             // colorize the ListView background & divider:
             ListView lv = alertDialog.getListView();
-            if (!MainApplication.getDataStore().isDarkTheme()) {
+            if (!MainApplication.getDataStore().isLightTheme()) {
                 lv.setDivider(AppCompatResources.getDrawable(builder.getContext(), R.color.gray_color_Light));
                 lv.setBackgroundResource(R.color.popupmenu_background_dark);
             } else {
@@ -219,7 +219,7 @@ public class FastNoteActivity extends AppCompatActivity
             }
             // colorize the ListView background & divider:
             ListView lv = alertDialog.getListView();
-            if (!MainApplication.getDataStore().isDarkTheme()) {
+            if (!MainApplication.getDataStore().isLightTheme()) {
                 lv.setDivider(AppCompatResources.getDrawable(builder.getContext(), R.color.gray_color_Light));
                 lv.setBackgroundResource(R.color.popupmenu_background_dark);
             } else {
@@ -515,7 +515,7 @@ public class FastNoteActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         setContentView(R.layout.activity_fast_note);
 
         scrollView = findViewById(R.id.fastnote_scrollViewEdit);

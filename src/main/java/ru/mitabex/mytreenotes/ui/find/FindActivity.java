@@ -424,7 +424,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme must be set before setContentView, or the layout inflates with the default
         // theme.
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         final int orientation = getResources().getConfiguration().orientation;
         // The side value pane and the splitter are looked up by id and null-checked, so either
         // layout may leave them out.
@@ -667,7 +667,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
             valueTextView.setTextColor(settings.getNoteTextColor());
         }
         final ListDividerDecoration itemDecoration;
-        if (settings.isDarkTheme()) {
+        if (settings.isLightTheme()) {
             itemDecoration = new ListDividerDecoration(1, ContextCompat.getColor(this, R.color.lv_DividerColor));
         } else {
             itemDecoration = new ListDividerDecoration(1, ContextCompat.getColor(this, R.color.lv_DividerColor_Dark));
@@ -1680,7 +1680,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
                 alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
             final ListView listView = alertDialog.getListView();
-            if (!MainApplication.getDataStore().isDarkTheme()) {
+            if (!MainApplication.getDataStore().isLightTheme()) {
                 listView.setDivider(ContextCompat.getDrawable(builder.getContext(), R.color.gray_color_Light));
                 listView.setBackgroundResource(R.color.popupmenu_background_dark);
             } else {
@@ -1720,7 +1720,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
                 alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
             final ListView listView = alertDialog.getListView();
-            if (!MainApplication.getDataStore().isDarkTheme()) {
+            if (!MainApplication.getDataStore().isLightTheme()) {
                 listView.setDivider(ContextCompat.getDrawable(builder.getContext(), R.color.gray_color_Light));
                 listView.setBackgroundResource(R.color.popupmenu_background_dark);
             } else {

@@ -144,7 +144,7 @@ public class GroupSettingsActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+		setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
 		setContentView(R.layout.activity_group_settings);
 
         childCheckBox = (CheckBox)findViewById(R.id.groupSetCheckBoxChild);

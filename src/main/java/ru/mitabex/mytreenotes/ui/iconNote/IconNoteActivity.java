@@ -445,7 +445,7 @@ public class IconNoteActivity extends AppCompatActivity implements ConfirmDialog
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         setContentView(R.layout.activity_icon_note);
         // Where currentIcon and currentColor come from, by priority: restored instance state, then
         // intent extras, then stored preferences, then defaults. Each later source fills only a

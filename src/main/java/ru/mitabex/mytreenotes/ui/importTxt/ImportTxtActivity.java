@@ -197,7 +197,7 @@ public class ImportTxtActivity extends AppCompatActivity implements ImportTxtVie
         super.onCreate(savedInstanceState);
 
         // The theme is set before setContentView so the layout inflates with it.
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         setContentView(R.layout.activity_import_txt);
 
         // The presenter must exist before loadFiles or any menu action runs.
@@ -225,7 +225,7 @@ public class ImportTxtActivity extends AppCompatActivity implements ImportTxtVie
         ListView listView = findViewById(R.id.listViewImportTxt);
         listView.setAdapter(fileAdapter);
         listView.setDivider(ContextCompat.getDrawable(ImportTxtActivity.this,
-                settings.isDarkTheme() ? R.color.lv_DividerColor : R.color.lv_DividerColor_Dark));
+                settings.isLightTheme() ? R.color.lv_DividerColor : R.color.lv_DividerColor_Dark));
         listView.setDividerHeight(1);
 
         // After recreation, the saved list is shown instead of asking the presenter to load the

@@ -420,7 +420,7 @@ public class KeywordActivity extends AppCompatActivity implements ConfirmDialog.
             return;
         }
         // Apply the theme
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         // setTheme above must run before this, because the views are inflated with the theme
         // active at this point.
         setContentView(R.layout.activity_keyword);
@@ -451,7 +451,7 @@ public class KeywordActivity extends AppCompatActivity implements ConfirmDialog.
         // by notifyDataSetChanged.
         keywordAdapter = new KeywordListAdapter(this, keywords);
         listView.setAdapter(keywordAdapter);
-        if (!settings.isDarkTheme()) {
+        if (!settings.isLightTheme()) {
             listView.setDivider(androidx.appcompat.content.res.AppCompatResources.getDrawable(this,
                     R.color.lv_DividerColor_Dark));
         } else {

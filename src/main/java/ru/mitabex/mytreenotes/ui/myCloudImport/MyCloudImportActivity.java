@@ -333,7 +333,7 @@ public class MyCloudImportActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         setContentView(R.layout.activity_mycloudimport);
 
         codewordRadio = (RadioButton) findViewById(R.id.amci_rb_codeword);

@@ -202,7 +202,7 @@ public class MyPassword extends AppCompatActivity implements View.OnClickListene
         // If the app is flagged to close, stop before any layout or listener is set up.
         if (AppUtils.finishIfFlagged(this)) return;
         passwordActive = false;
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         setContentView(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
                 R.layout.activity_mypassword : R.layout.activity_mypassword_h);
 
@@ -216,7 +216,7 @@ public class MyPassword extends AppCompatActivity implements View.OnClickListene
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {
-                if (!settings.isDarkTheme())
+                if (!settings.isLightTheme())
                     mainLayout.setBackgroundResource(R.drawable.mypassword_activity_gradient_dark);
                 else mainLayout.setBackgroundResource(R.drawable.mypassword_activity_gradient_light);
             } catch (Exception ignored) {

@@ -254,7 +254,7 @@ public class ReminderViewActivity extends AppCompatActivity implements ListDialo
         super.onCreate(savedInstanceState);
 
         // Устанавливаем тему приложения
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
 
         // Устанавливаем основную разметку
         setContentView(R.layout.activity_reminder_view);
@@ -326,7 +326,7 @@ public class ReminderViewActivity extends AppCompatActivity implements ListDialo
         }
 
         // Устанавливаем цвета заливки
-        if (!settings.isDarkTheme()) {
+        if (!settings.isLightTheme()) {
             lLayoutDateEvent.setBackgroundResource(R.color.reminderView_DateEvent_background_Dark);
             textViewTime.setTextColor(ContextCompat.getColor(this, R.color.schedulerBackgroundSelectedCursor_Dark));
             textViewDateEvent.setTextColor(ContextCompat.getColor(this, R.color.white_color));

@@ -944,8 +944,8 @@ public class SchedulerActivity extends AppCompatActivity
         }
         loadHistory();
         // The theme is set before setContentView so that the inflated views pick it up.
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
-        colorScheme = new SchedulerColors(this, settings.isDarkTheme());
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        colorScheme = new SchedulerColors(this, settings.isLightTheme());
         setContentView(R.layout.activity_scheduler);
         overridePendingTransition(0, 0);
         toolBar = new ScrollToolbar(this);
@@ -984,7 +984,7 @@ public class SchedulerActivity extends AppCompatActivity
         args.putInt("startDayOfWeek", c.getFirstDayOfWeek());
         args.putBoolean("sixWeeksInCalendar", false);
         args.putBoolean("enableClickOnDisabledDates", true);
-        args.putInt("themeResource", settings.isDarkTheme() ?
+        args.putInt("themeResource", settings.isLightTheme() ?
                 R.style.CaldroidDefault : R.style.CaldroidDefaultDark);
         caldroidFragment.setArguments(args);
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
@@ -1035,7 +1035,7 @@ public class SchedulerActivity extends AppCompatActivity
         });
         // Runs only after the adapter and listView exist, since reloading refreshes both.
         reloadEvents();
-        listView.setDivider(settings.isDarkTheme() ?
+        listView.setDivider(settings.isLightTheme() ?
                 AppCompatResources.getDrawable(this, R.color.gray_color) :
                 AppCompatResources.getDrawable(this, R.color.gray_color));
         listView.setDividerHeight(1);

@@ -54,7 +54,7 @@ public class SchedulerAdapter extends BaseAdapter {
         blackColor = ContextCompat.getColor(context, R.color.black_color);
         whiteColor = ContextCompat.getColor(context, R.color.white_color);
 
-        if (!settings.isDarkTheme()) {
+        if (!settings.isLightTheme()) {
             timeTextColor = ContextCompat.getColor(context, R.color.schedulerTextColorTime_Dark);
             dateTextColor = blackColor;
             groupBackground = R.color.gray_color_Dark;

@@ -154,7 +154,7 @@ public class SchedulerFilterDialog extends DialogFragment
 
             ListView listView =	alertDialog.getListView();
             // Divider and list background colors follow the light or dark theme.
-            if (!MainApplication.getDataStore().isDarkTheme())
+            if (!MainApplication.getDataStore().isLightTheme())
             {
                 listView.setDivider(AppCompatResources.getDrawable(builder.getContext(), R.color.gray_color_Light));
                 listView.setBackgroundResource(R.color.popupmenu_background_dark);

@@ -45,7 +45,7 @@ public class FragmentPreferences extends AppCompatActivity {
      */
     private void saveResultAndFinish() {
         Intent data = new Intent();
-        data.putExtra("themeChange", settings.isDarkTheme() != oldTheme);
+        data.putExtra("themeChange", settings.isLightTheme() != oldTheme);
         data.putExtra("folderModeChange", settings.isFolderMode() != oldFolderMode);
         setResult(RESULT_OK, data);
         finish();
@@ -81,7 +81,7 @@ public class FragmentPreferences extends AppCompatActivity {
             return;
         }
         // The theme must be applied before setContentView, or the inflated layout will not use it.
-        if (settings.isDarkTheme()) {
+        if (settings.isLightTheme()) {
             setTheme(R.style.MyThemeLight);
         } else {
             setTheme(R.style.MyThemeDark);
@@ -93,7 +93,7 @@ public class FragmentPreferences extends AppCompatActivity {
             oldTheme = savedInstanceState.getBoolean("oldTheme");
             oldFolderMode = savedInstanceState.getBoolean("oldFolderMode");
         } else {
-            oldTheme = settings.isDarkTheme();
+            oldTheme = settings.isLightTheme();
             oldFolderMode = settings.isFolderMode();
         }
 

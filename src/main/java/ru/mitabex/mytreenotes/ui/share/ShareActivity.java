@@ -632,7 +632,7 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
 
         setContentView(R.layout.activity_share);
 
@@ -1010,7 +1010,7 @@ public class ShareActivity extends AppCompatActivity {
 
             ListView listView = dialog.getListView();
             int backgroundPopupMenu;
-            if (!MainApplication.getDataStore().isDarkTheme()) {
+            if (!MainApplication.getDataStore().isLightTheme()) {
                 listView.setDivider(AppCompatResources.getDrawable(builder.getContext(), R.color.gray_color_Light));
                 backgroundPopupMenu = R.color.popupmenu_background_dark;
             } else {

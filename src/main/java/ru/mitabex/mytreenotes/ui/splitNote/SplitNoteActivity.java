@@ -111,7 +111,7 @@ public class SplitNoteActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
         setContentView(R.layout.activity_split_note);
 
         toolbar = new ScrollToolbar(this);

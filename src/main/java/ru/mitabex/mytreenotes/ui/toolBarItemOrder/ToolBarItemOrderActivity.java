@@ -43,7 +43,7 @@ public class ToolBarItemOrderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
 
         setContentView(R.layout.activity_toolbar_order);
 
@@ -65,7 +65,7 @@ public class ToolBarItemOrderActivity extends AppCompatActivity {
 
         ListView listView = findViewById(R.id.listViewBackup);
         listView.setAdapter(adapter);
-        Drawable divider = ContextCompat.getDrawable(this, settings.isDarkTheme() ? R.color.lv_DividerColor : R.color.lv_DividerColor_Dark);
+        Drawable divider = ContextCompat.getDrawable(this, settings.isLightTheme() ? R.color.lv_DividerColor : R.color.lv_DividerColor_Dark);
         listView.setDivider(divider);
         listView.setDividerHeight(1);
         listView.setOnItemClickListener((parent, view, position, id) -> onListItemClick(parent, view, position, id));

@@ -54,7 +54,7 @@ public class ToolBarItemOrderAdapter extends BaseAdapter {
         // The first row is selected by default; an empty list gets -1, meaning no selection.
         setSelectedPosition(items.size() > 0 ? 0 : -1);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        iconColor = settings.isDarkTheme() ?  0xff000000 : ContextCompat.getColor(context, R.color.colorToolBarIconControlEnable);
+        iconColor = settings.isLightTheme() ?  0xff000000 : ContextCompat.getColor(context, R.color.colorToolBarIconControlEnable);
     }
 
     void setSelectedPosition(int selectedPosition) {

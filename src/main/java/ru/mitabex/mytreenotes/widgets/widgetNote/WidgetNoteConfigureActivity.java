@@ -87,7 +87,7 @@ public class WidgetNoteConfigureActivity extends Activity implements PasswordDia
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTheme(settings.isDarkTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
+        setTheme(settings.isLightTheme() ? R.style.MyThemeLight : R.style.MyThemeDark);
 
         // Setting cancel first means backing out, or any early finish(), makes the host discard
         // the new widget. Only the add button replaces this with RESULT_OK.

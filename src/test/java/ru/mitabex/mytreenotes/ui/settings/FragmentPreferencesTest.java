@@ -208,7 +208,7 @@ public class FragmentPreferencesTest {
     public void themeChoiceSwitchesToTheDarkStyles() {
         open();
         ((ListPreference) fragment.findPreference("pref_key_theme")).setValue("1");
-        assertFalse(MainApplication.getDataStore().isDarkTheme());
+        assertFalse(MainApplication.getDataStore().isLightTheme());
     }
 
     @Test
