@@ -779,7 +779,7 @@ public class NoteStorage {
      * @param is the input stream to check
      * @return true if the stream is encrypted, false otherwise
      */
-    public boolean isUnencryptedStream(InputStream is) {
+    public boolean isEncryptedStream(InputStream is) {
         boolean res = false;
 
         try {
@@ -808,7 +808,7 @@ public class NoteStorage {
         if (fl.length() <= 56) return false;
         try {
             FileInputStream filin = new FileInputStream(fl);
-            if (isUnencryptedStream(filin)) {
+            if (isEncryptedStream(filin)) {
                 res = true;
             }
         } catch (IOException e) {

@@ -251,7 +251,7 @@ public abstract class DriveSyncActivity extends AppCompatActivity
                         } else {
                             DriveContents driveContents = fileContentsResult.getDriveContents();
                             InputStream inputStream = driveContents.getInputStream();
-                            noteItem.setSelected(NoteStorage.getInstance().isUnencryptedStream(inputStream));
+                            noteItem.setSelected(NoteStorage.getInstance().isEncryptedStream(inputStream));
                             driveContents.discard(driveClient);
                         }
                         fileList.add(noteItem);
@@ -339,7 +339,7 @@ public abstract class DriveSyncActivity extends AppCompatActivity
                     } else {
                         DriveContents driveContents = fileContentsResult.getDriveContents();
                         InputStream inputStream = driveContents.getInputStream();
-                        noteItem.setSelected(NoteStorage.getInstance().isUnencryptedStream(inputStream));
+                        noteItem.setSelected(NoteStorage.getInstance().isEncryptedStream(inputStream));
                         driveContents.discard(driveClient);
                     }
                     fileList.add(noteItem);
