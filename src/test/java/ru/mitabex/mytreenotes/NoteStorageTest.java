@@ -109,6 +109,22 @@ public class NoteStorageTest {
     }
 
     @Test
+    public void aTreeTheSerializerRefusesIsNotSavedOverTheDatabase() {
+        MyNote tree = sampleTree();
+        assertTrue(storage.saveDatabase(tree));
+        MyNote child = new MyNote();
+        child.setId(MyNote.generateId());
+        child.setTitle("Bad \u0001 title");
+        tree.getChildren().get(0).addChildBottom(child);
+
+        assertFalse(storage.saveDatabase(tree));
+        child.delete();
+        MyNote loaded = new MyNote(null);
+        assertEquals(StorageStatus.OK, storage.loadDatabase(loaded));
+        assertSameTree(tree, loaded);
+    }
+
+    @Test
     public void shortBrokenOrNewerFilesAreRefused() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         String path = new File(context.getFilesDir(), "import.mtnt").getPath();
