@@ -16,6 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import ru.mitabex.mytreenotes.AppUtils;
 import ru.mitabex.mytreenotes.MainActivity;
 import ru.mitabex.mytreenotes.MainApplication;
 import ru.mitabex.mytreenotes.MyNote;
+import ru.mitabex.mytreenotes.NoteItem;
 import ru.mitabex.mytreenotes.R;
 import ru.mitabex.mytreenotes.date.BackupCreatorTest;
 import ru.mitabex.mytreenotes.date.StoragePaths;
@@ -73,6 +77,34 @@ public class BaseFileRestoreActivityTest {
         BackupFileRestoreActivityTest.pressForRow(screen, list, exported.getName(), 1030);
         assertFalse(exported.exists());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDriveEntryDeletedAboveTheSelectionLeavesTheSameFileSelected() throws Exception {
+        BackupCreatorTest.storageOfThisTest();
+        File newer = new File(StoragePaths.getExchangePath(), "new_base.mtnt");
+        File older = new File(StoragePaths.getExchangePath(), "old_base.mtnt");
+        BackupFileRestoreActivityTest.write(newer, BackupFileRestoreActivityTest.tree("New"), null);
+        BackupFileRestoreActivityTest.write(older, BackupFileRestoreActivityTest.tree("Old"), null);
+        newer.setLastModified(1_100_000_000_000L);
+        older.setLastModified(1_000_000_000_000L);
+        BaseFileRestoreActivity screen = Robolectric.buildActivity(BaseFileRestoreActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.listViewBase);
+        NoteItem onDrive = new NoteItem("cloud_base.mtnt", new Date(1_200_000_000_000L));
+        onDrive.setType(AppUtils.storedIntB);
+        onDrive.setTag("cloudFileId");
+        screen.onFilesLoaded(new ArrayList<>(Arrays.asList(onDrive)), true);   // the drive listing arrives
+        assertEquals(0, BackupFileRestoreActivityTest.rowOf(list, onDrive.getName()));
+
+        int row = BackupFileRestoreActivityTest.rowOf(list, newer.getName());
+        list.performItemClick(null, row, row);
+        screen.onFileDeleted("cloudFileId", true);                              // its delete finishes
+        screen.findViewById(1020).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(newer.getPath(), shadowOf(screen).getResultIntent().getStringExtra("baseFileName"));
     }
 
     @Test
