@@ -113,6 +113,17 @@ public class ImportTxtActivityTest {
     }
 
     @Test
+    public void aUtf8FileWithALetterAcrossTheFirst512BytesComesThroughIntact() throws IOException {
+        String text = "Shopping list\n" + "Купить молоко, хлеб и сыр.\n".repeat(10) + "Купить молоко, хлеб и сыр.";
+        write(utf8File, text, StandardCharsets.UTF_8);      // byte 511 starts a two-byte letter
+        ImportTxtActivity screen = open();
+        importAll(screen, false, false, false);
+
+        assertEquals("a.txt", root.getChildren().get(1).getTitle());
+        assertEquals(text, root.getChildren().get(1).getValue());
+    }
+
+    @Test
     public void withoutOptionsFilesKeepTheirNamesAndPlaceAndStay() {
         ImportTxtActivity screen = open();
         importAll(screen, false, false, false);
