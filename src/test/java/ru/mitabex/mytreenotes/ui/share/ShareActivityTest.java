@@ -131,4 +131,26 @@ public class ShareActivityTest {
         showPreview(screen);
         assertEquals("Alpha\n------\nfirst\n======\nBeta\n------\nsecond\n======\n", preview(screen));
     }
+
+    @Test
+    public void aSelectionSharedFromTheTopLevelGoesWithAnEmptySubject() {
+        NoteNavigator.previousNote = null;
+        NoteNavigator.markChecked(alpha);
+        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        screen.findViewById(MENU_SHARE).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Alpha\n------\nfirst\n======\n", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aChildSelectedBeforeItsParentIsWrittenOnce() {
+        NoteNavigator.markChecked(beta);
+        NoteNavigator.markChecked(alpha);
+        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        check(screen, R.id.dialogShare_cbLevels, true);
+        showPreview(screen);
+        assertEquals("Alpha\n------\nfirst\n======\nBeta\n------\nsecond\n======\n", preview(screen));
+    }
 }
