@@ -175,6 +175,15 @@ public class FindActivityTest {
     }
 
     @Test
+    public void gotoWithNoSelectedNoteStaysOnTheScreen() {
+        FindActivity screen = controller().get();
+        search(screen, "milk");
+        screen.findViewById(MENU_GOTO).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.pref_title_note_image_path_not_set), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void historyAndSuggestionsAreKeptEncryptedAndComeBack() throws Exception {
         ActivityController<FindActivity> first = controller();
         search(first.get(), "milk");
