@@ -1,6 +1,7 @@
 package ru.mitabex.mytreenotes.ui.reminderView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
@@ -153,5 +156,16 @@ public class ReminderViewActivityTest {
         assertTrue(close.get().isFinishing());
         assertNotEquals(Activity.RESULT_OK, shadowOf(close.get()).getResultCode());
         assertEquals(0L, note.getReminderDone());
+    }
+
+    @Test
+    public void recreatedWithoutItsNoteTheScreenClosesAndDropsThePendingReminder() {
+        NoteNavigator.previousNote = null;
+        SharedPreferences pending = RuntimeEnvironment.getApplication().getSharedPreferences("reminder_newintent", Context.MODE_PRIVATE);
+        pending.edit().putString("keyReminderId", "n1").commit();
+
+        ReminderViewActivity screen = Robolectric.buildActivity(ReminderViewActivity.class).setup(new Bundle()).get();
+        assertTrue(screen.isFinishing());
+        assertFalse(pending.contains("keyReminderId"));
     }
 }
