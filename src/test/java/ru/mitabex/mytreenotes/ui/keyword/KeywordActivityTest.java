@@ -14,8 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.text.DateFormat;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +107,18 @@ public class KeywordActivityTest {
         AlertDialog dialog = dialog(screen, "templateSelect");
         dialog.getListView().performItemClick(null, 1, 1);
         assertEquals(DateTemplate.TEMPLATE_FORMATS[1], result(screen));
+    }
+
+    @Test
+    public void aTemplateWithWordLabelsShowsTheLabelAndTheDate() {
+        KeywordActivity screen = start("");
+        screen.findViewById(TEMPLATE).performClick();
+        dialog(screen, "templateSelect").getListView().performItemClick(null, 6, 6);
+        ListView list = screen.findViewById(R.id.listViewKeyword);
+        View row = list.getAdapter().getView(0, null, list);
+        String text = ((TextView) row.findViewById(R.id.keyword_lv_tvRow)).getText().toString();
+        String date = DateFormat.getDateInstance(DateFormat.FULL).format(new Date());
+        assertTrue(text, text.startsWith(screen.getString(R.string.word_date) + ": " + date + "\n"));
     }
 
     @Test
