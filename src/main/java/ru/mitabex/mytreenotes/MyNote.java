@@ -527,7 +527,7 @@ public class MyNote {
         created = 0;
         updated = 0;
 
-        MyNote copyFromNote = fromNote.getChildCount() > 0 ? (MyNote) fromNote.getChildren().get(0) : null;
+        MyNote copyFromNote = fromNote.getChildCount() > 0 ? fromNote.getChildren().get(0) : null;
         if (copyFromNote != null) {
             switch (method) {
                 case 0:                                              // copy with new ids

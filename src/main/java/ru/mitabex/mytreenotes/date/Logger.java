@@ -67,7 +67,7 @@ public final class Logger {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy HH:mm:ss", Locale.getDefault());
                 String text = sdf.format(new Date()) + loc + "\t" + msg + "\n";
                 int maxsize = 100000;
-                int reqSize = (int) (maxsize - text.getBytes().length);
+                int reqSize = maxsize - text.getBytes().length;
                 byte[] bytes = new byte[reqSize < 0 ? 0 : (reqSize > offset ? (int) offset : reqSize)];
                 rf.readFully(bytes);
                 rf.setLength(0);

@@ -36,7 +36,7 @@ public abstract class NoteItemAdapter<V extends NoteViewHolder> extends NoteBase
     }
 
     public void bindNote(V holder, int position) {
-        MyNote note = (MyNote) notes.get(position);
+        MyNote note = notes.get(position);
         // Any checked note puts the whole list into selection mode.
         boolean selectionMode = !NoteNavigator.checkedIds.isEmpty();
 

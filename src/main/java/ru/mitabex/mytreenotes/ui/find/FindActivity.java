@@ -628,7 +628,7 @@ public class FindActivity extends AppCompatActivity implements ItemStyleListener
         if (splitterLayout != null && splitterLine != null && resultList != null) {
             // Width is kept in the default preferences. When no width is saved, the default is
             // half the screen width.
-            resultList.getLayoutParams().width = preferences.getInt("lvFindSplitterPosition", (int) (getResources().getDisplayMetrics().widthPixels / 2));
+            resultList.getLayoutParams().width = preferences.getInt("lvFindSplitterPosition", getResources().getDisplayMetrics().widthPixels / 2);
             resultList.requestLayout();
             // Dragging the splitter resizes the result list and remembers its width
             splitterLayout.setOnTouchListener(new View.OnTouchListener() {

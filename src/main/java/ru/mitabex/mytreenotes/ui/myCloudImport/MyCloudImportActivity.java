@@ -418,7 +418,7 @@ public class MyCloudImportActivity extends AppCompatActivity {
 
         parentFolderScroll = (HorizontalScrollView) findViewById(R.id.amci_Scroll_parent_folder);
         TextView parentFolderText = (TextView) findViewById(R.id.amci_TextView_parent_folder);
-        View parentFolderViewDiv = (View) findViewById(R.id.amci_View_parent_folder_separator);
+        View parentFolderViewDiv = findViewById(R.id.amci_View_parent_folder_separator);
         // The parent path is shown only when both previousNote and currentNote are set.
         boolean isFake = (NoteNavigator.previousNote == null || NoteNavigator.currentNote == null);
         if(settings.isShowParentFolders() && !isFake) {

@@ -843,7 +843,7 @@ public class ShareActivity extends AppCompatActivity {
         previewEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getEditingFontSize());
 
         parentFolderScroll = (HorizontalScrollView) findViewById(R.id.share_Scroll_parent_folder);
-        final View parentFolderSeparator = (View) findViewById(R.id.share_View_parent_folder_separator);
+        final View parentFolderSeparator = findViewById(R.id.share_View_parent_folder_separator);
         final TextView parentFolderTextView = (TextView) findViewById(R.id.share_textview_parent_folder);
 
         boolean wrongMode = NoteNavigator.previousNote == null || NoteNavigator.currentNote == null;
