@@ -56,6 +56,15 @@ public final class DateUtils {
 
     private static final long MILLIS_PER_DAY = 86400000L;
 
+    /**
+     * Whole days from one local midnight to another, each moved by its own zone offset, so a
+     * daylight-saving change in between does not cut a day off the count.
+     */
+    private static int daysBetween(Calendar calendar, Date from, Date to) {
+        return (int) ((to.getTime() + calendar.getTimeZone().getOffset(to.getTime())
+                - from.getTime() - calendar.getTimeZone().getOffset(from.getTime())) / MILLIS_PER_DAY);
+    }
+
     // Convert long to date
     public static Date toDate(long time_millis) { return new Date(time_millis); }
 
@@ -330,8 +339,7 @@ public final class DateUtils {
                         // Whole days since the missed occurrence. Example: today Mar 10,
                         // occurrence Mar 7 gives 3, and reminderIndex becomes -3 to mark it as
                         // missed.
-                        dayCount = (int) ((timeDateToday.getTime() + calendar.getTimeZone().getOffset(timeDateToday.getTime())
-                                - datePrevious.getTime() - calendar.getTimeZone().getOffset(datePrevious.getTime())) / MILLIS_PER_DAY);
+                        dayCount = daysBetween(calendar, datePrevious, timeDateToday);
                     } else {
                         dayCount = 0;
                     }
@@ -359,8 +367,7 @@ public final class DateUtils {
                         - timeDateToday.getTime()) / MILLIS_PER_DAY);
                 dateText = "";
             } else if (datePrevious.getTime() >= timeDateNow.getTime()) {
-                reminderIndex = (int) ((datePrevious.getTime() + calendar.getTimeZone().getOffset(datePrevious.getTime())
-                        - timeDateToday.getTime() - calendar.getTimeZone().getOffset(timeDateToday.getTime())) / MILLIS_PER_DAY);
+                reminderIndex = daysBetween(calendar, timeDateToday, datePrevious);
                 dateText = reminderPrimary;
             } else {
                 dateText = reminderPrimary;
@@ -392,8 +399,7 @@ public final class DateUtils {
                     reminderDateLine = "";
                     // Outside the day sheet a postponed reminder reports the days until the
                     // postponed date.
-                    reminderIndex = (int) ((dateAt.getTime() + calendar.getTimeZone().getOffset(dateAt.getTime())
-                            - timeDateToday.getTime() - calendar.getTimeZone().getOffset(timeDateToday.getTime())) / MILLIS_PER_DAY);
+                    reminderIndex = daysBetween(calendar, timeDateToday, dateAt);
                     reminderPrimary = DateTemplate.applyTemplate(template, 1, dateAt);
                     reminderAdditional = reminderSecondary + "\n" + reminderPrimary;
                     reminderSecondary = "";
@@ -412,8 +418,7 @@ public final class DateUtils {
                                         getString(R.string.text_notify_next);
                         reminderAdditional = reminderAdditional + "\n" +
                                 formatDayTitle(dateNext.getTime());
-                        int nextDays = (int) ((dateNext.getTime() + calendar.getTimeZone().getOffset(dateNext.getTime())
-                                - timeDateToday.getTime() - calendar.getTimeZone().getOffset(timeDateToday.getTime())) / MILLIS_PER_DAY);
+                        int nextDays = daysBetween(calendar, timeDateToday, dateNext);
                         reminderAdditional = reminderAdditional + "\n" +
                                 MainApplication.getAppContext().getResources().
                                         getQuantityString(R.plurals.plurals_text_notify_next_days,
@@ -431,16 +436,14 @@ public final class DateUtils {
                         } else if (dateNext.getTime() < timeDateNow.getTime()) {
                             reminderIndex = dayCount;
                         } else {
-                            reminderIndex = (int) ((dateNext.getTime() + calendar.getTimeZone().getOffset(dateNext.getTime())
-                                    - timeDateToday.getTime() - calendar.getTimeZone().getOffset(timeDateToday.getTime())) / MILLIS_PER_DAY);
+                            reminderIndex = daysBetween(calendar, timeDateToday, dateNext);
                         }
                         heading = MainApplication.getAppContext().getResources().
                                 getQuantityString(R.plurals.plurals_text_notify_next_days,
                                         reminderIndex, reminderIndex);
                         reminderPrimary = DateTemplate.applyTemplate(template, 1, dateNext);
                     } else {
-                        reminderIndex = (int) ((dateAt.getTime() + calendar.getTimeZone().getOffset(dateAt.getTime())
-                                - timeDateToday.getTime() - calendar.getTimeZone().getOffset(timeDateToday.getTime())) / MILLIS_PER_DAY);
+                        reminderIndex = daysBetween(calendar, timeDateToday, dateAt);
                         heading = MainApplication.getAppContext().getResources().
                                 getString(R.string.word_completed) + ":";
                         reminderPrimary = DateTemplate.applyTemplate(template, 1,
