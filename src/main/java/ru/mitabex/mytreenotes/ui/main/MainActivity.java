@@ -1887,7 +1887,7 @@ public class MainActivity extends AppCompatActivity implements
                 MyNote tmpSelected = MyNote.snapshot(NoteSelection.parentNote);
                 MyNote tmpNote = MyNote.snapshot(note);
 
-                note.setDone(!note.isShared());
+                note.setDone(!note.isDone());
                 note.save();
 
                 if (NoteSelection.parentNote.isEditable()) {
