@@ -1,6 +1,7 @@
 package ru.mitabex.mytreenotes.ui.splitNote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
@@ -23,8 +24,7 @@ import ru.mitabex.mytreenotes.R;
 @RunWith(RobolectricTestRunner.class)
 public class SplitNoteActivityTest {
 
-    @Test
-    public void switchedOnDividersSplitTheNoteIntoChildNotes() {
+    private static MyNote openNote() {
         MyNote root = new MyNote();
         root.setId(MyNote.generateId());
         MainApplication.setCurrentNote(root);
@@ -33,11 +33,21 @@ public class SplitNoteActivityTest {
         note.setValue("a\nb\nc");
         root.addChildBottom(note);
         NoteNavigator.previousNote = note;
+        return note;
+    }
 
+    private static SplitNoteActivity openWithFirstDividerOn() {
         SplitNoteActivity activity = Robolectric.buildActivity(SplitNoteActivity.class).setup().get();
         LinearLayout items = activity.findViewById(R.id.LinearLayoutItems);
         assertEquals(5, items.getChildCount());
         ((Switch) ((LinearLayout) items.getChildAt(1)).getChildAt(0)).performClick();
+        return activity;
+    }
+
+    @Test
+    public void switchedOnDividersSplitTheNoteIntoChildNotes() {
+        MyNote note = openNote();
+        SplitNoteActivity activity = openWithFirstDividerOn();
         assertEquals("2", ((TextView) activity.findViewById(105)).getText().toString());
         activity.findViewById(110).performClick();
 
@@ -49,5 +59,17 @@ public class SplitNoteActivityTest {
         NoteStorage.getInstance().readDatabaseFile(saved,
                 new File(activity.getFilesDir(), "MyTreeNotes.mtnt").getPath(), false);
         assertEquals(2, MyNote.findById(saved, note.getId()).getChildCount());
+    }
+
+    @Test
+    public void aFailedSaveRollsTheTreeBackWithoutTheNewParts() {
+        String id = openNote().getId();
+        SplitNoteActivity activity = openWithFirstDividerOn();
+        // A folder in the temporary file's place makes the save fail.
+        new File(activity.getFilesDir(), "TempTreeNotes.mtnt").mkdirs();
+        activity.findViewById(110).performClick();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(0, MyNote.findById(MainApplication.getCurrentNote(), id).getChildCount());
     }
 }
